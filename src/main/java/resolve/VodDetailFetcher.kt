@@ -1,0 +1,45 @@
+package resolve
+
+import com.alletec.doris.sdk.playback.PlaybackResponse
+import com.galrefen.sdk.android.source.SourceResolverImpl
+
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * Rx [Function] that **fetches VOD playback detail** from the playback service once the
+ * PAL nonce is known.
+ *
+ * The request headers are created from the nonce, and the video API version is taken
+ * from the resolver's settings.
+ *
+ * @param contentId The VOD content identifier to fetch detail for.
+ * @property resolver The parent [SourceResolverImpl] providing the playback service and
+ *   header factory dependencies.
+ */
+internal class VodDetailFetcher(
+    private val resolver: SourceResolverImpl,
+    private val contentId: Int?,
+) : Function<String, Flowable<PlaybackResponse.VodDetail>> {
+
+    /**
+     * Fetches the [PlaybackResponse.VodDetail] using the provided PAL nonce.
+     *
+     * @param palNonce The PAL nonce used to create the request headers.
+     * @return A [Flowable] that emits the [PlaybackResponse.VodDetail] on success.
+     */
+    override fun apply(palNonce: String): Flowable<PlaybackResponse.VodDetail> {
+        // Headers are rebuilt on every apply, so each nonce emission gets its own header set tied
+        // to that nonce.
+        val requestHeaders = resolver.playbackHeaderFactory.create(palNonce)
+
+        // contentId may be null and is forwarded as is; the video API version is read from
+        // settings on each call, not captured earlier.
+        return resolver.playbackService.fetchVodDetail(
+            contentId,
+            requestHeaders,
+            resolver.settings.videoApiVersion
+        )
+    }
+
+}
