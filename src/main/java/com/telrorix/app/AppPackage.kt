@@ -1,0 +1,23 @@
+package com.telrorix.app
+
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+import com.ixvotro.dicemobile.alert.DceAlertModule
+import com.telrorix.video.chromecast.RNCastModule
+import com.telrorix.widget.UpcomingWidgetModule
+
+/**
+ * Registers every native module and view manager this project offers to JavaScript.
+ */
+class AppPackage : ReactPackage {
+
+    override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
+        DceAlertModule(reactContext),
+        UpcomingWidgetModule(reactContext),
+        RNCastModule(reactContext),
+    )
+
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
+}
