@@ -12,6 +12,8 @@ import kotlin.math.roundToLong
  * Stateless helpers. Time units: ms is milliseconds, us is microseconds, s or sec is seconds.
  */
 public object DateTimeUtils {
+    private const val TAG = "DateTimeUtils"
+
     /**
      * Get timestamp formatted to string.
      *

@@ -1,0 +1,47 @@
+package com.alletec.doris.entity
+
+import android.net.Uri
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.endeavor.LimitedSeekRange
+import com.alletec.doris.common.ad.AdGlobalSettings
+
+/** What ExoDoris plays: the media item and what goes with it. Built by SourceBuilder. */
+class Source internal constructor(
+    val id: String?,
+    val url: String,
+    val mimeType: String?,
+    val mediaItem: MediaItem,
+    val contentType: Int,
+    val isLive: Boolean,
+    val resumePosition: Long,
+    val shouldPlayWhenReady: Boolean,
+    val preferredAudioLanguages: List<String>?,
+    val preferredTextLanguages: List<String>?,
+    val preferredSmartSubtitles: List<SmartSubtitleMapping>?,
+    val limitedSeekRange: LimitedSeekRange?,
+    val adGlobalSettings: AdGlobalSettings?,
+    val imaCsaiProperties: ImaCsaiProperties?,
+    val amtSsaiProperties: AmtSsaiProperties?,
+    val yoSsaiProperties: YoSsaiProperties?,
+    val midRollAdTagUri: Uri?,
+    val midRollSlateUri: Uri?,
+    val muxProperties: Map<String, Any?>?,
+    val correlationId: String?,
+    internal val mediaItemBuilder: MediaItem.Builder?
+) {
+    /** C.TIME_UNSET when no resume position was given. */
+    fun hasResumePosition(): Boolean = resumePosition != C.TIME_UNSET
+
+    companion object {
+        /** The ad integration a source asks for, server-side first; null for none. */
+        @JvmStatic
+        fun getAdType(source: Source?): AdType? = when {
+            source == null -> null
+            source.yoSsaiProperties != null -> AdType.YO_SSAI
+            source.amtSsaiProperties != null -> AdType.AMT_SSAI
+            source.imaCsaiProperties != null -> if (source.isLive) AdType.IMA_CSAI_LIVE else AdType.IMA_CSAI
+            else -> null
+        }
+    }
+}

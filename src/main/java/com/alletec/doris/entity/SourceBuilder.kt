@@ -1,0 +1,95 @@
+package com.alletec.doris.entity
+
+import android.net.Uri
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.endeavor.LimitedSeekRange
+import androidx.media3.common.util.Util
+import com.alletec.doris.common.ad.AdGlobalSettings
+
+/** Builds a Source; a copy constructor starts from an existing one. */
+class SourceBuilder() {
+    private var id: String? = null
+    private var url: String? = null
+    private var mimeType: String? = null
+    private var isLive = false
+    private var resumePosition = C.TIME_UNSET
+    private var shouldPlayWhenReady = true
+    private var preferredAudioLanguages: List<String>? = null
+    private var preferredTextLanguages: List<String>? = null
+    private var preferredSmartSubtitles: List<SmartSubtitleMapping>? = null
+    private var limitedSeekRange: LimitedSeekRange? = null
+    private var adGlobalSettings: AdGlobalSettings? = null
+    private var imaCsaiProperties: ImaCsaiProperties? = null
+    private var amtSsaiProperties: AmtSsaiProperties? = null
+    private var yoSsaiProperties: YoSsaiProperties? = null
+    private var midRollAdTagUri: Uri? = null
+    private var midRollSlateUri: Uri? = null
+    private var muxProperties: Map<String, Any?>? = null
+    private var correlationId: String? = null
+    private var mediaItemBuilder: MediaItem.Builder? = null
+
+    constructor(source: Source) : this() {
+        id = source.id
+        url = source.url
+        mimeType = source.mimeType
+        isLive = source.isLive
+        resumePosition = source.resumePosition
+        shouldPlayWhenReady = source.shouldPlayWhenReady
+        preferredAudioLanguages = source.preferredAudioLanguages
+        preferredTextLanguages = source.preferredTextLanguages
+        preferredSmartSubtitles = source.preferredSmartSubtitles
+        limitedSeekRange = source.limitedSeekRange
+        adGlobalSettings = source.adGlobalSettings
+        imaCsaiProperties = source.imaCsaiProperties
+        amtSsaiProperties = source.amtSsaiProperties
+        yoSsaiProperties = source.yoSsaiProperties
+        midRollAdTagUri = source.midRollAdTagUri
+        midRollSlateUri = source.midRollSlateUri
+        muxProperties = source.muxProperties
+        correlationId = source.correlationId
+        mediaItemBuilder = source.mediaItemBuilder
+    }
+
+    fun setId(id: String?) = apply { this.id = id }
+    fun setUrl(url: String?) = apply { this.url = url }
+    fun setMimeType(mimeType: String?) = apply { this.mimeType = mimeType }
+    fun setIsLive(isLive: Boolean) = apply { this.isLive = isLive }
+    fun setResumePosition(resumePosition: Long) = apply { this.resumePosition = resumePosition }
+    fun setShouldPlayWhenReady(shouldPlayWhenReady: Boolean) = apply { this.shouldPlayWhenReady = shouldPlayWhenReady }
+    fun setPreferredAudioLanguages(languages: List<String>?) = apply { preferredAudioLanguages = languages }
+    fun setPreferredTextLanguages(languages: List<String>?) = apply { preferredTextLanguages = languages }
+    fun setPreferredSmartSubtitles(mappings: List<SmartSubtitleMapping>?) = apply { preferredSmartSubtitles = mappings }
+    fun setLimitedSeekRange(limitedSeekRange: LimitedSeekRange?) = apply { this.limitedSeekRange = limitedSeekRange }
+    fun setAdGlobalSettings(adGlobalSettings: AdGlobalSettings?) = apply { this.adGlobalSettings = adGlobalSettings }
+    fun setImaCsaiProperties(properties: ImaCsaiProperties?) = apply { imaCsaiProperties = properties }
+    fun setAmtSsaiProperties(properties: AmtSsaiProperties?) = apply { amtSsaiProperties = properties }
+    fun setYoSsaiProperties(properties: YoSsaiProperties?) = apply { yoSsaiProperties = properties }
+    fun setMidRollAdTagUri(uri: Uri?) = apply { midRollAdTagUri = uri }
+    fun setMidRollSlateUri(uri: Uri?) = apply { midRollSlateUri = uri }
+    fun setMuxProperties(properties: Map<String, Any?>?, correlationId: String?) = apply {
+        muxProperties = properties
+        this.correlationId = correlationId
+    }
+
+    /** A builder whose settings (DRM, subtitles, ad tags) the media item starts from. */
+    fun setMediaItemBuilder(mediaItemBuilder: MediaItem.Builder?) = apply { this.mediaItemBuilder = mediaItemBuilder }
+
+    fun build(): Source {
+        val url = checkNotNull(url) { "Source url is not set" }
+        val uri = Uri.parse(url)
+        val mediaItem = (mediaItemBuilder?.build()?.buildUpon() ?: MediaItem.Builder())
+            .setUri(uri)
+            .setMediaId(id ?: url)
+            .apply { mimeType?.let { setMimeType(it) } }
+            .build()
+        return Source(
+            id, url, mimeType, mediaItem,
+            Util.inferContentTypeForUriAndMimeType(uri, mimeType),
+            isLive, resumePosition, shouldPlayWhenReady,
+            preferredAudioLanguages, preferredTextLanguages, preferredSmartSubtitles,
+            limitedSeekRange, adGlobalSettings, imaCsaiProperties, amtSsaiProperties, yoSsaiProperties,
+            midRollAdTagUri, midRollSlateUri, muxProperties, correlationId, mediaItemBuilder
+        )
+    }
+}
