@@ -224,7 +224,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
         if (appProcesses.get(0).importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             // app is in foreground: stop retrying and refresh the service
             refreshAttempts = 0;
-            androidx.media3.exoplayer.offline.DownloadService.sendRefreshForeground(context, DownloadService.class);
+            androidx.media3.exoplayer.offline.DownloadService.startForeground(context, DownloadService.class);
         } else {
             // the process may not be reported as foreground yet
             if (refreshAttempts < 3) {

@@ -74,6 +74,10 @@ public class AssetData extends RealmObject {
     private String localFileUri;
     @SerializedName("progress")
     private Double downloadProgress;
+    @SerializedName("lastRenewDate")
+    private Long lastRenewDate;
+    @SerializedName("offlineLicenseDuration")
+    private Long offlineLicenseDuration;
     @Ignore
     private transient DownloadState downloadStateEnum;
     @Ignore
@@ -138,6 +142,14 @@ public class AssetData extends RealmObject {
     public void setDownloadState(@Nullable DownloadState downloadState) {
         this.downloadStateEnum = downloadState;
         this.downloadState = (downloadState != null) ? downloadState.name() : null;
+    }
+
+    public void setLastRenewDate(Long lastRenewDate) {
+        this.lastRenewDate = lastRenewDate;
+    }
+
+    public void setOfflineLicenseDuration(Long offlineLicenseDuration) {
+        this.offlineLicenseDuration = offlineLicenseDuration;
     }
 
     @Nullable
