@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.ixvotro.dicemobile.alert.DceAlertModule
+import com.telrorix.vespergrid.GalrefenGridViewManager
 import com.telrorix.video.chromecast.RNCastModule
 import com.telrorix.widget.UpcomingWidgetModule
 
@@ -19,5 +20,7 @@ class AppPackage : ReactPackage {
         RNCastModule(reactContext),
     )
 
-    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+        GalrefenGridViewManager(),
+    )
 }

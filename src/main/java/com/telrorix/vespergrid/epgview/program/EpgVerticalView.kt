@@ -273,7 +273,7 @@ class EpgVerticalView(context: Context, attrs: AttributeSet?) : RecyclerView(con
             // Aligns the reused row with the shared horizontal offset, so it lines up with rows
             // already on screen.
             epgRow.onScrollToX(epgManager.scrollX)
-            epgRow.setOnItemClickListener { onItemClickListener?.onItemClicked(it) }
+            epgRow.onItemClickListener = EpgView.OnItemClickedListener { onItemClickListener?.onItemClicked(it) }
 
             // imageLoadError is stored on the item, so once a load fails, later binds show the
             // name directly without loading again.
@@ -314,10 +314,10 @@ class EpgVerticalView(context: Context, attrs: AttributeSet?) : RecyclerView(con
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable?,
-                            model: Any?,
+                            resource: Drawable,
+                            model: Any,
                             target: Target<Drawable?>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             // false lets Glide set the drawable on imageView.
