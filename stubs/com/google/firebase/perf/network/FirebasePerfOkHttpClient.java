@@ -1,5 +1,7 @@
-// Stand-in for Firebase Performance's FirebasePerfOkHttpClient (not served): Firebase would time
-// the request for its network traces; here the call is simply handed on to OkHttp.
+/*
+ * Stand-in for Firebase Performance's OkHttp wrapper (not served on Maven Central): it only times the call on a
+ * device, so here it hands the call on to OkHttp.
+ */
 package com.google.firebase.perf.network;
 
 import java.io.IOException;
