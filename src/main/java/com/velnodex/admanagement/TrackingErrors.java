@@ -66,6 +66,8 @@ public class TrackingErrors extends SessionErrors<TrackingErrors.Error> {
             jsonMap.put("mediaIdentifier", getMediaIdentifier());
             jsonMap.put("trackingUrl", getUrl());
             jsonMap.put("utcTimestamp", getUtcTimestamp());
+            // Android's JSONObject(Map) writes a null value as JSON null, so nulls are dropped here.
+            jsonMap.values().removeIf(value -> value == null);
 
             return new JSONObject(jsonMap).toString();
         }
