@@ -133,4 +133,11 @@ class OMIDAdapterTest {
         assertTrue(errors[0].startsWith("Unable to register FriendlyObstruction"))
         assertTrue(omEvents().contains("start duration=15.0 volume=0.5"))
     }
+
+    @Test
+    fun createGivesNullAndReportsWhenOmCannotBeActivated() {
+        assertEquals(null, OMIDAdapter.create(null, View(context), OMIDProperties(1f)) { errors += it })
+        assertEquals(1, errors.size)
+        assertTrue(errors[0].startsWith("Failed to initialise Omid:"))
+    }
 }
