@@ -33,6 +33,8 @@ abstract class BaseDownloadProvider implements DownloadProvider {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean wifiOnly;
     private boolean progressPolling;
+    /** All downloads paused by pauseAllTasks. */
+    private volatile boolean paused;
 
     BaseDownloadProvider(Context context) {
         Context appContext = context.getApplicationContext();
@@ -71,7 +73,7 @@ abstract class BaseDownloadProvider implements DownloadProvider {
     }
 
     boolean isPaused() {
-        return downloadManager.getDownloadsPaused();
+        return paused;
     }
 
     void startTask(String id, Uri uri) throws DiceShieldError {
@@ -102,10 +104,12 @@ abstract class BaseDownloadProvider implements DownloadProvider {
     }
 
     void pauseAllTasks() {
+        paused = true;
         downloadManager.pauseDownloads();
     }
 
     void resumeAllTasks() {
+        paused = false;
         downloadManager.resumeDownloads();
         startDownloadService();
     }

@@ -710,7 +710,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
                         return;
                     }
                     this.database.updateWatchProgress(id, progress);
-                    Long newExpiryDate = providerHelper.calculateExpiryDateFromPeriodConfig(download);
+                    Long newExpiryDate = providerHelper.calculateExpiryDateFromPeriodConfig(this.findDownload(id));
                     if (newExpiryDate != null) {
                         this.database.updateExpiryDate(id, newExpiryDate);
                     }
@@ -1570,7 +1570,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
 
     private boolean isExpired(AssetData asset) {
         Long expiryTime = asset.getExpiryDate();
-        return expiryTime == null || System.currentTimeMillis() > expiryTime;
+        return expiryTime == null || System.currentTimeMillis() / 1000L > expiryTime;
     }
 
     private AccessCheckResponse.AccessCheckItem findAccessItem(List items, String id) {

@@ -94,6 +94,8 @@ public final class DlmWrapper {
                     .setUpstreamDataSourceFactory(buildHttpDataSourceFactory(null));
             downloadManager = new DownloadManager(context, index,
                     new DefaultDownloaderFactory(cacheDataSourceFactory, Executors.newFixedThreadPool(4)));
+            // a new manager starts paused; the download service resumes it too when it starts
+            downloadManager.resumeDownloads();
         }
         return downloadManager;
     }
