@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -50,6 +51,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -150,6 +152,17 @@ public class DownloadProviderImplTest {
         assertTrue(hasUpdate("slow", DownloadState.NOT_DOWNLOADED));
         assertTrue(ok(provider.getAllDownloads(false)).isEmpty());
         waitUntil("media task removed", () -> DlmWrapper.getInstance(app).getDownloadManager().getCurrentDownloads().isEmpty());
+    }
+
+    @Test
+    public void startedDownloadStartsTheServiceWhichGoesForeground() {
+        androidx.media3.exoplayer.offline.DownloadService.clearDownloadManagerHelpers();
+        ok(add("slow", null, null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+
+        DownloadService service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
+        waitUntil("foreground notification", () -> shadowOf(service).getLastForegroundNotification() != null);
     }
 
     @Test
