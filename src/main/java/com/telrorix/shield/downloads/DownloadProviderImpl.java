@@ -804,7 +804,14 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
         byte[] license = null;
         ActionToken actionToken = assetSpec.getActionToken();
         if (actionToken != null && actionToken.checkIsValid()) {
-            license = this.acquireLicense(assetSpec, manifestLoader);
+            try {
+                license = this.acquireLicense(assetSpec, manifestLoader);
+            } finally {
+                if (license == null) {
+                    // The row inserted above goes again, so a failed add can be retried.
+                    this.database.remove(id);
+                }
+            }
             // A valid action token with no license aborts before startTask, so no media task is
             // started for this id.
             if (license == null) {

@@ -134,9 +134,11 @@ public class DownloadProviderImplTest {
     }
 
     @Test
-    public void addOfProtectedStreamReportsMissingDeviceDrm() {
+    public void addOfProtectedStreamReportsMissingDeviceDrmAndLeavesNoRecord() {
         assertEquals("-104", errorCode(add("drm", null, "widevine")));
         assertTrue(DlmWrapper.getInstance(app).getDownloadManager().getCurrentDownloads().isEmpty());
+        assertTrue(ok(provider.getAllDownloads(false)).isEmpty());
+        assertEquals("-104", errorCode(add("drm", null, "widevine")));
     }
 
     @Test
