@@ -710,7 +710,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
                         return;
                     }
                     this.database.updateWatchProgress(id, progress);
-                    Long newExpiryDate = providerHelper.calculateExpiryDateFromPeriodConfig(download);
+                    Long newExpiryDate = providerHelper.calculateExpiryDateFromPeriodConfig(this.findDownload(id));
                     if (newExpiryDate != null) {
                         this.database.updateExpiryDate(id, newExpiryDate);
                     }
@@ -804,7 +804,14 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
         byte[] license = null;
         ActionToken actionToken = assetSpec.getActionToken();
         if (actionToken != null && actionToken.checkIsValid()) {
-            license = this.acquireLicense(assetSpec, manifestLoader);
+            try {
+                license = this.acquireLicense(assetSpec, manifestLoader);
+            } finally {
+                if (license == null) {
+                    // The row inserted above goes again, so a failed add can be retried.
+                    this.database.remove(id);
+                }
+            }
             // A valid action token with no license aborts before startTask, so no media task is
             // started for this id.
             if (license == null) {
@@ -1570,7 +1577,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
 
     private boolean isExpired(AssetData asset) {
         Long expiryTime = asset.getExpiryDate();
-        return expiryTime == null || System.currentTimeMillis() > expiryTime;
+        return expiryTime == null || System.currentTimeMillis() / 1000L > expiryTime;
     }
 
     private AccessCheckResponse.AccessCheckItem findAccessItem(List items, String id) {
