@@ -62,7 +62,7 @@ class AppLifecycleOwner(private val context: ThemedReactContext) : LifecycleOwne
         }
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     /**
      * User must start this lifecycle owner to listen and propagate the lifecycle events from the application
