@@ -75,11 +75,11 @@ class AuthenticationProvider(
     val result =
       runCatching {
         getAuthAPI().refreshToken(
-          authToken = "Bearer $auth",
+          authorization = "Bearer $auth",
           realm = realm,
           apiKey = apiKey,
           appHeader = appHeader,
-          RefreshTokenBody(refresh.replace("Bearer ", "")),
+          body = RefreshTokenBody(refresh.replace("Bearer ", "")),
         )
       }
     val newAuth = parseToken(auth, result)

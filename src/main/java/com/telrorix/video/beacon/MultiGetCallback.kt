@@ -22,9 +22,10 @@ internal class MultiGetCallback(
             ?.let { it as? WritableNativeArray }
             ?.let { array ->
                 (0 until array.size())
-                    .map { array.getArray(it) }                        // Get array at index
+                    .mapNotNull { array.getArray(it) }                 // Get array at index
                     .filter { it.size() == 2 }                                  // Ensure pair is valid
-                    .associate { it.getString(0) to it.getString(1) } // Map keys to values
+                    .mapNotNull { pair -> pair.getString(0)?.let { key -> pair.getString(1)?.let { key to it } } } // A key with no stored value is left out
+                    .toMap()
             } ?: hashMapOf()
 
         continuation.resume(savedData)

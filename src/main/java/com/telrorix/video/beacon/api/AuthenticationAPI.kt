@@ -14,8 +14,8 @@ interface AuthenticationAPI {
     @POST("/api/v2/token/refresh")
     suspend fun refreshToken(
         @Header("Authorization") authorization: String,
-        @Header("realm") realm: String,
-        @Header("x-api-key") apiKey: String,
+        @Header("realm") realm: String?,
+        @Header("x-api-key") apiKey: String?,
         @Header("app") appHeader: String,
         @Body body: RefreshTokenBody,
     ): RefreshTokenResponse
