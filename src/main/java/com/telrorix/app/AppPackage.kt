@@ -1,10 +1,15 @@
 package com.telrorix.app
 
+import com.dallanex.DallaNexLockViewManager
+import com.dallanex.DallaNexViewManager
+import com.dallanex.KeyboardFocusGroupManager
+import com.dallanex.TextInputFocusWrapperManager
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.ixvotro.dicemobile.alert.DceAlertModule
+import com.ixvotro.dicemobile.messaging.DiceMessagingSDKOverlayManager
 import com.telrorix.vespergrid.GalrefenGridViewManager
 import com.telrorix.video.chromecast.RNCastModule
 import com.telrorix.widget.UpcomingWidgetModule
@@ -22,5 +27,10 @@ class AppPackage : ReactPackage {
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
         GalrefenGridViewManager(),
+        DallaNexViewManager(),
+        DallaNexLockViewManager(),
+        KeyboardFocusGroupManager(),
+        TextInputFocusWrapperManager(),
+        DiceMessagingSDKOverlayManager(),
     )
 }

@@ -42,10 +42,11 @@ class EpgProgramView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             field = value
             livePlayIcon.imageTintList = ColorStateList.valueOf(value)
         }
+    /** Tints the background of the program airing now. */
     var liveNowColor: Int = 0
         set(value) {
             field = value
-            liveDot.imageTintList = ColorStateList.valueOf(value)
+            updateBackground()
         }
 
     override fun onFinishInflate() {
@@ -65,7 +66,7 @@ class EpgProgramView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         this.program = program
         isNowBroadcast = isNow
         isEmpty = program.isEmpty || program.isPlaceholder
-        setBackgroundResource(if (isNow) R.drawable.background_epg_live_program else R.drawable.background_epg_program)
+        updateBackground()
         titleView.text = program.title
         ratingView.text = program.rating
         ratingView.visibility = if (program.rating.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -95,6 +96,12 @@ class EpgProgramView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         listOf(titleView.text, timeView.text, ratingView.text.takeIf { ratingView.visibility == View.VISIBLE })
             .filter { !it.isNullOrEmpty() }
             .joinToString(", ")
+
+    private fun updateBackground() {
+        val live = isNowBroadcast && !isEmpty
+        setBackgroundResource(if (live) R.drawable.background_epg_live_program else R.drawable.background_epg_program)
+        backgroundTintList = if (live && liveNowColor != 0) ColorStateList.valueOf(liveNowColor) else null
+    }
 
     private fun updatePlayIcon() {
         livePlayIcon.visibility = if (showPlayIcon && playbackEnabled) View.VISIBLE else View.GONE
