@@ -4,6 +4,8 @@ import android.content.Context
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.JavaScriptModule
 import com.facebook.react.bridge.NativeModule
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlags
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsLocalAccessor
 import java.lang.reflect.Proxy
 
 /**
@@ -13,6 +15,14 @@ import java.lang.reflect.Proxy
 class HostReactContext(context: Context, private val sink: (String) -> Unit) : BridgeReactContext(context) {
 
     val modules = mutableListOf<NativeModule>()
+
+    init {
+        // React Native reads its feature flags (e.g. in ReactViewManager's constructor) through JNI; on the JVM
+        // host they come from the flags' Kotlin defaults instead.
+        ReactNativeFeatureFlags::class.java
+            .getMethod("setAccessorProvider\$ReactAndroid_release", Function0::class.java)
+            .invoke(ReactNativeFeatureFlags, { ReactNativeFeatureFlagsLocalAccessor() })
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =
