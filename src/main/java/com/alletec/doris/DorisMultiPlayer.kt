@@ -23,7 +23,7 @@ import com.alletec.doris.entity.QueueItem
 import com.alletec.doris.entity.SmartSubtitleMapping
 import com.alletec.doris.entity.Track
 import com.alletec.doris.entity.VideoType
-import com.alletec.doris.service.ActivityLifecycleService
+import com.alletec.doris.service.ActivityLifecycleService.Companion.isInForeground
 import com.alletec.doris.service.ServiceContainer
 import com.alletec.doris.sourceresolver.ResolvableSource
 import com.alletec.doris.sourceresolver.SourceResolver
@@ -153,7 +153,7 @@ class DorisMultiPlayer(
      * player. Cast takes it while connecting too, ahead of audio-only.
      */
     private fun bindOutput(output: DorisPlayerOutput?) {
-        if (isConnectedOrConnecting(currentCastState)) {
+        if (currentCastState.isConnectedOrConnecting) {
             audioPlayer.setOutput(null)
             localPlayer.setOutput(null)
             castPlayer.setOutput(output)
@@ -539,7 +539,7 @@ class DorisMultiPlayer(
      * call in this class is routed through this choice.
      */
     private val activePlayer: SimpleDorisPlayer
-        get() = if (isActive(currentCastState)) {
+        get() = if (currentCastState.isActive) {
             castPlayer
         } else if (isAudioOnly) {
             audioPlayer
@@ -555,7 +555,7 @@ class DorisMultiPlayer(
         }
 
     private val activePlaybackMode: PlaybackMode
-        get() = if (isActive(currentCastState)) {
+        get() = if (currentCastState.isActive) {
             PlaybackMode.cast
         } else {
             PlaybackMode.local
@@ -568,8 +568,8 @@ class DorisMultiPlayer(
     override fun onCastStateChanged(state: Int) {
         val newState = CastState.from(state)
         // Only a change from a connected or connecting state counts as a disconnect
-        var notifyDisconnectedFromCast = isConnectedOrConnecting(currentCastState)
-        notifyDisconnectedFromCast = notifyDisconnectedFromCast and isNotConnected(newState)
+        var notifyDisconnectedFromCast = currentCastState.isConnectedOrConnecting
+        notifyDisconnectedFromCast = notifyDisconnectedFromCast and newState.isNotConnected
         // Must be stored before the handlers below, because bindOutput, activePlayer and
         // bindAdEventListener read the new state.
         currentCastState = newState
@@ -670,7 +670,7 @@ class DorisMultiPlayer(
                 val remoteMediaClient =
                     castContext?.sessionManager?.currentCastSession?.remoteMediaClient
                 resolvableSource = if (remoteMediaClient != null) {
-                    CastUtil.createResolvableSource(remoteMediaClient)
+                    with(CastUtil) { remoteMediaClient.createResolvableSource() }
                 } else {
                     null
                 }
@@ -680,7 +680,7 @@ class DorisMultiPlayer(
 
             reloadInternal(
                 resumePositionMs = startFrom,
-                autoPlay = ActivityLifecycleService.isInForeground(serviceContainer.activityLifecycleService),
+                autoPlay = serviceContainer.activityLifecycleService.isInForeground(),
                 textTrack = textTrack,
                 audioTrack = audioTrack,
                 smartSubtitleMappings = smartSubtitleMappings

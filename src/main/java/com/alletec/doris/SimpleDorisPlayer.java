@@ -11,6 +11,7 @@ import com.alletec.doris.common.ad.sdk.AdvertNonLinearClip;
 import com.alletec.doris.common.ad.sdk.AdvertSessionManager;
 import com.alletec.doris.datasaver.BandwidthPolicy;
 import com.alletec.doris.entity.Queue;
+import com.alletec.doris.entity.QueueItem;
 import com.alletec.doris.entity.Source;
 import com.alletec.doris.entity.Track;
 import com.alletec.doris.entity.VideoType;
@@ -401,7 +402,7 @@ public interface SimpleDorisPlayer {
     /**
      * @return internal play queue
      */
-    default Queue getQueue() {
+    default Queue<QueueItem> getQueue() {
         // A shared EMPTY queue is returned. That fits hasNext and hasPrevious returning false by
         // default.
         return Queue.EMPTY;
@@ -457,5 +458,11 @@ public interface SimpleDorisPlayer {
      * Deactivate media session
      */
     default void deactivateMediaSession() {
+    }
+
+    /**
+     * Sets the id of the ad stream session the current ads belong to
+     */
+    default void setStreamSessionId(String streamId) {
     }
 }

@@ -3,6 +3,7 @@ package com.mux.stats.sdk.muxstats
 
 import android.content.Context
 import android.view.View
+import androidx.media3.common.Player
 import com.mux.stats.sdk.core.MuxSDKViewOrientation
 import com.mux.stats.sdk.core.events.playback.AdEvent
 import com.mux.stats.sdk.core.events.playback.PlaybackEvent
@@ -30,7 +31,7 @@ class AdCollector internal constructor(private val sink: MutableList<Any>) {
     }
 }
 
-class MuxStatsSdkMedia3<P>(
+class MuxStatsSdkMedia3<P : Player>(
     context: Context,
     val envKey: String,
     customerData: CustomerData,

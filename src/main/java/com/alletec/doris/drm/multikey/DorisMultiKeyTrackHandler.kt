@@ -12,6 +12,7 @@ import androidx.media3.exoplayer.dash.manifest.DashManifest
 import androidx.media3.exoplayer.dash.manifest.Representation
 import com.alletec.doris.drm.DorisDrmAdaptiveTrackSelection
 import com.alletec.doris.entity.Source
+import androidx.media3.extractor.mp4.PsshAtomUtil
 import org.json.JSONObject
 import java.util.UUID
 
@@ -25,6 +26,23 @@ private const val MAX_MANIFEST_PARSE_ATTEMPTS = 5
  * IDs.
  */
 private val HLS_HD_KEY_ID = UUID(0L, 1L) // Placeholder key ID for the HLS HD tier
+
+/**
+ * The representation's default key IDs (cenc:default_KID). Upstream media3 keeps them as the key
+ * IDs of the common-PSSH scheme data it builds from that attribute.
+ */
+@OptIn(UnstableApi::class)
+private val Representation.defaultKids: List<UUID>
+    get() {
+        val drmInitData = format.drmInitData ?: return emptyList()
+        for (i in 0 until drmInitData.schemeDataCount) {
+            val schemeData = drmInitData.get(i)
+            if (schemeData.uuid != C.COMMON_PSSH_UUID) continue
+            val keyIds = schemeData.data?.let { PsshAtomUtil.parsePsshAtom(it)?.keyIds } ?: continue
+            return keyIds.toList()
+        }
+        return emptyList()
+    }
 
 /**
  * Manages per-key video resolution constraints for multi-key DRM content.
