@@ -80,6 +80,11 @@ public class DiceAuthManagerImpl implements AuthManager {
         getAuthAndRefreshToken();
     }
 
+    /** Logs in ahead of the first call, so the credential is ready when it is needed. */
+    private void getAuthAndRefreshToken() {
+        getAuthToken(authToken -> { });
+    }
+
     private String getRealm() {
         return apiConfig != null ? apiConfig.getRealm() : null;
     }
