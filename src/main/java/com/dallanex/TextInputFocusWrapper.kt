@@ -6,7 +6,8 @@ import android.widget.EditText
 
 /**
  * The TextInputFocusWrapper component: a [DallaNexFocusView] around a text input. With
- * blurOnSubmit on a single-line input, Enter submits and then takes focus off the input.
+ * blurOnSubmit on a single-line input, Enter submits and then takes focus off the input (to the
+ * wrapper when it can be focused).
  */
 class TextInputFocusWrapper(context: Context) : DallaNexFocusView(context) {
     var multiline = false
@@ -22,7 +23,8 @@ class TextInputFocusWrapper(context: Context) : DallaNexFocusView(context) {
         if (input != null && blurOnSubmit && !multiline && event.action == KeyEvent.ACTION_UP &&
             (event.keyCode == KeyEvent.KEYCODE_ENTER || event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)
         ) {
-            input.clearFocus()
+            // Focus stays with the wrapper where it can take it, so keyboard users keep their place.
+            if (isFocusable) requestFocus() else input.clearFocus()
             return true
         }
         return handled

@@ -91,8 +91,10 @@ class GalrefenGridViewManager : SimpleViewManager<EpgView>(), GalrefenGridViewMa
             map.int("categoryHeight")?.let { config.categoryHeightState.value = it }
             map.bool("is24HourFormat")?.let { config.is24HourFormatState.value = it }
             map.bool("programPlaybackEnabled")?.let { config.programPlaybackEnabledState.value = it }
-            map.string("showPlayIcon")?.let {
-                config.showPlayIconState.value = EpgViewConfig.ShowPlayIcon.valueOf(it.uppercase())
+            map.string("showPlayIcon")?.let { name ->
+                // An unknown value keeps the current setting.
+                EpgViewConfig.ShowPlayIcon.entries.firstOrNull { it.name.equals(name, ignoreCase = true) }
+                    ?.let { config.showPlayIconState.value = it }
             }
             map.string("contentLocked")?.let { config.translationState.value = EpgViewConfig.Translation(it) }
         }

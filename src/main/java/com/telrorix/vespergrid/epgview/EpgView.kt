@@ -146,9 +146,9 @@ class EpgView @JvmOverloads constructor(
         removeCallbacks(ticker)
     }
 
-    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        super.onLayout(changed, left, top, right, bottom)
-        updateTimeMarks()
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        post { updateTimeMarks() }
     }
 
     private fun channelWidth(): Int = dpToPx(epgViewConfig.channelWidthState.value)
@@ -173,7 +173,9 @@ class EpgView @JvmOverloads constructor(
         currentTimeIndicator.translationX = if (isRtl()) width - x - currentTimeIndicator.width else x
         toNowIcon.visibility = if (inView) View.GONE else View.VISIBLE
         toNowIcon.setImageResource(if (nowX < 0) R.drawable.icon_back_to_now else R.drawable.icon_forward_to_now)
-        dayText.text = SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(Date(epgManager.visibleTime(context)))
+        // Setting a text lays the view out again, so only a new day is set.
+        val day = SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(Date(epgManager.visibleTime(context)))
+        if (dayText.text.toString() != day) dayText.text = day
     }
 
     private inner class TimelineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
