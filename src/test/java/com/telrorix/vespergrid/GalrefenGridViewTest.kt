@@ -22,6 +22,7 @@ import com.telrorix.vespergrid.epgview.data.EpgData
 import com.telrorix.vespergrid.epgview.data.EpgData.EpgProgram
 import com.telrorix.vespergrid.epgview.utils.Utils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -79,9 +80,13 @@ class GalrefenGridViewTest {
         assertEquals(View.VISIBLE, toNow.visibility)
         assertEquals(View.GONE, nowLine.visibility)
 
+        val before = System.currentTimeMillis()
         manager.receiveCommand(view, "scrollToNow", JavaOnlyArray.of())
+        val after = System.currentTimeMillis()
         idle()
-        assertEquals("P3" to -px(now - start - 2 * hour), leftmost())
+        val (title, left) = leftmost()
+        assertEquals("P3", title)
+        assertTrue("$left", -left in px(before - start - 2 * hour)..px(after - start - 2 * hour))
         assertEquals(View.GONE, toNow.visibility)
         assertEquals(View.VISIBLE, nowLine.visibility)
     }
