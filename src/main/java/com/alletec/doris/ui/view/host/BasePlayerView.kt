@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 import com.alletec.doris.ui.view.viewmodels.mutable.ExternalPluginsViewModel
 import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 
-internal abstract class BasePlayerView<T : BasePlayerViewComponents>(
+abstract class BasePlayerView<T : BasePlayerViewComponents>(
     rootView: DorisCoordinatorLayout,
     protected val viewModel: DorisViewModel
 ) : PlayerSurfaceHost(rootView), ExternalPluginsViewModel.OnChangeListener {

@@ -10,7 +10,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseComponent
 import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 
-internal abstract class BasePlayerViewComponents(
+abstract class BasePlayerViewComponents(
     protected val rootView: CoordinatorLayout,
     protected val parentView: ConstraintLayout,
     protected val contentView: AspectRatioFrameLayout,

@@ -14,10 +14,10 @@ public class PlaylistViewModel extends BaseViewModel implements ResettableViewMo
     /**
      * Assigning queue directly notifies no one, so call notifyChanged afterwards.
      */
-    public Queue queue;
+    public Queue<? extends QueueItem> queue;
     private final List<OnChangeListener> listeners = new ArrayList<>();
 
-    public PlaylistViewModel(Queue queue) {
+    public PlaylistViewModel(Queue<? extends QueueItem> queue) {
         this.queue = queue;
     }
 

@@ -14,7 +14,7 @@ import com.alletec.doris.ui.view.viewmodels.state.AdsStateViewModel
 import com.alletec.doris.ui.view.viewmodels.state.NonLinearAdsStateViewModel
 import com.alletec.doris.utils.withResourceUiMode
 
-internal abstract class BaseView(
+abstract class BaseView(
     @JvmField protected val parent: ViewGroup,
     @JvmField val viewModel: DorisViewModel,
 ) : RelativeLayout(parent.context.withResourceUiMode()),
@@ -93,13 +93,13 @@ internal abstract class BaseView(
 
     abstract fun init()
 
-    internal interface OnAttachListener {
+    interface OnAttachListener {
         fun onAttached()
 
         fun onDetached()
     }
 
-    internal interface KeyEventListener {
+    interface KeyEventListener {
         fun dispatchKeyEvent(event: KeyEvent): Boolean
     }
 
