@@ -25,6 +25,59 @@ public class AdvertBreakClip {
         }
     }
 
+    /** An image shown, where no browser can open the click-through (TV), in place of the icon's page. */
+    public static class ClickFallbackImage {
+        public final int width;
+        public final int height;
+        @Nullable public final String altText;
+        @Nullable public final String creativeType;
+        @Nullable public final String resourceUrl;
+
+        public ClickFallbackImage(int width, int height, @Nullable String altText, @Nullable String creativeType,
+                                  @Nullable String resourceUrl) {
+            this.width = width;
+            this.height = height;
+            this.altText = altText;
+            this.creativeType = creativeType;
+            this.resourceUrl = resourceUrl;
+        }
+    }
+
+    /** A VAST industry icon (ad choices): its image, where and when it shows, and where a click leads. */
+    public static class VastIcon {
+        public final int width;
+        public final int height;
+        @Nullable public final String xPosition;
+        @Nullable public final String yPosition;
+        @Nullable public final String altText;
+        public final long durationMs;
+        public final long offsetMs;
+        @Nullable public final String resourceUrl;
+        @Nullable public final ClickThrough clickThrough;
+        @Nullable public final ClickFallbackImage clickFallbackImage;
+
+        public VastIcon(int width, int height, @Nullable String xPosition, @Nullable String yPosition,
+                        @Nullable String altText, long durationMs, long offsetMs, @Nullable String resourceUrl,
+                        @Nullable ClickThrough clickThrough, @Nullable ClickFallbackImage clickFallbackImage) {
+            this.width = width;
+            this.height = height;
+            this.xPosition = xPosition;
+            this.yPosition = yPosition;
+            this.altText = altText;
+            this.durationMs = durationMs;
+            this.offsetMs = offsetMs;
+            this.resourceUrl = resourceUrl;
+            this.clickThrough = clickThrough;
+            this.clickFallbackImage = clickFallbackImage;
+        }
+
+        /** True when there is no fallback image to show for a click. */
+        public static boolean isEmptyFallback(@Nullable VastIcon icon) {
+            return icon == null || icon.clickFallbackImage == null
+                    || TextUtils.isEmpty(icon.clickFallbackImage.resourceUrl);
+        }
+    }
+
     public String adId;
     public int sequence;
     /** Start of the break on the timeline, and of this ad inside the break. */

@@ -125,7 +125,7 @@ class AdMarkLinearProgressIndicator : ProgressBar {
             val height = this.height - paddingVertical
             // Positions are mapped from min..max onto the padded width.
             val totalRange = (max - compatMin).toFloat()
-            val markSize = dpToPx(mark.sizeInDp)
+            val markSize = context.dpToPx(mark.sizeInDp).toFloat()
             val start = (mark.progress - compatMin) / totalRange * width
             // Centres the mark on its position and clamps it inside the track. Example: min 0, max
             // 1000, progress 500, width 200 px, 8 px mark gives start 100 and left edge 96.

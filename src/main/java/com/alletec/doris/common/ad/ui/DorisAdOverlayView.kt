@@ -109,13 +109,13 @@ class DorisAdOverlayView @JvmOverloads constructor(
         progressBarController = AdProgressBarController(progressBar, adGlobalSettings)
         counterController = AdCounterController(counterTextView, adGlobalSettings)
         layoutController = AdOverlayLayoutController(
-            root = this,
+            overlay = this,
             progressBar = progressBar,
-            counterTextView = counterTextView,
-            learnMoreTextView = learnMoreTextView,
-            skipButtonTextView = skipButtonTextView,
-            skipCountdownTextView = skipCountdownTextView,
-            adOverlayMode = adOverlayMode,
+            counter = counterTextView,
+            learnMore = learnMoreTextView,
+            skip = skipButtonTextView,
+            skipCountdown = skipCountdownTextView,
+            overlayMode = adOverlayMode,
         )
         skipController = AdSkipController(
             context = context,

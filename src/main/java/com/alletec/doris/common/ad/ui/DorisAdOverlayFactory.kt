@@ -1,0 +1,23 @@
+package com.alletec.doris.common.ad.ui
+
+import android.view.ViewGroup
+
+/** Makes the ad overlay and places it over the player's ad view group. */
+object DorisAdOverlayFactory {
+
+    /**
+     * Creates an overlay filling [adViewGroup] and adds it there. [csai] picks the client-side
+     * overlay, otherwise the server-side one.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun createAdOverlayView(adViewGroup: ViewGroup, csai: Boolean = false): DorisAdOverlayView {
+        val mode = if (csai) AdOverlayMode.CSAI else AdOverlayMode.SSAI
+        return DorisAdOverlayView(adViewGroup, mode).also {
+            adViewGroup.addView(
+                it,
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),
+            )
+        }
+    }
+}
