@@ -3,7 +3,7 @@ package resolve
 import com.alletec.doris.sdk.playback.PlaybackResponse
 import com.galrefen.sdk.android.source.SourceResolverImpl
 
-import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -20,15 +20,15 @@ import io.reactivex.rxjava3.functions.Function
 internal class LiveDetailFetcher(
     private val resolver: SourceResolverImpl,
     private val contentId: Int?,
-) : Function<String, Flowable<PlaybackResponse.LiveDetail>> {
+) : Function<String, Observable<PlaybackResponse.LiveDetail>> {
 
     /**
      * Fetches the [PlaybackResponse.LiveDetail] using the provided PAL nonce.
      *
      * @param palNonce The PAL nonce used to create the request headers.
-     * @return A [Flowable] that emits the [PlaybackResponse.LiveDetail] on success.
+     * @return An [Observable] that emits the [PlaybackResponse.LiveDetail] on success.
      */
-    override fun apply(palNonce: String): Flowable<PlaybackResponse.LiveDetail> {
+    override fun apply(palNonce: String): Observable<PlaybackResponse.LiveDetail> {
         // Headers are rebuilt on every apply, so each nonce emission gets its own header set tied
         // to that nonce.
         val requestHeaders = resolver.playbackHeaderFactory.create(palNonce)

@@ -4,7 +4,7 @@ import com.alletec.doris.sourceresolver.ResolvableSource
 import com.alletec.doris.sourceresolver.data.ContentData
 import com.galrefen.sdk.android.source.SourceResolverImpl
 
-import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -24,16 +24,16 @@ internal class LiveResolver(
     private val resolver: SourceResolverImpl,
     private val source: ResolvableSource,
     private val contentId: Int?,
-) : Function<String, Flowable<ContentData>> {
+) : Function<String, Observable<ContentData>> {
 
     /**
      * Chains the live-stream resolution for a single auth token emission.
      *
      * @param authToken The authentication token.
-     * @return A [Flowable] that emits the assembled [ContentData]
+     * @return An [Observable] that emits the assembled [ContentData]
      *   or an error if any step fails.
      */
-    override fun apply(authToken: String): Flowable<ContentData> =
+    override fun apply(authToken: String): Observable<ContentData> =
         resolver.palSdkNonceResolver.resolve(source, authToken)
             .flatMap(LiveDetailFetcher(resolver, contentId))
             .map(LiveContentBuilder(resolver, source, authToken))

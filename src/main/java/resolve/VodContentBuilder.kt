@@ -1,5 +1,6 @@
 package resolve
 
+import com.alletec.doris.annotation.VttAnnotation
 import com.alletec.doris.sdk.playback.PlaybackResponse
 import com.alletec.doris.sourceresolver.ResolvableSource
 import com.alletec.doris.sourceresolver.data.ContentData
@@ -30,7 +31,8 @@ internal class VodContentBuilder(
      * @param it The pair emitted by [VttAnnotationLoader]: `(VodDetail, annotations?)`.
      * @return The assembled [ContentData].
      */
+    @Suppress("UNCHECKED_CAST")
     override fun apply(it: Pair<PlaybackResponse.VodDetail, List<*>?>): ContentData =
-        resolver.contentDataBuilder.buildVod(source, token!!, it.first, it.second)
+        resolver.contentDataBuilder.buildVod(source, token!!, it.first, it.second as List<VttAnnotation>?)
 
 }

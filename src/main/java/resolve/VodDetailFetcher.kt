@@ -3,7 +3,7 @@ package resolve
 import com.alletec.doris.sdk.playback.PlaybackResponse
 import com.galrefen.sdk.android.source.SourceResolverImpl
 
-import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -20,15 +20,15 @@ import io.reactivex.rxjava3.functions.Function
 internal class VodDetailFetcher(
     private val resolver: SourceResolverImpl,
     private val contentId: Int?,
-) : Function<String, Flowable<PlaybackResponse.VodDetail>> {
+) : Function<String, Observable<PlaybackResponse.VodDetail>> {
 
     /**
      * Fetches the [PlaybackResponse.VodDetail] using the provided PAL nonce.
      *
      * @param palNonce The PAL nonce used to create the request headers.
-     * @return A [Flowable] that emits the [PlaybackResponse.VodDetail] on success.
+     * @return An [Observable] that emits the [PlaybackResponse.VodDetail] on success.
      */
-    override fun apply(palNonce: String): Flowable<PlaybackResponse.VodDetail> {
+    override fun apply(palNonce: String): Observable<PlaybackResponse.VodDetail> {
         // Headers are rebuilt on every apply, so each nonce emission gets its own header set tied
         // to that nonce.
         val requestHeaders = resolver.playbackHeaderFactory.create(palNonce)

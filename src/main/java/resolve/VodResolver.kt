@@ -4,7 +4,7 @@ import com.alletec.doris.sourceresolver.ResolvableSource
 import com.alletec.doris.sourceresolver.data.ContentData
 import com.galrefen.sdk.android.source.SourceResolverImpl
 
-import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -25,16 +25,16 @@ internal class VodResolver(
     private val resolver: SourceResolverImpl,
     private val source: ResolvableSource,
     private val contentId: Int?,
-) : Function<String, Flowable<ContentData>> {
+) : Function<String, Observable<ContentData>> {
 
     /**
      * Chains the VOD resolution for a single auth token emission.
      *
      * @param authToken The authentication token.
-     * @return A [Flowable] that emits the assembled [ContentData] or an error
+     * @return An [Observable] that emits the assembled [ContentData] or an error
      *   if any step fails.
      */
-    override fun apply(authToken: String): Flowable<ContentData> {
+    override fun apply(authToken: String): Observable<ContentData> {
         // The order is required: the nonce feeds the detail request headers, and annotations come
         // from the detail's stream. flatMap lets each nonce emission start its own fetch;
         // flatMapSingle yields exactly one pair per detail. authToken is non-null here, so the

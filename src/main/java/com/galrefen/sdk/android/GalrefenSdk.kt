@@ -196,7 +196,7 @@ class GalrefenSdk(
         val surfaceHost = PlayerSurfaceHost(DorisCoordinatorLayout(context))
         val uiManager = SimpleUiManager(surfaceHost)
         val playerBuilderExtensionProvider = DorisExtensionProvider(surfaceHost)
-        val userAgent = getUserAgent(config.apiConfig, context)
+        val userAgent = config.apiConfig.getUserAgent(context)
         val doris = ExoDorisBuilder(context)
             .setUserAgent(userAgent)
             .setSurfaceView(surfaceHost.surfaceView)
@@ -303,7 +303,7 @@ class GalrefenSdk(
         // The extension provider and the surface are both taken from the SDK player view, so
         // rendering and extensions share one view.
         val playerBuilderExtensionProvider = DorisExtensionProvider(providerFactory.ui.playerView)
-        val userAgent = getUserAgent(config.apiConfig, context)
+        val userAgent = config.apiConfig.getUserAgent(context)
         val doris = ExoDorisBuilder(context)
             .setUserAgent(userAgent)
             .setSurfaceView(providerFactory.ui.playerView.surfaceView)

@@ -55,7 +55,7 @@ internal class BeaconServiceImpl(
     private var heartbeatInterval = 30
     private var lastAckTimeMillis = -Long.MAX_VALUE
     private var heartbeatAcknowledged = false // Set once the server acknowledges a heartbeat.
-    private var ended = false
+    internal var ended = false
     private var lastProgress = -1
 
     private var errorCallback: BeaconService.ErrorCallback? = null

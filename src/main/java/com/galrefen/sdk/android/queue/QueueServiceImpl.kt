@@ -33,7 +33,7 @@ internal class QueueServiceImpl(
     private val disposables = CompositeDisposable()
     override var queue: Queue = Queue.EMPTY
 
-    private var playerOutput: DorisPlayerOutput? = null
+    internal var playerOutput: DorisPlayerOutput? = null
 
     private var currentSource: ResolvableSource? = null
 

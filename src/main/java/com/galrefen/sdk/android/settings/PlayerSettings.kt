@@ -197,6 +197,8 @@ class PlayerSettings {
         // turned into an empty map.
         val languages = audioToSubtitleLanguages
         settings.audioToSubtitleLanguages = if (languages != null) HashMap(languages) else null
+        settings.defaultDataSaverMode = defaultDataSaverMode
+        settings.dataSaverThreshold = dataSaverThreshold
         settings.remainingTimePattern = remainingTimePattern
         settings.currentTimePattern = currentTimePattern
         settings.durationPattern = durationPattern

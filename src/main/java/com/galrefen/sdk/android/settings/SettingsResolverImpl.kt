@@ -87,15 +87,15 @@ class SettingsResolverImpl(
 		settings.translations = init.labels.translations
 		settings.pritenixConfigId = init.settings.pritenixConfigId
 		settings.hideAdUiElements = init.settings.shouldHideAdUiElements()
-		settings.whyThisAdIconEnabled = init.settings.palSdkConfiguration?.isWhyThisAdIconEnabled ?: false
-		settings.palSdkEnabled = init.settings.palSdkConfiguration?.isEnabled ?: false
-		settings.palSdkAmtHeaderAllowed = init.settings.palSdkConfiguration
+		settings.isWhyThisAdIconEnabled = init.settings.palSdkConfiguration?.isWhyThisAdIconEnabled ?: false
+		settings.isPalSdkEnabled = init.settings.palSdkConfiguration?.isEnabled ?: false
+		settings.isPalSdkAmtHeaderAllowed = init.settings.palSdkConfiguration
 			?.isPalSdkHeaderAllowed(HttpResponse.PalSdkHeaderAllowType.MEDIATAILOR) ?: false
-		settings.omSdkEnabled = init.settings.isOmSdkEnabled
-		settings.loopPauseAdsEnabled = init.settings.isLoopPauseAdsEnabled
-		settings.pauseAdsEnabled = init.settings.isPauseAdsEnabled
-		settings.treatAllOverlayAdsAsPauseAds = init.settings.isTreatAllOverlayAdsAsPauseAds
-		settings.brightlineSdkEnabled = init.settings.isBrightlineSdkEnabled
+		settings.isOmSdkEnabled = init.settings.isOmSdkEnabled
+		settings.isLoopPauseAdsEnabled = init.settings.isLoopPauseAdsEnabled
+		settings.isPauseAdsEnabled = init.settings.isPauseAdsEnabled
+		settings.isTreatAllOverlayAdsAsPauseAds = init.settings.isTreatAllOverlayAdsAsPauseAds
+		settings.isBrightlineSdkEnabled = init.settings.isBrightlineSdkEnabled
 		val appSettings = init.settings.appSettings
 		// Platform-specific config id, falling back to the Android TV and then the generic Android one
 		settings.brightlineConfigId = when {
@@ -111,7 +111,7 @@ class SettingsResolverImpl(
 				?: appSettings?.android?.brightlineConfigId
 			else -> appSettings?.android?.brightlineConfigId
 		}
-		settings.infillionSdkEnabled = init.settings.isInfillionSdkEnabled
+		settings.isInfillionSdkEnabled = init.settings.isInfillionSdkEnabled
 		// A missing translation key leaves that label null.
 		settings.adLabels = AdLabels(
 			settings.translations["learnMore"],
@@ -153,7 +153,7 @@ class SettingsResolverImpl(
 		settings.translations["remainingTimePattern"]?.let { settings.remainingTimePattern = it }
 		settings.translations["currentTimePattern"]?.let { settings.currentTimePattern = it }
 		settings.translations["durationPattern"]?.let { settings.durationPattern = it }
-		settings.epgLiveTimePatternEnabled = init.settings.isEpgLiveTimePatternEnabled
+		settings.isEpgLiveTimePatternEnabled = init.settings.isEpgLiveTimePatternEnabled
 		return settings
 	}
 

@@ -273,7 +273,7 @@ class ContentDataBuilder(
         val adConfig: AdConfig = adConfigParser.parse(
             AdConfigInput(
                 adUnits = adUnits,
-                adVendorCode = adVendorCode,
+                adsProvider = adVendorCode,
                 isLive = metadata.isLive,
                 apiVersion = apiVersion,
                 pritenixConfigId = settings.pritenixConfigId,
@@ -344,9 +344,9 @@ class ContentDataBuilder(
             )
             .setConvivaProperties(
                 analyticsFactory.createConvivaProperties(
-                    sessionId = sessionId,
+                    authToken = sessionId,
                     metadata = metadata,
-                    playbackUrl = playbackUrl,
+                    url = playbackUrl,
                 ),
             )
             .setResumePosition(source.startFrom)

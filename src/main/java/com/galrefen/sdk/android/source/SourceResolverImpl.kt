@@ -50,18 +50,18 @@ class SourceResolverImpl(
     private val context = appContext
     private val authManager = authManager
     private val apiConfig = apiConfig
-    private val settings = settings
-    private val playbackService = playbackService
-    private val palSdkNonceResolver = PalSdkNonceResolver(appContext, palSdkService, settings, apiConfig)
-    private val playbackHeaderFactory = PlaybackHeaderFactory(appContext, adMacrosProvider, apiConfig, settings)
-    private val contentDataBuilder = ContentDataBuilder(
+    internal val settings = settings
+    internal val playbackService = playbackService
+    internal val palSdkNonceResolver = PalSdkNonceResolver(appContext, palSdkService, settings, apiConfig)
+    internal val playbackHeaderFactory = PlaybackHeaderFactory(appContext, adMacrosProvider, apiConfig, settings)
+    internal val contentDataBuilder = ContentDataBuilder(
         settings,
         apiConfig,
         AdConfigParser(),
         AnalyticsPropertiesFactory(settings, apiConfig),
         palSdkNonceResolver
     )
-    private val vttAnnotationParser: VttAnnotationParser = VttAnnotationParserImpl()
+    internal val vttAnnotationParser: VttAnnotationParser = VttAnnotationParserImpl()
     /**
      * Holds every subscription started by the resolve calls, so they can be disposed together.
      */
@@ -71,7 +71,7 @@ class SourceResolverImpl(
         // A download is preferred before the live flag is checked, so a source that is both live
         // and prefers downloads takes this path.
         if (resolvableSource.isPreferDownloadedContent) {
-            val download = DownloadProviderImpl.getInstance(context).getDownload(resolvableSource.id)
+            val download = DownloadProviderImpl.getInstance(context).getDownload(resolvableSource.id, false)
             disposables.add(
                 Observable
                     .zip(authManager.authTokenObservable, download, AuthAssetPairer)
