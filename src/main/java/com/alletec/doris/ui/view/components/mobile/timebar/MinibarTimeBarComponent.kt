@@ -5,7 +5,7 @@ import com.alletec.doris.ui.entity.annotation.Annotation
 import com.alletec.doris.ui.view.components.shared.timebar.base.TimeBarComponent
 import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 
-class MinibarTimeBarComponent(protected override val view: MinibarTimeBarView) :
+class MinibarTimeBarComponent(view: MinibarTimeBarView) :
     TimeBarComponent<MinibarTimeBarView>(view) {
 
     init {
