@@ -66,7 +66,10 @@ data class DorisAdProgress(
     val durationMs: Long,
     val breakPositionMs: Long,
     val breakDurationMs: Long
-)
+) {
+    /** The position within the ad playing, as the ad countdowns read it. */
+    val adProgress: Long get() = positionMs
+}
 
 /** Where the ad breaks sit on the seek bar, and which were played. */
 data class DorisAdMarkers(val adGroupTimesMs: LongArray, val playedAdGroups: BooleanArray?) {

@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of skip-ad buttons.
  */
-abstract class BaseSkipAdComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), ISkipAdComponent.Input {
+abstract class BaseSkipAdComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), ISkipAdComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

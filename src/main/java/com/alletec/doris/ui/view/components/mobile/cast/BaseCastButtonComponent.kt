@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of cast buttons.
  */
-abstract class BaseCastButtonComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), ICastButtonComponent.Input {
+abstract class BaseCastButtonComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), ICastButtonComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of countdowns.
  */
-abstract class BaseCountdownComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), ICountdownComponent.Input {
+abstract class BaseCountdownComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), ICountdownComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

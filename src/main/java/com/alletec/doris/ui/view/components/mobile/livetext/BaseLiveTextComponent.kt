@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of live badges.
  */
-abstract class BaseLiveTextComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), ILiveTextComponent.Input {
+abstract class BaseLiveTextComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), ILiveTextComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of title labels.
  */
-abstract class BaseTitleComponent<T : BaseView?>(view: T) : BaseComponent<T>(view) {
+abstract class BaseTitleComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view) {
 
     open fun setTitle(title: String?) {}
 

@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of ad progress lines.
  */
-abstract class BaseAdProgressComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), IAdProgressComponent.Input {
+abstract class BaseAdProgressComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), IAdProgressComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

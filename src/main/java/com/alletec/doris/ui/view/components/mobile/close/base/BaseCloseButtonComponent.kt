@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of close buttons.
  */
-abstract class BaseCloseButtonComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), ICloseButtonComponent.Input {
+abstract class BaseCloseButtonComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), ICloseButtonComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

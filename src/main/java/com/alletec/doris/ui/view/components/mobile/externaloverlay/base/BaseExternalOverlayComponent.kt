@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of external overlay hosts.
  */
-abstract class BaseExternalOverlayComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), IExternalOverlayComponent.Input {
+abstract class BaseExternalOverlayComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), IExternalOverlayComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of statistics panels.
  */
-abstract class BaseNerdStatsComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), INerdStatsComponent.Input {
+abstract class BaseNerdStatsComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), INerdStatsComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

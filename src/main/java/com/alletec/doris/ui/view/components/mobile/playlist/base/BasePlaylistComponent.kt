@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of playlists.
  */
-abstract class BasePlaylistComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), IPlaylistComponent.Input {
+abstract class BasePlaylistComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), IPlaylistComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

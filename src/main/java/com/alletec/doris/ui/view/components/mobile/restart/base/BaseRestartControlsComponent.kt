@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of end-of-content controls.
  */
-abstract class BaseRestartControlsComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), IRestartControlsComponent.Input {
+abstract class BaseRestartControlsComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), IRestartControlsComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

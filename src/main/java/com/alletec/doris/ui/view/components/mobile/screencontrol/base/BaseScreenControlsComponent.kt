@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of screen controls.
  */
-abstract class BaseScreenControlsComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), IScreenControlsComponent.Input {
+abstract class BaseScreenControlsComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), IScreenControlsComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of the audio-only label.
  */
-abstract class BaseAudioLabelComponent<T : BaseView?>(view: T) : BaseComponent<T>(view) {
+abstract class BaseAudioLabelComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view) {
 
     companion object {
         /** Has no view: a stand-in where a layout lacks this component. */

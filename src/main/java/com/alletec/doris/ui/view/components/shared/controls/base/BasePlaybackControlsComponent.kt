@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of play/pause, rewind and forward controls.
  */
-abstract class BasePlaybackControlsComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), IPlaybackControlsComponent.Input {
+abstract class BasePlaybackControlsComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), IPlaybackControlsComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

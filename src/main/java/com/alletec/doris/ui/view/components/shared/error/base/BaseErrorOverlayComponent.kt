@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of error overlays.
  */
-abstract class BaseErrorOverlayComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), IErrorOverlayComponent.Input {
+abstract class BaseErrorOverlayComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), IErrorOverlayComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

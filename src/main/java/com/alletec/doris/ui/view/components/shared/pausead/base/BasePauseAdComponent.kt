@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of the ad shown while paused.
  */
-abstract class BasePauseAdComponent<T : BaseView?>(view: T) : BaseComponent<T>(view) {
+abstract class BasePauseAdComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view) {
 
     open fun showAd() {}
 

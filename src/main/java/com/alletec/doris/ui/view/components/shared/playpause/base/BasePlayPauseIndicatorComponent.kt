@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of the play/pause flash.
  */
-abstract class BasePlayPauseIndicatorComponent<T : BaseView?>(view: T) : BaseComponent<T>(view) {
+abstract class BasePlayPauseIndicatorComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view) {
 
     open fun showPlaying() {}
 

@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of skip-intro/credits and watch-from-start buttons.
  */
-abstract class BaseSkipMarkerComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), ISkipMarkerComponent.Input {
+abstract class BaseSkipMarkerComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), ISkipMarkerComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField

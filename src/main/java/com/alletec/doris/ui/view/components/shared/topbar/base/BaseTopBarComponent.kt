@@ -6,7 +6,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 /**
  * Base of top bars.
  */
-abstract class BaseTopBarComponent<T : BaseView?>(view: T) : BaseComponent<T>(view), ITopBarComponent.Input {
+abstract class BaseTopBarComponent<T : BaseView?>(view: T?) : BaseComponent<T>(view), ITopBarComponent.Input {
 
     /** Starts as a no-op output, so events before setOutput are dropped. */
     @JvmField
