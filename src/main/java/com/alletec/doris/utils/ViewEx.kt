@@ -31,3 +31,8 @@ public fun View.setEnabledRecursively(enabled: Boolean) {
         for (i in 0 until childCount) getChildAt(i).setEnabledRecursively(enabled)
     }
 }
+
+/** Clears the left and right padding, keeping the top and bottom. */
+public fun View.resetHorizontalPadding() {
+    setPadding(0, paddingTop, 0, paddingBottom)
+}

@@ -14,7 +14,7 @@ abstract class BasePlayerView<T : BasePlayerViewComponents>(
     val isZoomedIn: Boolean
         get() = aspectRatioFrameLayout.resizeMode == AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 
-    abstract var components: T?
+    abstract var components: T
 
     abstract val plugins: BaseViewPlugins
 

@@ -17,7 +17,7 @@ import com.alletec.doris.ui.view.plugin.viewstate.ViewTimerManager
 /**
  * Plugins that can be added to a [MobilePlayerView] class
  */
-data class MobileViewPlugins(
+internal data class MobileViewPlugins(
     var viewAppearanceManager: MobileViewAppearanceManager,
     var viewStateManager: MobileViewStateManager,
     var viewTimerManager: ViewTimerManager,

@@ -19,19 +19,19 @@ import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 /**
  * Creates an instance of [MobileViewPlugins]
  */
-fun MobileViewPlugins(mobilePlayerView: MobilePlayerView, viewModel: DorisViewModel): MobileViewPlugins {
+internal fun MobileViewPlugins(mobilePlayerView: MobilePlayerView, viewModel: DorisViewModel): MobileViewPlugins {
     val viewAppearanceManager = MobileViewAppearanceManager(components = mobilePlayerView.components, viewModel = viewModel)
     val viewStateManager = MobileViewStateManager(viewModel = viewModel)
     val viewTimerManager = ViewTimerManager()
     // Nerd stats use a 1000 ms delay, which is one second.
-    val viewNerdStatsManager = ViewNerdStatsManager(delayMillis = 1000L)
+    val viewNerdStatsManager = ViewNerdStatsManager(1000L)
     val viewConfigChangePlugin = ViewConfigChangePlugin()
-    val viewGestureManager = ViewGestureManager(context = mobilePlayerView.context, viewModel = viewModel)
-    val viewTouchEventDispatcher = ViewTouchEventDispatcher(view = mobilePlayerView)
+    val viewGestureManager = ViewGestureManager(mobilePlayerView.context, viewModel)
+    val viewTouchEventDispatcher = ViewTouchEventDispatcher(playerView = mobilePlayerView)
     val viewCastStateObserver = ViewCastStateObserver(context = mobilePlayerView.context)
     // This shares the timer manager that is registered for state changes and stopped on detach.
     val viewAccessibilityManager = ViewAccessibilityManager(
-        view = mobilePlayerView,
+        playerView = mobilePlayerView,
         viewModel = viewModel,
         viewTimerManager = viewTimerManager
     )
@@ -42,7 +42,7 @@ fun MobileViewPlugins(mobilePlayerView: MobilePlayerView, viewModel: DorisViewMo
         viewModel = viewModel
     )
     val viewKeyboardFocusManager = MobileKeyboardFocusManager(
-        view = mobilePlayerView,
+        playerView = mobilePlayerView,
         isTalkBackEnabled = viewAccessibilityManager::isTalkBackEnabled
     )
 

@@ -51,7 +51,7 @@ internal class MobilePlayerView(
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        plugins.onConfigurationChanged(newConfig)
+        plugins.onConfigurationChanged(newConfig ?: return)
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {

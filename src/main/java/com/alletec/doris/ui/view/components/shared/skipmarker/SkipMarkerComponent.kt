@@ -10,7 +10,7 @@ class SkipMarkerComponent(view: BaseSkipMarkerView) : BaseSkipMarkerComponent<Ba
 
     init {
         // output is read when each event fires, not when this bridge is created.
-        view.setOutput(object : ISkipMarkerComponent.Output {
+        view.output = object : ISkipMarkerComponent.Output {
             override fun onWatchFromStartMarkerTap() {
                 output.onWatchFromStartMarkerTap()
             }
@@ -22,7 +22,7 @@ class SkipMarkerComponent(view: BaseSkipMarkerView) : BaseSkipMarkerComponent<Ba
             override fun onSkipMarkerActive(active: Boolean) {
                 output.onSkipMarkerActive(active)
             }
-        })
+        }
 
     }
 

@@ -1,12 +1,13 @@
-package com.alletec.doris.custom.ui.view.plugin.appearance
+package com.alletec.doris.ui.view.plugin.appearance
 
 import com.alletec.doris.chromecast.isActive
 import com.alletec.doris.chromecast.isConnectedOrConnecting
-import com.alletec.doris.custom.ui.view.components.common.base.IBaseComponentInput
-import com.alletec.doris.custom.ui.view.components.mobile.MobilePlayerViewComponents
-import com.alletec.doris.custom.ui.view.plugin.viewstate.MobileViewState
-import com.alletec.doris.custom.ui.view.plugin.viewstate.ViewState
-import com.alletec.doris.custom.ui.view.viewmodels.DorisViewModel
+import com.alletec.doris.ui.view.components.shared.base.BaseComponent
+import com.alletec.doris.ui.view.components.shared.base.IBaseComponentInput
+import com.alletec.doris.ui.view.components.mobile.MobilePlayerViewComponents
+import com.alletec.doris.ui.view.plugin.viewstate.MobileViewState
+import com.alletec.doris.ui.view.plugin.viewstate.ViewState
+import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 import com.alletec.doris.entity.VideoType
 import kotlin.math.min
 import kotlin.time.Duration.Companion.seconds
@@ -21,19 +22,20 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
     private val currentCastState get() = viewModel.castStateViewModel.castState
     private val currentDisplayType get() = viewModel.screenStateViewModel.displayType
 
+
     /**
      * Any state not matched below yields empty show and hide lists.
      */
     override fun determineComponentsVisibility(state: ViewState): ComponentsVisibilityChange = components.run {
         when (state) {
             ViewState.Error -> ComponentsVisibilityChange(
-                toShow = arrayListOf(
-                    fade(error),
-                    fade(overlay),
-                    fade(close),
-                    fade(simpleExpand)
+                toShow = arrayListOf<IBaseComponentInput>(
+                    error.fade(),
+                    overlay.fade(),
+                    close.fade(),
+                    simpleExpand.fade()
                 ),
-                toHide = arrayListOf(
+                toHide = arrayListOf<IBaseComponentInput>(
                     adControls,
                     audioLabel,
                     channelLogo,
@@ -67,22 +69,22 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             ViewState.UiHidden -> {
                 //region Disappear once already hidden section
                 //region Miniplayer-related section
-                val miniPlayerPersistentDisappearance = mutableListOf(
+                val miniPlayerPersistentDisappearance = mutableListOf<BaseComponent<*>>(
                     components.adControls,
                     components.controls,
                     components.timeBar
                 )
-                val toHidePersistent = arrayListOf(
-                    fade(components.audioLabel),
+                val toHidePersistent = arrayListOf<IBaseComponentInput>(
+                    components.audioLabel.fade(),
                     components.skipMarker,
                     components.watermarkImage,
                     components.watermarkLabel,
                     components.audioWaveIcon,
-                    fade(components.miniBarTitle),
+                    components.miniBarTitle.fade(),
                     components.pauseAd,
                     components.simpleAdProgress,
                     components.simpleProgress,
-                    fade(components.simpleLiveText),
+                    components.simpleLiveText.fade(),
                     components.skipAd
                 ).apply {
                     // In the minibar, adControls, controls and timeBar go in the persistent list.
@@ -97,28 +99,28 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
                     }
                 }
                 //endregion
-                val toHideOnce = arrayListOf(
-                    fade(channelLogo),
-                    fade(loading),
-                    fade(nowPlaying),
-                    fade(overlay),
-                    fade(thumbnail),
-                    fade(topBar),
-                    fade(close),
+                val toHideOnce = arrayListOf<IBaseComponentInput>(
+                    channelLogo.fade(),
+                    loading.fade(),
+                    nowPlaying.fade(),
+                    overlay.fade(),
+                    thumbnail.fade(),
+                    topBar.fade(),
+                    close.fade(),
                     countdown,
                     dim,
                     externalOverlay,
-                    fade(playlist),
-                    fade(restartControls),
-                    fade(screenControls),
-                    fade(simpleDurationText),
-                    fade(simpleExpand)
+                    playlist.fade(),
+                    restartControls.fade(),
+                    screenControls.fade(),
+                    simpleDurationText.fade(),
+                    simpleExpand.fade()
                 ).apply {
                     //region Miniplayer-related disappearance
                     if (!currentDisplayType.isMinibar()) {
                         // This mirrors the minibar check above. Outside the minibar these three
                         // fade out instead of being added without a fade.
-                        addAll(miniPlayerPersistentDisappearance.map { fade(it) })
+                        addAll(miniPlayerPersistentDisappearance.map { it.fade() })
                     }
                     //endregion
                 }
@@ -130,16 +132,16 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             }
 
             ViewState.Preparing -> {
-                val toDisappearPersistently = arrayListOf(
+                val toDisappearPersistently = arrayListOf<IBaseComponentInput>(
                     loading,
                     overlay,
-                    fade(castState),
+                    castState.fade(),
                     close,
                     miniBarTitle
                 )
                 return ComponentsVisibilityChange(
                     toShow = toDisappearPersistently,
-                    toHide = arrayListOf(
+                    toHide = arrayListOf<IBaseComponentInput>(
                         adControls,
                         audioLabel,
                         channelLogo,
@@ -171,39 +173,38 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
 
             // Seeking shows nothing new and only fades out the skip marker and now-playing info.
             ViewState.Seeking -> ComponentsVisibilityChange(
-                toShow = arrayListOf(),
-                toHide = arrayListOf(
-                    fade(skipMarker),
-                    fade(nowPlaying)
+                toShow = arrayListOf<IBaseComponentInput>(),
+                toHide = arrayListOf<IBaseComponentInput>(
+                    skipMarker.fade(),
+                    nowPlaying.fade()
                 )
             )
 
             // Only castState is hidden here. Controls brings it back after a delay when this was
             // the previous state.
-            MobileViewState.FastSeeking -> ComponentsVisibilityChange(
-                toShow = arrayListOf(),
-                toHide = arrayListOf(
+            ViewState.FastSeeking -> ComponentsVisibilityChange(
+                toShow = arrayListOf<IBaseComponentInput>(),
+                toHide = arrayListOf<IBaseComponentInput>(
                     castState
                 )
             )
 
             //region Ui-related section
             ViewState.Controls -> {
-                val persistentControlsAppearances = mutableListOf(
-                    fade(adControls),
-                    fade(channelLogo),
-                    fade(controls),
-                    fade(nowPlaying),
-                    fade(overlay),
+                val persistentControlsAppearances = mutableListOf<IBaseComponentInput>(
+                    adControls.fade(),
+                    channelLogo.fade(),
+                    controls.fade(),
+                    nowPlaying.fade(),
+                    overlay.fade(),
                     skipMarker,
-                    fade(timeBar),
-                    fade(topBar),
+                    timeBar.fade(),
+                    topBar.fade(),
                     watermarkImage,
                     watermarkLabel,
                     audioWaveIcon,
-                    delay(
-                        castState,
-                        if (previousState == MobileViewState.FastSeeking) {
+                    castState.delay(
+                        if (previousState == ViewState.FastSeeking) {
                             // Comes back 2000 ms (2 × 1 s) after a fast seek, because FastSeeking
                             // hides castState; otherwise it returns with no delay.
                             1.seconds.inWholeMilliseconds * 2
@@ -211,14 +212,14 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
                             0
                         }
                     ),
-                    fade(close),
+                    close.fade(),
                     miniBarTitle,
                     pauseAd,
-                    fade(playlist),
-                    fade(screenControls),
+                    playlist.fade(),
+                    screenControls.fade(),
                     simpleAdProgress,
-                    fade(simpleDurationText),
-                    fade(simpleExpand),
+                    simpleDurationText.fade(),
+                    simpleExpand.fade(),
                     simpleProgress,
                     skipAd
                 ).apply {
@@ -232,7 +233,7 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
 
                 return ComponentsVisibilityChange(
                     toShow = persistentControlsAppearances,
-                    toHide = mutableListOf(
+                    toHide = mutableListOf<IBaseComponentInput>(
                         audioLabel,
                         thumbnail,
                         countdown,
@@ -243,7 +244,7 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
                         // This is the exact negation of the condition above, so the two must be
                         // changed together.
                         if (!currentDisplayType.isMinibar() && currentVideoType != VideoType.LIVE) {
-                            add(fade(simpleLiveText))
+                            add(simpleLiveText.fade())
                         }
                     }
                 )
@@ -251,22 +252,22 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             //endregion
 
             ViewState.Restart -> ComponentsVisibilityChange(
-                toShow = arrayListOf(
-                    fade(channelLogo),
-                    fade(overlay),
-                    fade(thumbnail),
-                    fade(timeBar),
-                    fade(topBar),
-                    fade(castState),
-                    fade(close),
-                    fade(playlist),
-                    fade(restartControls),
-                    fade(screenControls),
-                    fade(simpleDurationText),
-                    fade(simpleExpand),
+                toShow = arrayListOf<IBaseComponentInput>(
+                    channelLogo.fade(),
+                    overlay.fade(),
+                    thumbnail.fade(),
+                    timeBar.fade(),
+                    topBar.fade(),
+                    castState.fade(),
+                    close.fade(),
+                    playlist.fade(),
+                    restartControls.fade(),
+                    screenControls.fade(),
+                    simpleDurationText.fade(),
+                    simpleExpand.fade(),
                     simpleProgress
                 ),
-                toHide = arrayListOf(
+                toHide = arrayListOf<IBaseComponentInput>(
                     adControls,
                     audioLabel,
                     controls,
@@ -287,12 +288,12 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             // CountDown also hides audioBackground, nerdStats and simpleCastButton, which the
             // other states here do not list.
             MobileViewState.CountDown -> ComponentsVisibilityChange(
-                toShow = arrayListOf(
+                toShow = arrayListOf<IBaseComponentInput>(
                     close,
                     countdown,
                     simpleExpand
                 ),
-                toHide = arrayListOf(
+                toHide = arrayListOf<IBaseComponentInput>(
                     adControls,
                     audioBackground,
                     audioLabel,
@@ -327,8 +328,8 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             // Both overlay states share one layout: the dim layer fades in, and the external
             // overlay is shown without a fade.
             MobileViewState.ExternalOverlay, MobileViewState.ExternalLandscapeOverlay -> ComponentsVisibilityChange(
-                toShow = arrayListOf(fade(dim), externalOverlay),
-                toHide = arrayListOf(
+                toShow = arrayListOf<IBaseComponentInput>(dim.fade(), externalOverlay),
+                toHide = arrayListOf<IBaseComponentInput>(
                     adControls,
                     audioLabel,
                     channelLogo,
@@ -358,21 +359,21 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             // Playlist only fades in the top area and pauseAd, and hides the audio label and skip
             // marker. The remaining alphas are driven by onPlaylistSlide.
             ViewState.Playlist -> ComponentsVisibilityChange(
-                toShow = arrayListOf(
-                    fade(channelLogo),
-                    fade(overlay),
-                    fade(topBar),
-                    fade(close),
-                    fade(pauseAd),
-                    fade(simpleExpand)
+                toShow = arrayListOf<IBaseComponentInput>(
+                    channelLogo.fade(),
+                    overlay.fade(),
+                    topBar.fade(),
+                    close.fade(),
+                    pauseAd.fade(),
+                    simpleExpand.fade()
                 ),
-                toHide = arrayListOf(
+                toHide = arrayListOf<IBaseComponentInput>(
                     audioLabel,
                     skipMarker
                 )
             )
 
-            else -> ComponentsVisibilityChange(arrayListOf(), arrayListOf())
+            else -> ComponentsVisibilityChange(arrayListOf<IBaseComponentInput>(), arrayListOf<IBaseComponentInput>())
         }
     }
 
@@ -383,7 +384,7 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
     override fun getForeverShownUi(components: MobilePlayerViewComponents) = mutableListOf<IBaseComponentInput>(
     ).apply {
         //region - Audio-only mode
-        if (isAudioOnly()) {
+        if (isAudioOnly) {
             add(components.audioBackground)
             add(components.thumbnail)
         } else if (isCastActivated()) {
@@ -398,7 +399,7 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             add(components.close)
             add(components.miniBarTitle)
             add(components.simpleExpand)
-        } else if (isAdPlaying()) {
+        } else if (isAdPlaying) {
             add(components.close)
             add(components.simpleExpand)
         }
@@ -419,35 +420,35 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             //endregion
 
             //region - Ad playback
-            if (isAdPlaying()) {
-                add(fade(components.audioBackground))
-                add(fade(components.audioLabel))
-                add(fade(components.audioWaveIcon))
-                add(fade(components.channelLogo))
-                add(fade(components.controls))
-                add(fade(components.externalOverlay))
-                add(fade(components.loading))
-                add(fade(components.miniBarTitle))
-                add(fade(components.nowPlaying))
-                add(fade(components.overlay))
-                add(fade(components.pauseAd))
-                add(fade(components.playlist))
-                add(fade(components.restartControls))
-                add(fade(components.screenControls))
-                add(fade(components.simpleDurationText))
-                add(fade(components.simpleLiveText))
-                add(fade(components.simpleProgress))
-                add(fade(components.skipMarker))
-                add(fade(components.timeBar))
-                add(fade(components.topBar))
-                add(fade(components.thumbnail))
-                add(fade(components.watermarkImage))
-                add(fade(components.watermarkLabel))
+            if (isAdPlaying) {
+                add(components.audioBackground.fade())
+                add(components.audioLabel.fade())
+                add(components.audioWaveIcon.fade())
+                add(components.channelLogo.fade())
+                add(components.controls.fade())
+                add(components.externalOverlay.fade())
+                add(components.loading.fade())
+                add(components.miniBarTitle.fade())
+                add(components.nowPlaying.fade())
+                add(components.overlay.fade())
+                add(components.pauseAd.fade())
+                add(components.playlist.fade())
+                add(components.restartControls.fade())
+                add(components.screenControls.fade())
+                add(components.simpleDurationText.fade())
+                add(components.simpleLiveText.fade())
+                add(components.simpleProgress.fade())
+                add(components.skipMarker.fade())
+                add(components.timeBar.fade())
+                add(components.topBar.fade())
+                add(components.thumbnail.fade())
+                add(components.watermarkImage.fade())
+                add(components.watermarkLabel.fade())
             } else {
                 // Outside ad playback, the ad-only components fade out.
-                add(fade(components.adControls))
-                add(fade(components.simpleAdProgress))
-                add(fade(components.skipAd))
+                add(components.adControls.fade())
+                add(components.simpleAdProgress.fade())
+                add(components.skipAd.fade())
             }
             //endregion
 
@@ -459,42 +460,42 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
             }
             //endregion
 
-            if (isConnectedOrConnecting(currentCastState)) {
-                add(fade(components.adControls))
-                add(fade(components.audioBackground))
-                add(fade(components.audioLabel))
-                add(fade(components.channelLogo))
-                add(fade(components.controls))
-                add(fade(components.externalOverlay))
-                add(fade(components.loading))
-                add(fade(components.nowPlaying))
-                add(fade(components.playlist))
-                add(fade(components.restartControls))
-                add(fade(components.screenControls))
-                add(fade(components.simpleProgress))
-                add(fade(components.simpleLiveText))
-                add(fade(components.simpleDurationText))
-                add(fade(components.skipMarker))
-                add(fade(components.timeBar))
-                add(fade(components.topBar))
-                add(fade(components.watermarkImage))
-                add(fade(components.watermarkLabel))
+            if (currentCastState.isConnectedOrConnecting) {
+                add(components.adControls.fade())
+                add(components.audioBackground.fade())
+                add(components.audioLabel.fade())
+                add(components.channelLogo.fade())
+                add(components.controls.fade())
+                add(components.externalOverlay.fade())
+                add(components.loading.fade())
+                add(components.nowPlaying.fade())
+                add(components.playlist.fade())
+                add(components.restartControls.fade())
+                add(components.screenControls.fade())
+                add(components.simpleProgress.fade())
+                add(components.simpleLiveText.fade())
+                add(components.simpleDurationText.fade())
+                add(components.skipMarker.fade())
+                add(components.timeBar.fade())
+                add(components.topBar.fade())
+                add(components.watermarkImage.fade())
+                add(components.watermarkLabel.fade())
             }
 
             // Consider hidden on our side
 
             //region Playlist feature
-            if (!isPlaylistUiEnabled()) {
+            if (!isPlaylistUiEnabled) {
                 add(components.playlist)
             }
             //endregion
 
-            if (!isNowPlayingVisible()) {
+            if (!isNowPlayingVisible) {
                 add(components.nowPlaying)
             }
 
             // The audio background and label are kept only in audio-only mode.
-            if (!isAudioOnly()) {
+            if (!isAudioOnly) {
                 add(components.audioBackground)
                 add(components.audioLabel)
             }
@@ -512,7 +513,7 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
      * This is true only while the cast state reports active, and it is re-read on every call.
      */
     private fun isCastActivated(): Boolean {
-        return viewModel.castStateViewModel.castState.isActive()
+        return viewModel.castStateViewModel.castState.isActive
     }
 
     /**
@@ -521,14 +522,6 @@ class MobileViewAppearanceManager(components: MobilePlayerViewComponents, viewMo
     object SlideDirection {
         const val UP = 1
         const val DOWN = -1
-    }
-
-    /**
-     * Re-applies the current state so the minibar- and max-dependent lists are rebuilt for the new
-     * display type.
-     */
-    fun onDisplayTypeChanged() {
-        onStateChanged(currentState)
     }
 
     /**

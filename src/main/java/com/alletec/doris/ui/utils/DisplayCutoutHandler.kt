@@ -1,10 +1,10 @@
-package com.alletec.doris.custom.ui.utils
+package com.alletec.doris.ui.utils
 
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.RequiresApi
-import com.alletec.doris.utils.maximumWindowHeight
+import com.alletec.doris.utils.getMaximumWindowHeight
 import com.alletec.doris.utils.resetHorizontalPadding
 
 @RequiresApi(Build.VERSION_CODES.P)
@@ -30,7 +30,7 @@ class DisplayCutoutHandler(
                     val device = this.boundingRects[0]
 
                     val context = view.context
-                    val screenHeight = context.maximumWindowHeight
+                    val screenHeight = context.getMaximumWindowHeight()
                     // A cutout at the top edge pads the top bar. One reaching the maximum window
                     // height pads the bottom bar.
                     val showAtTheTop = device.top == 0
