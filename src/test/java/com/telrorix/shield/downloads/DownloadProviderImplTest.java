@@ -231,7 +231,9 @@ public class DownloadProviderImplTest {
 
         updates.clear();
         ok(provider.refreshExpiryDate("clear"));
-        assertEquals(data.getExpiryDate(), updates.get(updates.size() - 1).getExpiryDate());
+        // the progress poll may emit updates of its own; the refresh's update carries the expiry
+        Long expiry = data.getExpiryDate();
+        assertTrue(updates.stream().anyMatch(update -> expiry.equals(update.getExpiryDate())));
     }
 
     @Test
