@@ -8,7 +8,8 @@ import java.util.WeakHashMap
 
 /**
  * Keeps every row of the grid at one horizontal offset, [scrollX] pixels from the grid's
- * [startTime], and holds the clock the rows mark the airing program by.
+ * [startTime] (negative in right-to-left layouts, where later times lie to the left), and holds
+ * the clock the rows mark the airing program by.
  */
 class EpgManager(private val clock: () -> Long = System::currentTimeMillis) {
     interface OnScrollListener {
@@ -49,7 +50,8 @@ class EpgManager(private val clock: () -> Long = System::currentTimeMillis) {
     }
 
     /**
-     * The offset that puts [time] at the left edge of a viewport [viewportWidth] wide, kept
+     * The distance from the grid's start that puts [time] at the leading edge of a viewport
+     * [viewportWidth] wide (scrollX is its negative in right-to-left layouts), kept
      * within the grid so that the last part of the window still fills the viewport.
      */
     fun scrollXForTime(context: Context, time: Long, viewportWidth: Int): Int {
@@ -58,6 +60,7 @@ class EpgManager(private val clock: () -> Long = System::currentTimeMillis) {
         return Utils.millisToPx(time - startTime, context).toInt().coerceIn(0, max)
     }
 
-    /** The time at the viewport's left edge. */
-    fun visibleTime(context: Context): Long = startTime + Utils.pxToMillis(scrollX, context)
+    /** The time at the viewport's leading edge. */
+    fun visibleTime(context: Context, rtl: Boolean): Long =
+        startTime + Utils.pxToMillis(if (rtl) -scrollX else scrollX, context)
 }

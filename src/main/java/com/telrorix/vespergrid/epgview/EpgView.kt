@@ -86,8 +86,8 @@ class EpgView @JvmOverloads constructor(
         toNowIcon = findViewById(R.id.epg_to_now_icon)
         toNowIcon.setOnClickListener { scrollToNow() }
         dayText = findViewById<View>(R.id.epg_day_selector_view).findViewById(R.id.day_text)
-        findViewById<View>(R.id.arrow_left).setOnClickListener { scrollToTime(epgManager.visibleTime(context) - DAY_MILLIS) }
-        findViewById<View>(R.id.arrow_right).setOnClickListener { scrollToTime(epgManager.visibleTime(context) + DAY_MILLIS) }
+        findViewById<View>(R.id.arrow_left).setOnClickListener { scrollToTime(epgManager.visibleTime(context, isRtl()) - DAY_MILLIS) }
+        findViewById<View>(R.id.arrow_right).setOnClickListener { scrollToTime(epgManager.visibleTime(context, isRtl()) + DAY_MILLIS) }
         epgManager.addScrollListener(this)
     }
 
@@ -106,7 +106,7 @@ class EpgView @JvmOverloads constructor(
      * the grid's window moved.
      */
     fun setEpgData(epgData: EpgData) {
-        val visibleTime = if (hasData) epgManager.visibleTime(context) else null
+        val visibleTime = if (hasData) epgManager.visibleTime(context, isRtl()) else null
         epgManager.startTime = epgData.startTime
         epgManager.endTime = epgData.endTime
         hasData = true
@@ -120,10 +120,11 @@ class EpgView @JvmOverloads constructor(
         scrollToTime(epgManager.currentTime)
     }
 
-    /** Puts [time] (epoch millis) at the left edge of the rows, as far as the grid allows. */
+    /** Puts [time] (epoch millis) at the leading edge of the rows, as far as the grid allows. */
     fun scrollToTime(time: Long) {
         epgManager.scrollTriggeredBy = null
-        epgManager.scrollToX(epgManager.scrollXForTime(context, time, viewportWidth()))
+        val x = epgManager.scrollXForTime(context, time, viewportWidth())
+        epgManager.scrollToX(if (isRtl()) -x else x)
     }
 
     override fun onScrollByX(dx: Int) {
@@ -165,7 +166,8 @@ class EpgView @JvmOverloads constructor(
     /** Moves the now line, shows the to-now button while now is out of view, names the day. */
     private fun updateTimeMarks() {
         if (!hasData) return
-        val nowX = Utils.millisToPx(epgManager.currentTime - epgManager.startTime, context).toInt() - epgManager.scrollX
+        val scrolled = if (isRtl()) -epgManager.scrollX else epgManager.scrollX
+        val nowX = Utils.millisToPx(epgManager.currentTime - epgManager.startTime, context).toInt() - scrolled
         val viewport = viewportWidth()
         val inView = nowX in 0..viewport
         currentTimeIndicator.visibility = if (inView) View.VISIBLE else View.GONE
@@ -174,7 +176,7 @@ class EpgView @JvmOverloads constructor(
         toNowIcon.visibility = if (inView) View.GONE else View.VISIBLE
         toNowIcon.setImageResource(if (nowX < 0) R.drawable.icon_back_to_now else R.drawable.icon_forward_to_now)
         // Setting a text lays the view out again, so only a new day is set.
-        val day = SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(Date(epgManager.visibleTime(context)))
+        val day = SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(Date(epgManager.visibleTime(context, isRtl())))
         if (dayText.text.toString() != day) dayText.text = day
     }
 
