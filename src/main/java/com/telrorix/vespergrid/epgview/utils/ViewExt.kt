@@ -39,11 +39,15 @@ fun View.getViewScope(): CoroutineScope {
 }
 
 /**
- * Offers a vertical fling to the nested-scrolling parent first. Returns true when the parent
- * takes it, in which case the list itself must not fling.
+ * When the list can't scroll any further in the fling's direction, hands the fling to the
+ * nested-scrolling parent. Returns true when the parent took it, in which case the list itself
+ * must not fling.
  */
-fun handOffVerticalFling(recyclerView: RecyclerView, velocityY: Int): Boolean =
-    recyclerView.dispatchNestedPreFling(0f, velocityY.toFloat())
+fun handOffVerticalFling(recyclerView: RecyclerView, velocityY: Int): Boolean {
+    val direction = Integer.signum(velocityY)
+    if (direction == 0 || recyclerView.canScrollVertically(direction)) return false
+    return recyclerView.dispatchNestedFling(0f, velocityY.toFloat(), false)
+}
 
 var View.isAccessibilityEnabled: Boolean
     get() = importantForAccessibility != View.IMPORTANT_FOR_ACCESSIBILITY_NO &&
