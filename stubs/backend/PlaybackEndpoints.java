@@ -1,8 +1,8 @@
 /*
  * Stand-in for the video platform's playback and account endpoints (part of the backend stand-in): init
  * (settings), login, guest check-in, token refresh, OTP, VOD and live details (v4 with their stream callbacks,
- * v5 with the streams inline), heartbeats, adjacent playlist items, and small silent WAV files for the player
- * at /media/<n>s.wav (n seconds).
+ * v5 with the streams inline), heartbeats, adjacent playlist items, and small media for the player: silent WAV
+ * files at /media/<n>s.wav (n seconds) and a one-cue WebVTT subtitle file at /media/<language>.vtt.
  * Catalogue: "apiKey" (when set, x-api-key must match), "realm" (when set, the realm header must match),
  * "users": [{"id", "secret"}], "init": {...} (returned as is), "vods" / "lives": {"<id>": {"title",
  * "media": "2s.wav" or "url", "protocol": "HLS"|"DASH" (default HLS), "premiere": bool}},
@@ -34,6 +34,7 @@ public final class PlaybackEndpoints {
     private static final Pattern ID = Pattern.compile("/(\\d+)(?:\\?|/|$)");
     private static final Pattern SIZE = Pattern.compile("[?&]size=(\\d+)");
     private static final Pattern MEDIA_SECONDS = Pattern.compile("/media/(\\d+)s\\.wav$");
+    private static final Pattern MEDIA_VTT = Pattern.compile("/media/([A-Za-z-]+)\\.vtt$");
 
     private final BackendServer backend;
     private final Set<String> revoked = ConcurrentHashMap.newKeySet();
@@ -318,6 +319,12 @@ public final class PlaybackEndpoints {
 
     /** n seconds of 8 kHz mono 16-bit silence as a WAV file. */
     private void media(HttpExchange exchange) throws IOException {
+        Matcher vtt = MEDIA_VTT.matcher(exchange.getRequestURI().getPath());
+        if (vtt.find()) {
+            String text = "WEBVTT\n\n00:00:00.000 --> 00:00:01.000\nsubtitle " + vtt.group(1) + "\n";
+            backend.respond(exchange, 200, "text/vtt", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
         Matcher matcher = MEDIA_SECONDS.matcher(exchange.getRequestURI().getPath());
         if (!matcher.find()) {
             backend.respond(exchange, 404, BackendServer.error("NOT_FOUND", "no such media"));

@@ -78,7 +78,9 @@ class SourceBuilder() {
     fun build(): Source {
         val url = checkNotNull(url) { "Source url is not set" }
         val uri = Uri.parse(url)
-        val mediaItem = (mediaItemBuilder?.build()?.buildUpon() ?: MediaItem.Builder())
+        // The given builder is completed in place: a MediaItem built without a URI would drop its
+        // DRM and subtitle settings.
+        val mediaItem = (mediaItemBuilder ?: MediaItem.Builder())
             .setUri(uri)
             .setMediaId(id ?: url)
             .apply { mimeType?.let { setMimeType(it) } }
