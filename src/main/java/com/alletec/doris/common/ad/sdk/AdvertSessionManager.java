@@ -16,6 +16,13 @@ public class AdvertSessionManager {
         }
     }
 
+    /** Tracking events an ad reports. */
+    public enum AnalyticEvent {
+        impression,
+        start,
+        complete
+    }
+
     private final AdvertSession session;
     private final boolean enableAnalytics;
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
