@@ -20,4 +20,14 @@ object DorisAdOverlayFactory {
             )
         }
     }
+
+    /** Creates the pause ad overlay filling [parent] and adds it there. */
+    @JvmStatic
+    fun createNonLinearAdOverlayView(parent: ViewGroup): DorisNonLinearAdOverlayView =
+        DorisNonLinearAdOverlayView(parent).also {
+            parent.addView(
+                it,
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),
+            )
+        }
 }

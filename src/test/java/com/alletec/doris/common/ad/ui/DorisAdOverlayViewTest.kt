@@ -10,6 +10,7 @@ import com.alletec.doris.common.ad.AdGlobalSettings
 import com.alletec.doris.common.ad.R
 import com.alletec.doris.common.ad.format.AdSeekBarScope
 import com.alletec.doris.common.ad.sdk.AdvertBreakClip
+import com.alletec.doris.common.ad.sdk.AdvertNonLinearClip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -142,5 +143,26 @@ class DorisAdOverlayViewTest {
         idle()
         assertFalse(csai.findViewById<View>(R.id.doris_ad_learn_more_text).visibility == View.VISIBLE)
         assertEquals(2, container.childCount)
+    }
+
+    @Test
+    fun pauseAdShowsOnlyWhenEnabledAndLearnMoreOpensTheClickThrough() {
+        val pauseAd = DorisAdOverlayFactory.createNonLinearAdOverlayView(container)
+        val clip = AdvertNonLinearClip("p1", 0, 10_000, "https://img.example/p1.png", "https://brand.example", 300, 250)
+        pauseAd.show(clip)
+        assertEquals(View.GONE, pauseAd.visibility)
+
+        pauseAd.setAdGlobalSettings(AdGlobalSettings.Builder().setPauseAdsEnabled(true).build())
+        pauseAd.show(AdvertNonLinearClip("p0", 0, 10_000))
+        assertEquals(View.GONE, pauseAd.visibility)
+        pauseAd.show(clip)
+        assertEquals(View.VISIBLE, pauseAd.visibility)
+        val learnMore = (0 until pauseAd.childCount).map { pauseAd.getChildAt(it) }.filterIsInstance<TextView>().single()
+        learnMore.performClick()
+        assertEquals("https://brand.example", shadowOf(activity).nextStartedActivity.dataString)
+        pauseAd.setLearnMoreEnabled(false)
+        assertEquals(View.GONE, learnMore.visibility)
+        pauseAd.hide()
+        assertEquals(View.GONE, pauseAd.visibility)
     }
 }
