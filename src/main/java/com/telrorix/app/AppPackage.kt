@@ -10,6 +10,9 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.ixvotro.dicemobile.alert.DceAlertModule
 import com.ixvotro.dicemobile.messaging.DiceMessagingSDKOverlayManager
+import com.telrorix.galrefen.rn.android.generated.RNServiceContainer
+import com.telrorix.galrefen.rn.android.generated.modules.RNShareplayManager
+import com.telrorix.galrefen.rn.android.generated.views.RNCastButtonViewManager
 import com.telrorix.vespergrid.GalrefenGridViewManager
 import com.telrorix.video.chromecast.RNCastModule
 import com.telrorix.widget.UpcomingWidgetModule
@@ -19,10 +22,14 @@ import com.telrorix.widget.UpcomingWidgetModule
  */
 class AppPackage : ReactPackage {
 
+    /** Where the current bridge's modules and views find each other's implementations; one per package. */
+    private val serviceContainer = RNServiceContainer()
+
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
         DceAlertModule(reactContext),
         UpcomingWidgetModule(reactContext),
         RNCastModule(reactContext),
+        RNShareplayManager(reactContext, serviceContainer),
     )
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
@@ -32,5 +39,6 @@ class AppPackage : ReactPackage {
         KeyboardFocusGroupManager(),
         TextInputFocusWrapperManager(),
         DiceMessagingSDKOverlayManager(),
+        RNCastButtonViewManager(reactContext, serviceContainer),
     )
 }

@@ -68,6 +68,7 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
             step.has("view") -> view(step)
             step.has("command") -> command(step)
             step.has("dialog") -> dialog(step.get("dialog").asString)
+            step.has("tap") -> tap(step.get("tap").asString)
             step.has("widget") -> widget(step.get("widget").asString, step.get("screenshot")?.asString)
             step.has("wait") -> waitFor(step.get("wait").asLong)
             step.has("screenshot") -> screenshot(views.getValue(step.get("screenshot").asString), step.get("file").asString)
@@ -145,6 +146,24 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
             "neutral" -> dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
             else -> dialog.cancel()
         }
+    }
+
+    /** The user's part: taps the view, i.e. clicks the innermost clickable view under its centre. */
+    private fun tap(id: String) {
+        val view = views.getValue(id)
+        out("tap $id")
+        (clickableAt(view, view.width / 2f, view.height / 2f) ?: view).performClick()
+    }
+
+    private fun clickableAt(view: View, x: Float, y: Float): View? {
+        if (view.visibility != View.VISIBLE || x < 0 || y < 0 || x >= view.width || y >= view.height) return null
+        if (view is ViewGroup) {
+            for (i in view.childCount - 1 downTo 0) {
+                val child = view.getChildAt(i)
+                clickableAt(child, x - child.left, y - child.top)?.let { return it }
+            }
+        }
+        return view.takeIf { it.isClickable }
     }
 
     /**

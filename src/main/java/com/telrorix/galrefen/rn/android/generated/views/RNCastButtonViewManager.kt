@@ -10,12 +10,19 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewManagerDelegate
 import com.facebook.react.uimanager.annotations.ReactProp
+import com.facebook.react.viewmanagers.RNCastButtonViewManagerDelegate
+import com.facebook.react.viewmanagers.RNCastButtonViewManagerInterface
 import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 
 @ReactModule(name = RNCastButtonViewManager.NAME)
-class RNCastButtonViewManager( private val reactContext: ReactApplicationContext, private val serviceContainer: RNServiceContainer): SimpleViewManager<RNCastButtonView>() {
+class RNCastButtonViewManager( private val reactContext: ReactApplicationContext, private val serviceContainer: RNServiceContainer): SimpleViewManager<RNCastButtonView>(), RNCastButtonViewManagerInterface<RNCastButtonView> {
+
+    private val delegate = RNCastButtonViewManagerDelegate(this)
+
+    override fun getDelegate(): ViewManagerDelegate<RNCastButtonView> = delegate
 
     companion object {
         const val NAME = "RNCastButtonView"
@@ -35,7 +42,7 @@ class RNCastButtonViewManager( private val reactContext: ReactApplicationContext
     }
 
     @ReactProp(name = "config")
-    fun setConfig(view: RNCastButtonView, value: String?) {
+    override fun setConfig(view: RNCastButtonView, value: String?) {
         // Views that do not implement the input interface ignore this prop.
         if (view is RNCastButtonViewInput) {
             var data: Mappable? = null

@@ -6,12 +6,15 @@ import com.telrorix.galrefen.rn.android.generated.modules.RNShareplayOutput
 import com.facebook.react.bridge.ReactApplicationContext
 
 /**
- * Implements RNShareplayInput without adding any members; the constructor only stores its three
- * arguments.
+ * Group sessions don't exist on Android: no session ever starts, so [output] never fires.
  */
 internal class RNShareplay(
   private val reactApplicationContext: ReactApplicationContext,
   private val serviceContainer: RNServiceContainer,
   private val output: RNShareplayOutput,
 ) : RNShareplayInput {
+
+  override fun startListeningForGroupSessions() {
+    // No-op on Android.
+  }
 }

@@ -18,8 +18,8 @@ import com.alletec.doris.ui.entity.marker.SkipMarker
  */
 internal fun SkipMarker.toRN(): RNSkipMarkerData =
     RNSkipMarkerData(
-        startTimeMs = startTimeMs,
-        endTimeMs = endTimeMs,
+        startTime = startTimeMs.toDouble(),
+        endTime = endTimeMs.toDouble(),
         type = type.toRN(),
     )
 

@@ -1,0 +1,7 @@
+package com.telrorix.galrefen.rn.android.generated.modules
+
+import com.telrorix.galrefen.rn.android.generated.types.RNNewSessionData
+
+interface RNShareplayOutput {
+    val onNewSession: (RNNewSessionData) -> Unit
+}
