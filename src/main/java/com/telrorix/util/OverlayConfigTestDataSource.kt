@@ -1,7 +1,7 @@
 package com.telrorix.util
 
 import android.os.Bundle
-import com.alletec.doris.custom.ui.entity.overlay.OverlayConfig
+import com.alletec.doris.ui.entity.overlay.OverlayConfig
 
 object OverlayConfigTestDataSource {
 

@@ -25,11 +25,11 @@ import com.telrorix.video.props.isSameAs
 import com.telrorix.video.utils.findViewByClassName
 import com.alletec.doris.chromecast.isConnected
 import com.alletec.doris.chromecast.util.CastUtil
-import com.alletec.doris.custom.ui.entity.overlay.OverlayConfig
-import com.alletec.doris.custom.ui.entity.program.NowPlayingInfo
-import com.alletec.doris.custom.ui.view.DorisOutput
-import com.alletec.doris.custom.ui.view.DorisViewEvent
-import com.alletec.doris.custom.ui.view.viewmodels.state.DisplayType
+import com.alletec.doris.ui.entity.overlay.OverlayConfig
+import com.alletec.doris.ui.entity.program.NowPlayingInfo
+import com.alletec.doris.ui.view.DorisOutput
+import com.alletec.doris.ui.view.DorisViewEvent
+import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 import com.alletec.doris.datasaver.BandwidthPolicy
 import com.alletec.doris.entity.AdType
 import com.alletec.doris.entity.DorisAdEvent

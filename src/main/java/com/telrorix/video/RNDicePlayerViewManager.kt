@@ -6,7 +6,7 @@ import com.telrorix.video.props.RNDisplayType
 import com.telrorix.video.props.RNPlugins
 import com.telrorix.video.props.RNPropsParser
 import com.telrorix.video.props.RNVideoData
-import com.alletec.doris.custom.ui.R
+import com.alletec.doris.ui.R
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import com.telrorix.video.dorisui.JsEventType
-import com.alletec.doris.custom.ui.entity.marker.SkipMarker
+import com.alletec.doris.ui.entity.marker.SkipMarker
 import com.alletec.doris.datasaver.BandwidthPolicy
 import com.alletec.doris.entity.DorisBeaconError
 import com.alletec.doris.entity.DorisCastError

@@ -17,7 +17,7 @@ class AuthenticationProvider(
   private val storage = Storage(context)
   private val appHeader = "dice"
 
-  private fun getAuthAPI(): AuthenticationAPI {
+  private fun getAuthAPI(baseUrl: String?): AuthenticationAPI {
     val logger = HttpLoggingInterceptor()
     // The logger records nothing at level NONE.
     logger.level = HttpLoggingInterceptor.Level.NONE
@@ -69,12 +69,13 @@ class AuthenticationProvider(
       auth: String,
       refresh: String,
   ): String {
-    val values = storage.getSavedData(listOf("realm", "apiKey"))
+    // A "baseUrl" stored beside realm and apiKey takes the place of the one given at construction.
+    val values = storage.getSavedData(listOf("realm", "apiKey", "baseUrl"))
     val realm = values["realm"]
     val apiKey = values["apiKey"]
     val result =
       runCatching {
-        getAuthAPI().refreshToken(
+        getAuthAPI(values["baseUrl"] ?: baseUrl).refreshToken(
           authorization = "Bearer $auth",
           realm = realm,
           apiKey = apiKey,

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.mediarouter.app.MediaRouteActionProvider
 import androidx.mediarouter.app.MediaRouteDialogFactory
-import com.alletec.doris.custom.ui.view.dialog.chromecast.DorisChromecastRouteDialog
+import com.alletec.doris.ui.view.dialog.chromecast.DorisChromecastRouteDialog
 import com.telrorix.video.utils.dpToPx
 import com.telrorix.video.utils.setSelectableItemBackground
 import com.facebook.react.uimanager.ThemedReactContext

@@ -6,8 +6,8 @@ import com.telrorix.util.getDoubleOrDefault
 import com.telrorix.util.getMapOrNull
 import com.telrorix.util.getStringOrNull
 import com.telrorix.util.map
-import com.alletec.doris.custom.ui.entity.overlay.OverlayConfig
-import com.alletec.doris.custom.ui.entity.program.NowPlayingInfo
+import com.alletec.doris.ui.entity.overlay.OverlayConfig
+import com.alletec.doris.ui.entity.program.NowPlayingInfo
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableMap
 

@@ -5,11 +5,11 @@ import android.content.res.Configuration
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import com.alletec.doris.utils.ScreenUtils
+import com.alletec.doris.utils.dpToPx
 
-fun View.dpToPx(dp: Int) = ScreenUtils.dpToPx(context, dp)
+fun View.dpToPx(dp: Int) = context.dpToPx(dp)
 
-fun View.dpToPx(dp: Float) = ScreenUtils.dpToPx(context, dp)
+fun View.dpToPx(dp: Float) = context.dpToPx(dp)
 
 fun View.setSelectableItemBackground() {
     setBackgroundResource(resolveAttribute(android.R.attr.selectableItemBackground).resourceId)

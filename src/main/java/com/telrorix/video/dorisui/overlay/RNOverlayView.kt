@@ -3,8 +3,8 @@ package com.telrorix.video.dorisui.overlay
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import com.alletec.doris.custom.ui.entity.overlay.OverlayConfig
-import com.alletec.doris.custom.ui.view.overlay.base.IOverlayContentView
+import com.alletec.doris.ui.entity.overlay.OverlayConfig
+import com.alletec.doris.ui.view.overlay.base.IOverlayContentView
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactRootView

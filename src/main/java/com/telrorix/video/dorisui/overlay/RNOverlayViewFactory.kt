@@ -1,9 +1,9 @@
 package com.telrorix.video.dorisui.overlay
 
 import android.content.Context
-import com.alletec.doris.custom.ui.entity.overlay.OverlayConfig
-import com.alletec.doris.custom.ui.view.components.mobile.overlay.OverlayViewFactory
-import com.alletec.doris.custom.ui.view.overlay.base.IOverlayContentView
+import com.alletec.doris.ui.entity.overlay.OverlayConfig
+import com.alletec.doris.ui.view.components.mobile.overlay.OverlayViewFactory
+import com.alletec.doris.ui.view.overlay.base.IOverlayContentView
 
 class RNOverlayViewFactory(private val context: Context) : OverlayViewFactory {
 

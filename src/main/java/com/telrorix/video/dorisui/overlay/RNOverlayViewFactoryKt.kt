@@ -3,7 +3,7 @@
 package com.telrorix.video.dorisui.overlay
 
 import android.os.Bundle
-import com.alletec.doris.custom.ui.entity.overlay.OverlayConfig
+import com.alletec.doris.ui.entity.overlay.OverlayConfig
 
 /**
  * Null-safe on both sides. Two nulls count as the same, and a null never matches a non-null
