@@ -50,7 +50,7 @@ class RNDicePlayerViewManager(private val reactApplicationContext: ReactApplicat
 
     // Each event is registered as a direct event under its own name as registrationName, so JS
     // listens with that same name.
-    for (event in RNDiceVideoEventEmitter.getEvents()) {
+    for (event in RNDiceVideoEventEmitter.events) {
       builder.put(event, MapBuilder.of("registrationName", event))
     }
 
@@ -69,7 +69,7 @@ class RNDicePlayerViewManager(private val reactApplicationContext: ReactApplicat
 
     // The SDK is set up only once per view, from the first config that parses. Later configs never
     // re-init it.
-    if (propsConfig != null && !playerView.isSdkInitialized()) {
+    if (propsConfig != null && !playerView.isSdkInitialized) {
       Log.d(TAG, "Init Galrefen SDK")
       playerView.init(propsConfig)
     }
@@ -178,7 +178,7 @@ class RNDicePlayerViewManager(private val reactApplicationContext: ReactApplicat
       CommandId.SEEK_TO_NOW -> playerView.commandSeekToNow()
       CommandId.SEEK_TO_TIMESTAMP -> playerView.commandSeekToTimestamp(args.getString(0))
       // Seconds from JS become milliseconds, so 12 becomes 12000.
-      CommandId.SEEK_TO_POSITION -> playerView.commandSeekToPosition(args.getInt(0) * 1000)
+      CommandId.SEEK_TO_POSITION -> playerView.commandSeekToPosition(args.getInt(0) * 1000L)
     }
   }
 

@@ -243,7 +243,7 @@ class RNDiceVideoEventEmitter(private val context: ReactContext) {
     fun onSkipMarkerButton(skipMarker: SkipMarker) {
         emitWithPayload(Event.SKIP_MARKER_BUTTON) {
             // The enum name is lowercased, so a constant like INTRO becomes "intro".
-            val type = skipMarker.skipMarkerType.name.lowercase()
+            val type = skipMarker.type.name.lowercase()
             putString("type", type)
         }
     }
