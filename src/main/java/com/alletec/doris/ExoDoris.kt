@@ -202,10 +202,6 @@ class ExoDoris(
         exoPlayer.prepare()
     }
 
-    override fun load(source: Source, bundle: android.os.Bundle) {
-        load(source)
-    }
-
     override fun prepare() {
         exoPlayer.prepare()
     }
@@ -514,16 +510,10 @@ class ExoDoris(
         return if (windowStart == C.TIME_UNSET) playheadTime else windowStart + playheadTime
     }
 
-    /** With a limited seek range the content starts at the range start. */
-    override fun getContentTimeFromStreamTime(streamTime: Long, withAds: Boolean): Long {
-        val range = source?.limitedSeekRange
-        return if (withAds && range != null) streamTime - range.originalStartTimeMs else streamTime
-    }
+    /** Without stream ads (which an extension would report) content and stream time are the same. */
+    override fun getContentTimeFromStreamTime(streamTime: Long, withAds: Boolean): Long = streamTime
 
-    override fun getStreamTimeFromContentTime(contentTime: Long, withAds: Boolean): Long {
-        val range = source?.limitedSeekRange
-        return if (withAds && range != null) contentTime + range.originalStartTimeMs else contentTime
-    }
+    override fun getStreamTimeFromContentTime(contentTime: Long, withAds: Boolean): Long = contentTime
 
     override fun getCurrentVideoType(): VideoType {
         val timeline = exoPlayer.currentTimeline

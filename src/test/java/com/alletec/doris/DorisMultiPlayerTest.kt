@@ -12,7 +12,6 @@ import com.alletec.doris.entity.DorisPlayerEvent
 import com.alletec.doris.entity.Queue
 import com.alletec.doris.entity.QueueItem
 import com.alletec.doris.entity.SourceBuilder
-import com.alletec.doris.entity.State
 import com.alletec.doris.service.QueueService
 import com.alletec.doris.service.ServiceContainer
 import com.alletec.doris.sourceresolver.ResolvableSource
@@ -144,10 +143,8 @@ class DorisMultiPlayerTest {
         )
         multiPlayer.stop()
         multiPlayer.load(ResolvableSource.Builder().setId("8").build(), true, listener)
-        Await.until("audio player playing") {
-            events.takeLastWhile { it !is DorisPlayerEvent.StateChanged || it.state != State.STOPPED }
-                .any { it is DorisPlayerEvent.StateChanged && it.state == State.PLAYING }
-        }
+        // The audio player's own renderers may not start on the JVM; its timeline shows it has the item.
+        Await.until("audio player prepared") { audioPlayer.duration == 2000L }
         assertEquals("8", audioPlayer.metadata?.id)
         assertEquals("7", mediaId(localPlayer))
         assertTrue(localPlayer.isStopped)

@@ -6,7 +6,9 @@ import androidx.media3.common.C
 import com.alletec.doris.DorisPlayerOutput
 import com.alletec.doris.ExoDoris
 import com.alletec.doris.SimpleDorisPlayer
+import android.util.Log
 import com.alletec.doris.chromecast.auth.CastAuthManager
+import com.alletec.doris.chromecast.auth.messenger.handler.CastAuthMessageHandler
 import com.alletec.doris.chromecast.customdata.CastCustomData
 import com.alletec.doris.chromecast.metadata.CastMetadataFetcher
 import com.alletec.doris.chromecast.util.CastUtil
@@ -63,7 +65,7 @@ class CastPlayerSettings private constructor(builder: Builder) {
 class CastPlayer(
     context: Context,
     isChromecastEnabled: Boolean,
-    private val castAuthManager: CastAuthManager?,
+    castAuthManager: CastAuthManager?,
     private val settings: CastPlayerSettings,
     private val serviceContainer: ServiceContainer?
 ) : SimpleDorisPlayer {
@@ -78,6 +80,14 @@ class CastPlayer(
     private val trackSelector = CastTrackSelector(localizationService, settings.subtitlesPolicy)
     private val trackBuilder = TrackBuilder(localizationService)
     private val metadataFetcher = CastMetadataFetcher()
+    /** Answers the receiver's login requests for the current session. */
+    private val authMessageHandler = castAuthManager?.let {
+        CastAuthMessageHandler(it, object : CastAuthMessageHandler.ErrorListener {
+            override fun onError(throwable: Throwable) {
+                Log.w(TAG, "Cast receiver login failed", throwable)
+            }
+        })
+    }
     private var output: DorisPlayerOutput = ExoDoris.DUMMY_PLAYER_OUTPUT
     private var metadataListener: OnMetadataListener? = null
     private val sessionManager = AdvertSessionManager(false, true)
@@ -115,6 +125,7 @@ class CastPlayer(
             callbackClient?.unregisterCallback(clientCallback)
             client?.registerCallback(clientCallback)
             callbackClient = client
+            authMessageHandler?.startListening(castContext?.sessionManager?.currentCastSession)
         }
         return client
     }
@@ -206,6 +217,7 @@ class CastPlayer(
     override fun isStopped(): Boolean = stopped
 
     override fun release() {
+        authMessageHandler?.stopListening(castContext?.sessionManager?.currentCastSession)
         callbackClient?.unregisterCallback(clientCallback)
         callbackClient = null
         trackSelector.resetMediaClient()
@@ -323,5 +335,9 @@ class CastPlayer(
             client.mediaQueue.getItemAtIndex(client.mediaQueue.indexOfItemWithId(itemId))?.media?.contentId == nsid
         } ?: return
         client.queueJumpToItem(item, null)
+    }
+
+    companion object {
+        private const val TAG = "CastPlayer"
     }
 }
