@@ -1,7 +1,15 @@
 package com.alletec.doris.entity
 
-/** A play queue: its items and the index of the one playing. */
-data class Queue<T : QueueItem>(val items: List<T>, val headIndex: Int) {
+/**
+ * A play queue: its items, the index of the one playing, and whether the platform has more items
+ * past either end (further pages to fetch).
+ */
+data class Queue<T : QueueItem>(
+    val items: List<T>,
+    var headIndex: Int,
+    val hasNextPage: Boolean = false,
+    val hasPrevPage: Boolean = false,
+) {
 
     fun hasNext(): Boolean = headIndex >= 0 && headIndex + 1 < items.size
 

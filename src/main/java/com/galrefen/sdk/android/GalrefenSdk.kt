@@ -21,6 +21,7 @@ import com.alletec.doris.service.ActivityLifecycleService
 import com.alletec.doris.service.LocalizationService
 import com.alletec.doris.service.PictureInPictureService
 import com.alletec.doris.service.ServiceContainer
+import com.alletec.doris.sourceresolver.data.ContentMetadata
 import com.alletec.doris.ui.DorisExtensionProvider
 import com.alletec.doris.ui.DorisUiProviderFactory
 import com.alletec.doris.ui.view.DorisOutput
@@ -334,16 +335,18 @@ class GalrefenSdk(
         // output.
         val dorisMultiPlayer = DorisMultiPlayer(
             context = context,
-            isForegroundService = settings.playerConfig.isChromecastEnabled,
-            doris = doris!!,
+            isChromecastEnabled = settings.playerConfig.isChromecastEnabled,
+            localPlayer = doris!!,
             castPlayer = castPlayer,
-            dorisAudioPlayer = doriAudioPlayer,
+            audioPlayer = doriAudioPlayer,
             serviceContainer = container,
-            uiGlue = uiManager.glue
+            playerOutput = uiManager.glue
         )
         // Cast metadata is forwarded so the UI can show what is playing on the receiver.
-        dorisMultiPlayer.setOnCastMetadataListener { metadata ->
-            uiManager.updateCastMetadata(metadata)
+        dorisMultiPlayer.onCastMetadataListener = object : DorisMultiPlayer.OnCastMetadataListener {
+            override fun onCastMetadataUpdated(contentMetadata: ContentMetadata) {
+                uiManager.updateCastMetadata(contentMetadata)
+            }
         }
         // The UI is bound to the player before the managers and the PlayerManager are built on top
         // of it.
@@ -385,8 +388,8 @@ class GalrefenSdk(
         val translationViewModel = TranslationViewModel(translations)
         return LocalizationService(
             config = LocalizationService.Config(
-                initialLanguage = config.apiConfig.contentLanguageCode ?: Locale.getDefault().language,
-                labelKeys = mapOf(
+                displayLanguage = config.apiConfig.contentLanguageCode ?: Locale.getDefault().language,
+                labels = mapOf(
                     LocalizationService.Config.LabelKey.UND to translationViewModel.get(
                         key = if (Util.isTv(context)) "unknown" else "infoNotAvailable"),
                     LocalizationService.Config.LabelKey.OFF to translationViewModel.get(key = "off")

@@ -31,7 +31,7 @@ internal class QueueServiceImpl(
 
     private val playbackService: PlaybackService = PlaybackServiceImpl.getInstance(apiConfig, authManager)
     private val disposables = CompositeDisposable()
-    override var queue: Queue = Queue.EMPTY
+    override var queue: Queue<QueueItem> = Queue.EMPTY
 
     internal var playerOutput: DorisPlayerOutput? = null
 
@@ -141,7 +141,7 @@ internal class QueueServiceImpl(
         }
     }
 
-    internal fun mapPlaylistToQueue(playlist: HttpResponse.AdjacencyPlaylist?, currentContentData: ContentData): Queue {
+    internal fun mapPlaylistToQueue(playlist: HttpResponse.AdjacencyPlaylist?, currentContentData: ContentData): Queue<QueueItem> {
         if (playlist == null) {
             return Queue.EMPTY
         }
@@ -156,10 +156,10 @@ internal class QueueServiceImpl(
         val metadata = currentContentData.metadata
         items.add(
             QueueItem(
-                metadata.id,
-                metadata.thumbnailUrl,
+                metadata.id.orEmpty(),
+                metadata.thumbnailUrl.orEmpty(),
                 if (metadata.isLive) "LIVE" else "VOD",
-                metadata.title,
+                metadata.title.orEmpty(),
                 metadata.durationMs / 1000
             )
         )

@@ -37,7 +37,7 @@ import org.json.JSONObject
  * Turns playback-service responses or downloaded assets into ContentData. Ad, DRM and analytics
  * setup are shared through configureSourceBuilder.
  */
-class ContentDataBuilder(
+internal class ContentDataBuilder(
     private val settings: PlayerSettings,
     private val apiConfig: ApiConfig,
     private val adConfigParser: AdConfigParser,

@@ -2,6 +2,7 @@ package com.galrefen.sdk.android.ui
 
 import android.view.ViewGroup
 import com.alletec.doris.SimpleDorisPlayer
+import com.alletec.doris.sourceresolver.data.ContentMetadata
 import com.alletec.doris.ui.DorisGlue
 import com.alletec.doris.ui.DorisUi
 import com.alletec.doris.ui.DorisUiProvider
@@ -35,6 +36,11 @@ class PlayerUiManager constructor(uiProvider: DorisUiProvider) : UiManager {
     }
 
     override fun getPlayerView(): ViewGroup? = view
+
+    /** What the cast receiver reports it plays is shown like a locally loaded item's metadata. */
+    internal fun updateCastMetadata(contentMetadata: ContentMetadata) {
+        uiManagerConfig.updateContentMetadata(contentMetadata)
+    }
 
     internal fun onDestroy() {
         ui.onDestroy()

@@ -262,6 +262,8 @@ public final class HttpResponse {
         public Map<String, String>[] adManifestParams;
         public String insertionType;
         public String adFormat;
+        /** The ad tag (VAST/VMAP) of a client-side unit. */
+        public String adTagUrl;
 
         @Nullable
         public String getAdProvider(int version) {

@@ -1,5 +1,8 @@
 package com.galrefen.sdk.android.source.ad
 
+import android.net.Uri
+import com.alletec.doris.entity.AmtSsaiProperties
+import com.alletec.doris.entity.ImaCsaiProperties
 import com.alletec.doris.entity.YoSsaiProperties
 import com.alletec.doris.sdk.playback.internal.HttpResponse
 
@@ -32,3 +35,28 @@ internal fun HttpResponse.AdUnit.isPreRoll(): Boolean =
 internal fun HttpResponse.AdUnit.isSsai(): Boolean = "SSAI".equals(insertionType, ignoreCase = true)
 
 internal fun String?.isVelnodex(): Boolean = "VELNODEX".equals(this, ignoreCase = true)
+
+/**
+ * Reads which ads a source carries from its ad units and the ads provider: server-side ads
+ * through the velnodex SDK (with the SSAI units' manifest parameters) or MediaTailor (its session
+ * is initialised from the playback URL), and a client-side IMA pre-roll from the first CSAI
+ * pre-roll unit with an ad tag.
+ */
+internal class AdConfigParser {
+
+    fun parse(input: AdConfigInput): AdConfig {
+        val adUnits = input.adUnits.orEmpty()
+        val yoSsaiProperties = if (input.adsProvider.isVelnodex()) {
+            val videoType = if (input.isLive) YoSsaiProperties.YoVideoType.LIVE else YoSsaiProperties.YoVideoType.VOD
+            val builder = YoSsaiProperties.Builder(videoType)
+            adUnits.filter { it.isSsai() }.forEach { it.addManifestParams(builder) }
+            builder.build()
+        } else null
+        val amtSsaiProperties = if (input.adsProvider.isMediaTailor()) {
+            AmtSsaiProperties(Uri.EMPTY, input.pritenixConfigId)
+        } else null
+        val preRoll = adUnits.firstOrNull { it.isCsai() && it.isPreRoll() && !it.adTagUrl.isNullOrEmpty() }
+        val imaCsaiProperties = preRoll?.let { ImaCsaiProperties(Uri.parse(it.adTagUrl)) }
+        return AdConfig(imaCsaiProperties, yoSsaiProperties, amtSsaiProperties)
+    }
+}
