@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal class LiveDetailFetcher(
     private val resolver: SourceResolverImpl,
-    private val contentId: Int?,
+    private val contentId: Int,
 ) : Function<String, Observable<PlaybackResponse.LiveDetail>> {
 
     /**
@@ -33,7 +33,7 @@ internal class LiveDetailFetcher(
         // to that nonce.
         val requestHeaders = resolver.playbackHeaderFactory.create(palNonce)
 
-        // contentId is passed through as given and may be null; the live API version is read from
+        // contentId is passed through as given; the live API version is read from
         // settings on each call, not fixed at construction.
         return resolver.playbackService.fetchLiveDetail(
             contentId,

@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.functions.Function
 internal class LiveResolver(
     private val resolver: SourceResolverImpl,
     private val source: ResolvableSource,
-    private val contentId: Int?,
+    private val contentId: Int,
 ) : Function<String, Observable<ContentData>> {
 
     /**

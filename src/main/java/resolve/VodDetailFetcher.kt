@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal class VodDetailFetcher(
     private val resolver: SourceResolverImpl,
-    private val contentId: Int?,
+    private val contentId: Int,
 ) : Function<String, Observable<PlaybackResponse.VodDetail>> {
 
     /**
@@ -33,7 +33,7 @@ internal class VodDetailFetcher(
         // to that nonce.
         val requestHeaders = resolver.playbackHeaderFactory.create(palNonce)
 
-        // contentId may be null and is forwarded as is; the video API version is read from
+        // contentId is forwarded as is; the video API version is read from
         // settings on each call, not captured earlier.
         return resolver.playbackService.fetchVodDetail(
             contentId,

@@ -1,5 +1,6 @@
 package com.alletec.doris.chromecast
 
+import com.alletec.doris.entity.SeekInterval
 import android.content.Context
 import android.os.Bundle
 import androidx.media3.common.C
@@ -36,17 +37,17 @@ import org.json.JSONObject
 
 /** Settings of the cast player: seek steps and the subtitle policy. */
 class CastPlayerSettings private constructor(builder: Builder) {
-    val seekIntervalVod: Long = builder.seekIntervalVod
-    val seekIntervalLive: Long = builder.seekIntervalLive
+    val seekIntervalVod: SeekInterval = builder.seekIntervalVod
+    val seekIntervalLive: SeekInterval = builder.seekIntervalLive
     val subtitlesPolicy: com.alletec.doris.entity.SubtitlesPolicy? = builder.subtitlesPolicy
 
     class Builder {
-        internal var seekIntervalVod = DEFAULT_SEEK_INTERVAL_MS
-        internal var seekIntervalLive = DEFAULT_SEEK_INTERVAL_MS
+        internal var seekIntervalVod = SeekInterval(DEFAULT_SEEK_INTERVAL_MS, DEFAULT_SEEK_INTERVAL_MS)
+        internal var seekIntervalLive = SeekInterval(DEFAULT_SEEK_INTERVAL_MS, DEFAULT_SEEK_INTERVAL_MS)
         internal var subtitlesPolicy: com.alletec.doris.entity.SubtitlesPolicy? = null
 
-        fun setSeekIntervalVod(intervalMs: Long) = apply { seekIntervalVod = intervalMs }
-        fun setSeekIntervalLive(intervalMs: Long) = apply { seekIntervalLive = intervalMs }
+        fun setSeekIntervalVod(interval: SeekInterval) = apply { seekIntervalVod = interval }
+        fun setSeekIntervalLive(interval: SeekInterval) = apply { seekIntervalLive = interval }
         fun setSubtitlesPolicy(policy: com.alletec.doris.entity.SubtitlesPolicy?) = apply { subtitlesPolicy = policy }
         fun build() = CastPlayerSettings(this)
     }
@@ -220,12 +221,12 @@ class CastPlayer(
         if (source?.isLive == true) seekTo(duration) else seekTo(0L)
     }
 
-    private val seekIntervalMs: Long
+    private val seekInterval: SeekInterval
         get() = if (source?.isLive == true) settings.seekIntervalLive else settings.seekIntervalVod
 
-    override fun seekForward() = seekBy(seekIntervalMs)
+    override fun seekForward() = seekBy(seekInterval.seekForwardIntervalMs)
 
-    override fun seekBack() = seekBy(-seekIntervalMs)
+    override fun seekBack() = seekBy(-seekInterval.seekBackwardIntervalMs)
 
     override fun seekBy(positionDeltaMs: Long) = seekTo((currentPosition + positionDeltaMs).coerceAtLeast(0L))
 

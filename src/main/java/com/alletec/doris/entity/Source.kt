@@ -5,6 +5,8 @@ import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.endeavor.LimitedSeekRange
 import com.alletec.doris.common.ad.AdGlobalSettings
+import com.alletec.doris.service.BeaconService
+import com.telrorix.shield.drm.entity.ActionToken
 
 /** What ExoDoris plays: the media item and what goes with it. Built by SourceBuilder. */
 class Source internal constructor(
@@ -28,7 +30,15 @@ class Source internal constructor(
     val midRollSlateUri: Uri?,
     val muxProperties: Map<String, Any?>?,
     val correlationId: String?,
-    internal val mediaItemBuilder: MediaItem.Builder?
+    internal val mediaItemBuilder: MediaItem.Builder?,
+    val previewBifUrl: String? = null,
+    /** When a premiere starts (epoch ms); 0 when it is not one. */
+    val scheduledAt: Long = 0L,
+    val textTracks: List<TextTrack>? = null,
+    val drmParams: ActionToken? = null,
+    val convivaProperties: Map<String, Any?>? = null,
+    val shouldPlayOffline: Boolean = false,
+    val beaconContext: BeaconService.BeaconContext? = null,
 ) {
     /** C.TIME_UNSET when no resume position was given. */
     fun hasResumePosition(): Boolean = resumePosition != C.TIME_UNSET

@@ -1,11 +1,15 @@
 package com.alletec.doris.entity
 
 import android.net.Uri
+import android.util.Base64
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.endeavor.LimitedSeekRange
 import androidx.media3.common.util.Util
 import com.alletec.doris.common.ad.AdGlobalSettings
+import com.alletec.doris.service.BeaconService
+import com.telrorix.shield.drm.entity.ActionToken
 
 /** Builds a Source; a copy constructor starts from an existing one. */
 class SourceBuilder() {
@@ -28,6 +32,13 @@ class SourceBuilder() {
     private var muxProperties: Map<String, Any?>? = null
     private var correlationId: String? = null
     private var mediaItemBuilder: MediaItem.Builder? = null
+    private var previewBifUrl: String? = null
+    private var scheduledAt = 0L
+    private var textTracks: List<TextTrack>? = null
+    private var drmParams: ActionToken? = null
+    private var convivaProperties: Map<String, Any?>? = null
+    private var shouldPlayOffline = false
+    private var beaconContext: BeaconService.BeaconContext? = null
 
     constructor(source: Source) : this() {
         id = source.id
@@ -49,6 +60,13 @@ class SourceBuilder() {
         muxProperties = source.muxProperties
         correlationId = source.correlationId
         mediaItemBuilder = source.mediaItemBuilder
+        previewBifUrl = source.previewBifUrl
+        scheduledAt = source.scheduledAt
+        textTracks = source.textTracks
+        drmParams = source.drmParams
+        convivaProperties = source.convivaProperties
+        shouldPlayOffline = source.shouldPlayOffline
+        beaconContext = source.beaconContext
     }
 
     fun setId(id: String?) = apply { this.id = id }
@@ -74,6 +92,38 @@ class SourceBuilder() {
 
     /** A builder whose settings (DRM, subtitles, ad tags) the media item starts from. */
     fun setMediaItemBuilder(mediaItemBuilder: MediaItem.Builder?) = apply { this.mediaItemBuilder = mediaItemBuilder }
+    fun setPreviewBIFUrl(url: String?) = apply { previewBifUrl = url }
+    fun setScheduledAt(scheduledAtMs: Long) = apply { scheduledAt = scheduledAtMs }
+    fun setTextTracks(tracks: Array<TextTrack>?) = apply { textTracks = tracks?.toList() }
+
+    /** Widevine: the licence server and token of an online stream, or the stored licence of a download. */
+    fun setDrmParams(token: ActionToken?) = apply { drmParams = token }
+    fun setConvivaProperties(properties: Map<String, Any?>?) = apply { convivaProperties = properties }
+    fun setShouldPlayOffline(playOffline: Boolean) = apply { shouldPlayOffline = playOffline }
+    fun setBeaconContext(context: BeaconService.BeaconContext?) = apply { beaconContext = context }
+
+    private fun MediaItem.Builder.applyTextTracks() = apply {
+        val tracks = textTracks ?: return@apply
+        setSubtitleConfigurations(tracks.map {
+            MediaItem.SubtitleConfiguration.Builder(it.uri)
+                .setMimeType(MimeTypes.TEXT_VTT)
+                .setLanguage(it.language)
+                .setLabel(it.label)
+                .build()
+        })
+    }
+
+    private fun MediaItem.Builder.applyDrm() = apply {
+        val token = drmParams ?: return@apply
+        val drm = MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
+        val offlineLicense = token.offlineLicense
+        if (!offlineLicense.isNullOrEmpty()) {
+            drm.setKeySetId(Base64.decode(offlineLicense, Base64.DEFAULT))
+        }
+        token.licensingServerUrl?.let { drm.setLicenseUri(it) }
+        token.croToken?.let { drm.setLicenseRequestHeaders(mapOf("Authorization" to "Bearer $it")) }
+        setDrmConfiguration(drm.build())
+    }
 
     fun build(): Source {
         val url = checkNotNull(url) { "Source url is not set" }
@@ -82,6 +132,8 @@ class SourceBuilder() {
             .setUri(uri)
             .setMediaId(id ?: url)
             .apply { mimeType?.let { setMimeType(it) } }
+            .applyTextTracks()
+            .applyDrm()
             .build()
         return Source(
             id, url, mimeType, mediaItem,
@@ -89,7 +141,8 @@ class SourceBuilder() {
             isLive, resumePosition, shouldPlayWhenReady,
             preferredAudioLanguages, preferredTextLanguages, preferredSmartSubtitles,
             limitedSeekRange, adGlobalSettings, imaCsaiProperties, amtSsaiProperties, yoSsaiProperties,
-            midRollAdTagUri, midRollSlateUri, muxProperties, correlationId, mediaItemBuilder
+            midRollAdTagUri, midRollSlateUri, muxProperties, correlationId, mediaItemBuilder,
+            previewBifUrl, scheduledAt, textTracks, drmParams, convivaProperties, shouldPlayOffline, beaconContext
         )
     }
 }

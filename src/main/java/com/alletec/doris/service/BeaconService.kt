@@ -25,9 +25,22 @@ interface BeaconService {
 
     enum class BeaconError { UNKNOWN, GEO_RESTRICTED, ACCESS_FORBIDDEN, CONFLICT_ANOTHER_SESSION }
 
+    /** What is watched, as the heartbeat's action names it. */
+    enum class BeaconAction(val value: String) { VOD("VOD"), LIVE("LIVE") }
+
     fun interface ErrorCallback {
         fun onFatalError(error: BeaconError)
     }
+
+    /** Starts the heartbeats of a playback; a fatal answer (401, 403, 409) ends them through [callback]. */
+    fun start(
+        contentId: String,
+        isLive: Boolean,
+        playWhenReady: Boolean,
+        actionType: BeaconAction,
+        beaconContext: BeaconContext?,
+        callback: ErrorCallback
+    )
 
     fun playing()
     fun paused()

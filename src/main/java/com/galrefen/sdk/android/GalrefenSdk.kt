@@ -14,7 +14,6 @@ import com.alletec.doris.chromecast.CastPlayer
 import com.alletec.doris.chromecast.CastPlayerSettings
 import com.alletec.doris.chromecast.util.CastUtil
 import com.alletec.doris.common.ad.pal.PalSdkService
-import com.alletec.doris.common.ad.ui.DorisAdOverlayFactory
 import com.alletec.doris.datasaver.BandwidthPolicy
 import com.alletec.doris.entity.SubtitlesPolicy
 import com.alletec.doris.service.ActivityLifecycleService
@@ -178,7 +177,7 @@ class GalrefenSdk(
             config.apiConfig,
             settings,
             palSdkService = palSdkService,
-            adMacroHeadersProvider = adMacroHeadersProvider
+            adMacrosProvider = adMacroHeadersProvider
         )
         val pipService = PictureInPictureService(context)
         val localizationService = createLocalizationService(settings.translations)
@@ -214,15 +213,12 @@ class GalrefenSdk(
             .setSeekIntervalLive(settings.seekIntervalLive)
             .setSubtitlesPolicy(SubtitlesPolicy.from(settings.audioToSubtitleLanguages))
             .build()
-        val adOverlayView = DorisAdOverlayFactory.createAdOverlayView(surfaceHost)
         val castPlayer = CastPlayer(
             context,
             settings.playerConfig.isChromecastEnabled,
             CastAuthManagerImpl(config.authManager, config.apiConfig),
             castPlayerSettings,
-            adOverlayView,
-            container,
-            surfaceHost
+            container
         )
         val doriAudioPlayer = DorisAudioPlayer(context, container, userAgent)
         // The same chromecast flag gates both the cast player and the multi-player.
@@ -274,7 +270,7 @@ class GalrefenSdk(
             config.apiConfig,
             settings,
             palSdkService = palSdkService,
-            adMacroHeadersProvider = adMacroHeadersProvider
+            adMacrosProvider = adMacroHeadersProvider
         )
         val pipService = PictureInPictureService(context)
         val localizationService = createLocalizationService(settings.translations)
@@ -319,16 +315,12 @@ class GalrefenSdk(
             .setSeekIntervalLive(settings.seekIntervalLive)
             .setSubtitlesPolicy(SubtitlesPolicy.from(settings.audioToSubtitleLanguages))
             .build()
-        // The ad overlay is placed in the player view's ad group rather than the surface host used
-        // in custom mode.
         val castPlayer = CastPlayer(
             context = context,
-            isForegroundService = settings.playerConfig.isChromecastEnabled,
+            isChromecastEnabled = settings.playerConfig.isChromecastEnabled,
             castAuthManager = CastAuthManagerImpl(config.authManager, config.apiConfig),
             settings = castPlayerSettings,
-            adOverlayView = DorisAdOverlayFactory.createAdOverlayView(providerFactory.ui.playerView.adViewGroup, true),
-            serviceContainer = container,
-            playerView = providerFactory.ui.playerView
+            serviceContainer = container
         )
         val doriAudioPlayer = DorisAudioPlayer(context, container, userAgent)
         // In default mode the multi-player is bound to the UI glue instead of a caller-supplied
@@ -391,8 +383,8 @@ class GalrefenSdk(
                 displayLanguage = config.apiConfig.contentLanguageCode ?: Locale.getDefault().language,
                 labels = mapOf(
                     LocalizationService.Config.LabelKey.UND to translationViewModel.get(
-                        key = if (Util.isTv(context)) "unknown" else "infoNotAvailable"),
-                    LocalizationService.Config.LabelKey.OFF to translationViewModel.get(key = "off")
+                        if (Util.isTv(context)) "unknown" else "infoNotAvailable"),
+                    LocalizationService.Config.LabelKey.OFF to translationViewModel.get("off")
                 )
             )
         )

@@ -11,32 +11,32 @@ public final class PlaybackResponse {
     }
 
     public static final class VodDetail {
-        public final int apiVersion;
-        @Nullable public final HttpResponse.VodData vodData;
-        @Nullable public final HttpResponse.VodStreamInfo streamInfo;
+        public final int version;
+        public final HttpResponse.VodData info;
+        @Nullable public final HttpResponse.VodStreamInfo stream;
 
-        public VodDetail(int apiVersion, @Nullable HttpResponse.VodData vodData) {
+        public VodDetail(int apiVersion, HttpResponse.VodData vodData) {
             this(apiVersion, vodData, null);
         }
 
-        public VodDetail(int apiVersion, @Nullable HttpResponse.VodData vodData,
+        public VodDetail(int apiVersion, HttpResponse.VodData vodData,
                          @Nullable HttpResponse.VodStreamInfo streamInfo) {
-            this.apiVersion = apiVersion;
-            this.vodData = vodData;
-            this.streamInfo = streamInfo;
+            this.version = apiVersion;
+            this.info = vodData;
+            this.stream = streamInfo;
         }
     }
 
     public static final class LiveDetail {
-        public final int apiVersion;
-        @Nullable public final HttpResponse.LiveData liveData;
-        @Nullable public final HttpResponse.LiveStreamInfo streamInfo;
+        public final int version;
+        public final HttpResponse.LiveData info;
+        @Nullable public final HttpResponse.LiveStreamInfo stream;
 
-        public LiveDetail(int apiVersion, @Nullable HttpResponse.LiveData liveData,
+        public LiveDetail(int apiVersion, HttpResponse.LiveData liveData,
                           @Nullable HttpResponse.LiveStreamInfo streamInfo) {
-            this.apiVersion = apiVersion;
-            this.liveData = liveData;
-            this.streamInfo = streamInfo;
+            this.version = apiVersion;
+            this.info = liveData;
+            this.stream = streamInfo;
         }
     }
 }

@@ -56,7 +56,7 @@ internal class BeaconServiceImpl(
     private var lastAckTimeMillis = -Long.MAX_VALUE
     private var heartbeatAcknowledged = false // Set once the server acknowledges a heartbeat.
     internal var ended = false
-    private var lastProgress = -1
+    private var lastProgress: Int? = -1
 
     private var errorCallback: BeaconService.ErrorCallback? = null
 
@@ -217,7 +217,7 @@ internal class BeaconServiceImpl(
         return BeaconPayload(
             beaconAction.value,
             startTimeMillis,
-            contentId,
+            contentId.toString(),
             UuidProvider.uuid,
             if (!isLive) TimeUnit.MILLISECONDS.toSeconds(progress).toInt() else null,
             // "LAST" when requested, otherwise "FIRST" until a heartbeat is acknowledged.

@@ -12,7 +12,7 @@ class RealmFallbackFunction(
 	 */
 	override fun apply(t: Any): Any {
 		val error = t as Throwable
-		return settingsResolver.preferences.realmSettings ?: throw error
+		return settingsResolver.preferences.getRealmSettings() ?: throw error
 	}
 
 }

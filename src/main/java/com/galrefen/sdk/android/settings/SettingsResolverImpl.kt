@@ -41,7 +41,7 @@ class SettingsResolverImpl(
 	 * volatile.
 	 */
 	@Volatile
-	var cachedSettings: CachedSettings? = null
+	internal var cachedSettings: CachedSettings? = null
 
 	override fun resolveSettings(playerConfig: PlayerConfig,
 	                             uiConfig: UiConfig,
@@ -143,8 +143,8 @@ class SettingsResolverImpl(
 		// SeekInterval takes the backward value first, then the forward value.
 		settings.seekIntervalVod = SeekInterval(seekBackwardVod, seekForwardVod)
 		settings.seekIntervalLive = SeekInterval(seekBackwardLive, seekForwardLive)
-		settings.liveWatermarkUrl = init.settings.subSettings.watermarkUrl
-		settings.liveWatermarkPosition = init.settings.subSettings.watermarkPosition
+		settings.liveWatermarkUrl = init.settings.subSettings?.watermarkUrl
+		settings.liveWatermarkPosition = init.settings.subSettings?.watermarkPosition
 		settings.audioToSubtitleLanguages = init.settings.audioSubtitleLanguages?.audioToSubtitleLanguages
 		settings.defaultDataSaverMode = init.settings.defaultDataSaverMode
 		settings.dataSaverThreshold = init.settings.dataSaverThreshold

@@ -13,7 +13,7 @@ class SettingsStoreFunction(
 	 */
 	override fun apply(t: Any): Any {
 		val settings = t as PlayerSettings
-		settingsResolver.preferences.realmSettings = settings
+		settingsResolver.preferences.setRealmSettings(settings)
 		settingsResolver.cachedSettings = CachedSettings(settingsResolver.apiConfig.contentLanguageCode, settings)
 		return settings
 	}

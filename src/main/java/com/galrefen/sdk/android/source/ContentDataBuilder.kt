@@ -75,7 +75,7 @@ internal class ContentDataBuilder(
             .setBifsUrl(detail.info.thumbnailsPreview)
             .setAnnotations(vttAnnotations?.toContentAnnotations())
             .setWatermark(detail.stream?.watermark?.toContentWatermark())
-            .setSkipMarkers(detail.stream.skipMarkers.toContentSkipMarkers())
+            .setSkipMarkers(detail.stream?.skipMarkers.toContentSkipMarkers())
             .setIsLive(false)
             .setScheduledAt(scheduledAt)
             .setMaxHeight(detail.info.maxHeight)

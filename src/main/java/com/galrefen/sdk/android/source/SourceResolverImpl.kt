@@ -158,7 +158,7 @@ class SourceResolverImpl(
             val watchContext: CastCustomData.WatchContext? = runCatching {
                 source.watchContext?.run {
                     // Only watchlist contexts carry an owner id. Other context types pass null.
-                    CastCustomData.WatchContext(id, type.rawValue, (this as? WatchContext.WatchlistContext)?.ownerExternalId)
+                    CastCustomData.WatchContext(id, type?.rawValue, (this as? WatchContext.WatchlistContext)?.ownerExternalId)
                 }
             }.getOrNull()
 

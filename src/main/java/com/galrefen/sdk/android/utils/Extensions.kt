@@ -76,7 +76,7 @@ fun List<WatchContext>?.toBeaconWatchContextList(): List<BeaconWatchContext>? {
     return this?.map {
         // Kotlin's uppercase() is locale-invariant, so the type string does not change with the
         // device language.
-        BeaconWatchContext(it.id, it.type.rawValue.uppercase())
+        BeaconWatchContext(it.id, it.type?.rawValue?.uppercase())
     }
 }
 

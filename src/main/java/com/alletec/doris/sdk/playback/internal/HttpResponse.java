@@ -51,10 +51,90 @@ public final class HttpResponse {
         public int videoApiVersion;
         public int liveApiVersion;
         public SubSettings subSettings;
+        public boolean isMuxTitlesEnabled = true;
+        public AppSettings appSettings;
+        public String pritenixConfigId;
+        public boolean hideAdUiElements;
+        public PalSdkConfiguration palSdkConfiguration;
+        public boolean isOmSdkEnabled;
+        public boolean isLoopPauseAdsEnabled;
+        public boolean isPauseAdsEnabled;
+        public boolean isTreatAllOverlayAdsAsPauseAds;
+        public boolean isBrightlineSdkEnabled;
+        public boolean isInfillionSdkEnabled;
+        public boolean isAdsConfigurationEnabled;
+        public boolean isEpgLiveTimePatternEnabled;
+        /** Where the seek bar may be used during an ad break (AdSeekBarScope's payload values). */
+        public String seekBarDuringAdBreak;
+        public String seekBarHexColor;
+        public Long seekForwardIntervalInSecondsForVod;
+        public Long seekBackwardIntervalInSecondsForVod;
+        public Long seekForwardIntervalInSecondsForLive;
+        public Long seekBackwardIntervalInSecondsForLive;
+        public AudioSubtitleLanguages audioSubtitleLanguages;
+        public String defaultDataSaverMode;
+        public Integer dataSaverThreshold;
+
+        public boolean shouldHideAdUiElements() {
+            return hideAdUiElements;
+        }
     }
 
     public static class SubSettings {
         public String muxKey;
+        public String primaryColor;
+        public String bgColor;
+        public String convivaCustomerKey;
+        public SeekIntervals seekIntervalForVod;
+        public SeekIntervals seekIntervalForLive;
+        public String watermarkUrl;
+        public String watermarkPosition;
+    }
+
+    /** Seek steps in seconds; either may be missing. */
+    public static class SeekIntervals {
+        public Long forward;
+        public Long backward;
+    }
+
+    /** Per-platform app settings. */
+    public static class AppSettings {
+        public PlatformSettings android;
+        public PlatformSettings androidTv;
+        public PlatformSettings fireTv;
+        public PlatformSettings metaQuest;
+    }
+
+    public static class PlatformSettings {
+        public boolean isChromecastEnabled;
+        public String appStoreUrl;
+        public String brightlineConfigId;
+    }
+
+    public enum PalSdkHeaderAllowType { MEDIATAILOR }
+
+    public static class PalSdkConfiguration {
+        public boolean isEnabled;
+        public boolean isWhyThisAdIconEnabled;
+        /** The ad integrations (PalSdkHeaderAllowType names) whose requests may carry the PAL nonce. */
+        public String[] headerAllowedFor;
+
+        public boolean isPalSdkHeaderAllowed(PalSdkHeaderAllowType type) {
+            if (headerAllowedFor == null) {
+                return false;
+            }
+            for (String allowed : headerAllowedFor) {
+                if (type.name().equalsIgnoreCase(allowed)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    public static class AudioSubtitleLanguages {
+        /** Audio language code -> the subtitle language shown with it. */
+        public Map<String, String> audioToSubtitleLanguages;
     }
 
     /** A one-time pin for logging in another device (a cast receiver). */
@@ -104,10 +184,36 @@ public final class HttpResponse {
     }
 
     /** A video's details (API v4): the stream list is fetched from playerUrlCallback. */
-    public static class VodData {
+    /** What videos and events share: their id and ad configuration. */
+    public static class BaseVideo {
         public String id;
+        public AdsConfiguration adsConfiguration;
+    }
+
+    public static class AdsConfiguration {
+        public AdUnit[] adUnits;
+    }
+
+    /** A release of a video; a premiere's scheduledAt (ISO-8601) says when it starts. */
+    public static class Release {
+        public String type;
+        public String scheduledAt;
+
+        public boolean isPremiere() {
+            return "PREMIERE".equalsIgnoreCase(type);
+        }
+    }
+
+    public static class VodData extends BaseVideo {
         public String title;
         public String description;
+        public String thumbnailUrl;
+        /** Seconds. */
+        public double duration;
+        /** The BIF file of the scrub-bar preview thumbnails. */
+        public String thumbnailsPreview;
+        public int maxHeight;
+        public Release[] computedReleases;
         public String playerUrlCallback;
         /** False when the video may only be played downloaded. */
         public Boolean onlinePlayback;
@@ -128,9 +234,12 @@ public final class HttpResponse {
     }
 
     /** An event's details (API v4): the stream list is fetched from playerUrlCallback. */
-    public static class LiveData {
+    public static class LiveData extends BaseVideo {
         public String title;
         public String description;
+        public String thumbnailUrl;
+        public boolean audioOnly;
+        public ProgrammingInfo programmingInfo;
         public String playerUrlCallback;
 
         public static boolean isEmpty(int apiVersion, @Nullable LiveData liveData) {
@@ -152,7 +261,6 @@ public final class HttpResponse {
 
     /** An event's details with its streams (API v5). */
     public static class LiveDataV5 extends LiveData {
-        public String id;
         public PlaybackData[] streams;
 
         public static boolean isEmpty(@Nullable LiveDataV5 liveData) {
@@ -224,6 +332,8 @@ public final class HttpResponse {
         public Subtitle[] subtitles;
         public Ads ads;
         public AdUnit[] adUnits;
+        /** Until a premiere starts (ISO-8601 duration), when the platform gives it. */
+        public String countdownDuration;
 
         public static boolean isEmpty(@Nullable PlaybackData data) {
             return data == null || TextUtils.isEmpty(data.url);
@@ -238,6 +348,25 @@ public final class HttpResponse {
 
         public static boolean isEmpty(@Nullable DrmInfo drm) {
             return drm == null || TextUtils.isEmpty(drm.url);
+        }
+    }
+
+    /** What an event's channel plays now. */
+    public static class ProgrammingInfo {
+        public Programme currentProgramme;
+        public String channelLogoUrl;
+    }
+
+    public static class Programme {
+        public String episode;
+        public String startDate;
+        public String endDate;
+    }
+
+    public static final class SubtitleFormats {
+        public static final String vtt = "vtt";
+
+        private SubtitleFormats() {
         }
     }
 
@@ -293,6 +422,12 @@ public final class HttpResponse {
         public long startTimeMs;
         public long stopTimeMs;
         public String title;
+        public TitleLocalization[] titleLocalizations;
+    }
+
+    public static class TitleLocalization {
+        public String language;
+        public String value;
     }
 
     /** What the device can play, sent with v5 detail requests. */
