@@ -9,12 +9,16 @@ import com.telrorix.galrefen.rn.android.generated.types.RNSeekToPositionData
 import com.telrorix.galrefen.rn.android.generated.types.RNSeekToTimestampData
 import com.telrorix.galrefen.rn.android.generated.types.RNViewConfig
 import com.telrorix.galrefen.rn.android.implementations.universal.RNPlayerView
+import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewManagerDelegate
 import com.facebook.react.uimanager.annotations.ReactProp
+import com.facebook.react.viewmanagers.RNPlayerViewManagerDelegate
+import com.facebook.react.viewmanagers.RNPlayerViewManagerInterface
 import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 
@@ -25,7 +29,11 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 class RNPlayerViewManager(
   private val reactContext: ReactApplicationContext,
   private val serviceContainer: RNServiceContainer
-) : SimpleViewManager<RNPlayerView>() {
+) : SimpleViewManager<RNPlayerView>(), RNPlayerViewManagerInterface<RNPlayerView> {
+  private val delegate = RNPlayerViewManagerDelegate(this)
+
+  override fun getDelegate(): ViewManagerDelegate<RNPlayerView> = delegate
+
   override fun getName(): String {
     return RNPlayerViewManager.NAME
   }
@@ -57,7 +65,7 @@ class RNPlayerViewManager(
    * RNPlayerViewInput.
    */
   @ReactProp(name = "viewConfig")
-  public fun setViewConfig(view: RNPlayerView?, value: String?) {
+  override fun setViewConfig(view: RNPlayerView?, value: String?) {
     if (view is RNPlayerViewInput) {
       val obj: JSONPayload<RNViewConfig>? = try {
         // The anonymous TypeToken subclass keeps the generic argument at runtime. Gson can
@@ -77,7 +85,7 @@ class RNPlayerViewManager(
    * Follows the same decoding and failure rules as viewConfig.
    */
   @ReactProp(name = "playerConfig")
-  public fun setPlayerConfig(view: RNPlayerView?, value: String?) {
+  override fun setPlayerConfig(view: RNPlayerView?, value: String?) {
     if (view is RNPlayerViewInput) {
       val obj: JSONPayload<RNPlayerConfig>? = try {
         Mappable.gson.fromJson(value, object : TypeToken<JSONPayload<RNPlayerConfig>>() {}.type)
@@ -197,6 +205,19 @@ class RNPlayerViewManager(
       LogInstrumentation.e("RNPlayerViewManager", "Error: view does not implement Input")
     }
       }
+
+  // The codegen interface's commands; each takes the same path as the command sent by name.
+  override fun play(view: RNPlayerView) = receiveCommand(view, "play", null)
+
+  override fun pause(view: RNPlayerView) = receiveCommand(view, "pause", null)
+
+  override fun unload(view: RNPlayerView) = receiveCommand(view, "unload", null)
+
+  override fun load(view: RNPlayerView, url: String) = receiveCommand(view, "load", JavaOnlyArray.of(url))
+
+  override fun seekToPosition(view: RNPlayerView, position: String) = receiveCommand(view, "seekToPosition", JavaOnlyArray.of(position))
+
+  override fun seekToTimestamp(view: RNPlayerView, timestamp: String) = receiveCommand(view, "seekToTimestamp", JavaOnlyArray.of(timestamp))
 
   companion object {
     const val NAME = "RNPlayerView"

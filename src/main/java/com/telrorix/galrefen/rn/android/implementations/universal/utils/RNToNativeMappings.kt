@@ -41,12 +41,12 @@ import kotlin.time.toDuration
 fun RNSmartSubtitleMapping.toNative() =
     SmartSubtitleMapping(
         audioLanguage = audioLanguage.code,
-        preferredSubtitleLanguages = preferredSubtitleLanguages.map { it.toNative() },
+        preferredSubtitleLanguages = preferredSubtitleLanguages.map { it.toNative() }.toMutableList(),
     )
 
 fun RNSubtitleLanguage.toNative() =
     SmartSubtitleMapping.SubtitleLanguage(
-        languageCode = code,
+        code = code,
         kind = kind.toNative(),
     )
 
@@ -155,31 +155,31 @@ fun RNPlugins.toNative(context: Context): ExternalPlugins {
             when {
                 overlays.expanded != null ->
                     ExternalPlugins.OverlayPlugins(
-                        expandedOverlay =
+                        expanded =
                             ExpandedOverlayPluginComponent(
-                                overlayButton =
+                                button =
                                     OverlayButton(
-                                        buttonIconURL = overlays.expanded.buttonIconUrl ?: "",
-                                        buttonTts = overlays.expanded.buttonTTSIdentifier ?: "",
+                                        iconUrl = overlays.expanded.buttonIconUrl ?: "",
+                                        label = overlays.expanded.buttonTTSIdentifier ?: "",
                                     ),
-                                viewCreator = {
+                                bottomOverlayFactory = {
                                     createRNOverlayView(context, overlays.expanded.bottom)
                                 },
-                                alternateViewCreator = {
+                                sideOverlayFactory = {
                                     createRNOverlayView(context, overlays.expanded.side)
                                 },
                             ),
                     )
                 overlays.side != null ->
                     ExternalPlugins.OverlayPlugins(
-                        sideOverlay =
+                        side =
                             SideOverlayPluginComponent(
-                                overlayButton =
+                                button =
                                     OverlayButton(
-                                        buttonIconURL = overlays.side.buttonIconUrl,
-                                        buttonTts = overlays.side.buttonTTSIdentifier,
+                                        iconUrl = overlays.side.buttonIconUrl,
+                                        label = overlays.side.buttonTTSIdentifier,
                                     ),
-                                viewCreator = {
+                                factory = {
                                     createRNOverlayView(context, overlays.side.component)
                                 },
                             ),
@@ -192,7 +192,7 @@ fun RNPlugins.toNative(context: Context): ExternalPlugins {
         embedded?.let { embedded ->
             val height = embedded.slideUp.height?.roundToInt() ?: -1
             ExternalPlugins.EmbeddedPlugins(
-                slideUpPluginView = {
+                slideUp = {
                     val view = createRNOverlayView(context, embedded.slideUp) as ViewGroup
 
                     val layoutParams =
@@ -208,8 +208,8 @@ fun RNPlugins.toNative(context: Context): ExternalPlugins {
         }
 
     return ExternalPlugins(
-        overlayPlugins = overlayPlugins,
-        embeddedPlugins = embeddedPlugins,
+        overlays = overlayPlugins,
+        embedded = embeddedPlugins,
     )
 }
 
