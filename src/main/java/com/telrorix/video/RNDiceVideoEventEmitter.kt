@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import com.telrorix.video.dorisui.JsEventType
-import com.alletec.doris.custom.ui.entity.marker.SkipMarker
+import com.alletec.doris.ui.entity.marker.SkipMarker
 import com.alletec.doris.datasaver.BandwidthPolicy
 import com.alletec.doris.entity.DorisBeaconError
 import com.alletec.doris.entity.DorisCastError
@@ -243,7 +243,7 @@ class RNDiceVideoEventEmitter(private val context: ReactContext) {
     fun onSkipMarkerButton(skipMarker: SkipMarker) {
         emitWithPayload(Event.SKIP_MARKER_BUTTON) {
             // The enum name is lowercased, so a constant like INTRO becomes "intro".
-            val type = skipMarker.skipMarkerType.name.lowercase()
+            val type = skipMarker.type.name.lowercase()
             putString("type", type)
         }
     }
