@@ -16,7 +16,8 @@ data class Queue<T : QueueItem>(
     fun hasPrevious(): Boolean = headIndex > 0 && headIndex - 1 < items.size
 
     companion object {
+        /** Nothing loaded yet: pages on either side may exist, so the first update fetches. */
         @JvmField
-        val EMPTY: Queue<QueueItem> = Queue(emptyList(), -1)
+        val EMPTY: Queue<QueueItem> = Queue(emptyList(), -1, hasNextPage = true, hasPrevPage = true)
     }
 }

@@ -16,7 +16,7 @@ open class WatchContext(contextType: ContextType?, contextId: String?) : Seriali
 
     /** A list owned by a user. */
     class WatchlistContext(contextId: String?, val ownerExternalId: String?) :
-        WatchContext(ContextType.PLAYLIST, contextId) {
+        WatchContext(ContextType.WATCHLIST, contextId) {
         override fun equals(other: Any?): Boolean =
             other is WatchlistContext && super.equals(other) && ownerExternalId == other.ownerExternalId
 

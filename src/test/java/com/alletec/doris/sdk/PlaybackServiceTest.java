@@ -127,15 +127,15 @@ public class PlaybackServiceTest {
         setUpAndAwaitLogin(config, "ann@example.com", "pw");
 
         PlaybackResponse.VodDetail v4 = await(service.fetchVodDetail(7, Collections.emptyMap(), 4));
-        assertEquals("Seven", v4.vodData.title);
-        assertEquals("application/x-mpegURL", PlaybackServicePolicy.getPreferredPlayback(false, v4.streamInfo).first);
-        assertEquals(backend.baseUrl() + "/media/2s.wav", v4.streamInfo.hls[0].url);
+        assertEquals("Seven", v4.info.title);
+        assertEquals("application/x-mpegURL", PlaybackServicePolicy.getPreferredPlayback(false, v4.stream).first);
+        assertEquals(backend.baseUrl() + "/media/2s.wav", v4.stream.hls[0].url);
 
         PlaybackResponse.VodDetail v5 = await(service.fetchVodDetail(8, Collections.singletonMap("CM-x", "1"), 5));
-        assertEquals(PlaybackServicePolicy.CONTENT_TYPE_DASH, PlaybackServicePolicy.getPreferredPlayback(v5.streamInfo).first);
+        assertEquals(PlaybackServicePolicy.CONTENT_TYPE_DASH, PlaybackServicePolicy.getPreferredPlayback(v5.stream).first);
 
         PlaybackResponse.LiveDetail live = await(service.fetchLiveDetail(9, null, 4));
-        assertEquals(backend.baseUrl() + "/media/2s.wav", live.streamInfo.hls.url);
+        assertEquals(backend.baseUrl() + "/media/2s.wav", live.stream.hls.url);
         // The live callback always asks for the DVR window.
         assertEquals(1, count("GET /api/v4/stream/event/9?dvr=true"));
 

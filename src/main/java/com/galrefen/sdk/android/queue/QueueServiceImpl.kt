@@ -107,7 +107,7 @@ internal class QueueServiceImpl(
             disposables.add(
                 playbackService.fetchPlaylistAdjacentTo(
                     resolvableSource.id,
-                    watchContext.type?.rawValue,
+                    watchContext.type?.rawValue?.lowercase(),
                     watchContext.id,
                     if (watchContext is WatchContext.WatchlistContext) watchContext.ownerExternalId else "",
                     5
