@@ -11,6 +11,7 @@ import com.facebook.react.uimanager.ViewManager
 import com.ixvotro.dicemobile.alert.DceAlertModule
 import com.ixvotro.dicemobile.messaging.DiceMessagingSDKOverlayManager
 import com.telrorix.galrefen.rn.android.generated.RNServiceContainer
+import com.telrorix.galrefen.rn.android.generated.modules.RNGalrefenSDKManager
 import com.telrorix.galrefen.rn.android.generated.modules.RNShareplayManager
 import com.telrorix.galrefen.rn.android.generated.views.RNCastButtonViewManager
 import com.telrorix.vespergrid.GalrefenGridViewManager
@@ -23,12 +24,13 @@ import com.telrorix.widget.UpcomingWidgetModule
 class AppPackage : ReactPackage {
 
     /** Where the current bridge's modules and views find each other's implementations; one per package. */
-    private val serviceContainer = RNServiceContainer()
+    internal val serviceContainer = RNServiceContainer()
 
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
         DceAlertModule(reactContext),
         UpcomingWidgetModule(reactContext),
         RNCastModule(reactContext),
+        RNGalrefenSDKManager(reactContext, serviceContainer),
         RNShareplayManager(reactContext, serviceContainer),
     )
 

@@ -5,8 +5,8 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.telrorix.galrefen.rn.android.generated.modules.RNGalrefenSDKOutput
 import com.telrorix.galrefen.rn.android.generated.types.RNRequestInfoData
 import com.telrorix.galrefen.rn.android.generated.types.RNTokenRequestData
-import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * The SDK's AuthManager for the current bridge: JS holds the tokens. Each request the SDK makes goes to JS as
@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal class RNTokenHandOver(private val output: RNGalrefenSDKOutput) : AuthManager {
 
+    private val lastRequestId = AtomicLong()
     private val authTokenRequests = ConcurrentHashMap<String, AuthManager.AuthTokenCallback>()
     private val refreshTokenRequests = ConcurrentHashMap<String, AuthManager.RefreshTokenCallback>()
     private val refreshedAuthTokenRequests = ConcurrentHashMap<String, AuthManager.AuthTokenCallback>()
@@ -56,7 +57,8 @@ internal class RNTokenHandOver(private val output: RNGalrefenSDKOutput) : AuthMa
         LogInstrumentation.w(TAG, "$method: no pending request ${data?.requestId}")
     }
 
-    private fun newRequestId() = UUID.randomUUID().toString()
+    /** "1", "2", ... in the order of the requests. */
+    private fun newRequestId() = lastRequestId.incrementAndGet().toString()
 
     private companion object {
         const val TAG = "RNTokenHandOver"
