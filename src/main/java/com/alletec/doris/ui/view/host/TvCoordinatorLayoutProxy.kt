@@ -22,7 +22,7 @@ internal class TvCoordinatorLayoutProxy(
         // Nothing to dispatch
         if (!event.isPlaybackKeyEvent()) return false
 
-        if (event.isCenterButton()) {
+        if (event.isCenterButton) {
             // A focused clickable view in the ad frame, other than a WebView, handles the center button itself
             val focusedCtaButton = adFrameLayout.findFocus()
             // A focused WebView doesn't count as a call-to-action button, so a center press there
@@ -36,9 +36,9 @@ internal class TvCoordinatorLayoutProxy(
         return proxyView.dispatchKeyEvent(event)
     }
 
-    private fun KeyEvent.isPlaybackKeyEvent() = isCenterButton()
-        || isPlayPauseButton()
-        || isPlayButton()
-        || isPauseButton()
+    private fun KeyEvent.isPlaybackKeyEvent() = isCenterButton
+        || isPlayPauseButton
+        || isPlayButton
+        || isPauseButton
 
 }

@@ -27,7 +27,7 @@ fun TvViewPlugins(
         viewModel
     )
 
-    val viewStateManager = TvViewStateManager()
+    val viewStateManager = TvViewStateManager(viewModel)
     val viewTimerManager = ViewTimerManager()
     val viewNerdStatsManager = ViewNerdStatsManager(1000L)
     val viewConfigChangePlugin = ViewConfigChangePlugin()

@@ -180,6 +180,8 @@ internal class TvSeekGestureHandler(
     fastSeekSampleAccumulatorMs = 0L
 
     output?.onFastSeekStarted(direction, SPEED_TIERS.first())
+    // A turn while fast seeking still has a tick queued: drop it, so only one tick loop runs.
+    handler.removeCallbacks(fastSeekTickRunnable)
     handler.post(fastSeekTickRunnable)
   }
 

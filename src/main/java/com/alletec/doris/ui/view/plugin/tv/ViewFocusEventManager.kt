@@ -1,31 +1,31 @@
-package com.alletec.doris.custom.ui.view.plugin.tv
+package com.alletec.doris.ui.view.plugin.tv
 
 import android.view.View
 
-import com.alletec.doris.custom.ui.view.components.common.base.BaseComponent
-import com.alletec.doris.custom.ui.view.components.tv.DorisTvPlayerView
-import com.alletec.doris.custom.ui.view.components.tv.TvPlayerViewComponents
-import com.alletec.doris.custom.ui.view.plugin.viewstate.ViewState
-import com.alletec.doris.custom.ui.view.plugin.viewstate.ViewStateListener
-import com.alletec.doris.custom.ui.view.viewmodels.DorisViewModel
 import com.alletec.doris.entity.VideoType
+import com.alletec.doris.ui.view.components.shared.base.BaseComponent
+import com.alletec.doris.ui.view.components.tv.TvPlayerView
+import com.alletec.doris.ui.view.components.tv.TvPlayerViewComponents
+import com.alletec.doris.ui.view.plugin.viewstate.ViewState
+import com.alletec.doris.ui.view.plugin.viewstate.ViewStateListener
+import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 
 /**
  * Determines which component should be focused when a new component appears on the screen and
- * when to dispatch the focus to the [DorisTvPlayerView].
+ * when to dispatch the focus to the [TvPlayerView].
  *
  * It keeps a [currentState] that changes according to the player's current state and can be used
  * to implement functionality according to the state of the player.
  *
  * It also needs a [DorisViewModel] to get the current video type.
  *
- * @param playerView The [DorisTvPlayerView] that is being managed.
+ * @param playerView The [TvPlayerView] that is being managed.
  * @param viewModel A [DorisViewModel] object used to retrieve data related to the UI changes.
  */
-class ViewFocusEventManager(
-    private val playerView: DorisTvPlayerView,
+class ViewFocusEventManager internal constructor(
+    private val playerView: TvPlayerView,
     private val viewModel: DorisViewModel,
-) : ViewStateListener, IViewFocusEventManager {
+) : ViewStateListener {
 
     /**
      * A [TvPlayerViewComponents] that this [ViewFocusEventManager] is linked to.
@@ -79,7 +79,7 @@ class ViewFocusEventManager(
      * @param view A [View] object that stores the received view.
      * @param hasFocus A [Boolean] that indicates when the `View` obtains its focus.
      */
-    override fun onFocusChange(view: View, hasFocus: Boolean) {
+    fun onFocusChange(view: View, hasFocus: Boolean) {
         // Unlike onStateChanged, this ignores the video type and always picks timeBar, live
         // content included.
         if (currentState == ViewState.Controls && view == playerView && hasFocus) {
@@ -92,7 +92,7 @@ class ViewFocusEventManager(
      * `ViewState.UiHidden`.
      * @param component A [BaseComponent] that obtains the focus.
      */
-    override fun requestFocus(component: BaseComponent<*>) {
+    fun requestFocus(component: BaseComponent<*>) {
         // Any other component, or any other state, is ignored. isActive is not checked here,
         // unlike in onStateChanged.
         if (currentState == ViewState.UiHidden && component == components.skipMarker) {
