@@ -1,12 +1,15 @@
 package com.alletec.doris.chromecast
 
+import com.alletec.doris.entity.SeekInterval
 import android.content.Context
 import android.os.Bundle
 import androidx.media3.common.C
 import com.alletec.doris.DorisPlayerOutput
 import com.alletec.doris.ExoDoris
 import com.alletec.doris.SimpleDorisPlayer
+import android.util.Log
 import com.alletec.doris.chromecast.auth.CastAuthManager
+import com.alletec.doris.chromecast.auth.messenger.handler.CastAuthMessageHandler
 import com.alletec.doris.chromecast.customdata.CastCustomData
 import com.alletec.doris.chromecast.metadata.CastMetadataFetcher
 import com.alletec.doris.chromecast.util.CastUtil
@@ -36,17 +39,17 @@ import org.json.JSONObject
 
 /** Settings of the cast player: seek steps and the subtitle policy. */
 class CastPlayerSettings private constructor(builder: Builder) {
-    val seekIntervalVod: Long = builder.seekIntervalVod
-    val seekIntervalLive: Long = builder.seekIntervalLive
+    val seekIntervalVod: SeekInterval = builder.seekIntervalVod
+    val seekIntervalLive: SeekInterval = builder.seekIntervalLive
     val subtitlesPolicy: com.alletec.doris.entity.SubtitlesPolicy? = builder.subtitlesPolicy
 
     class Builder {
-        internal var seekIntervalVod = DEFAULT_SEEK_INTERVAL_MS
-        internal var seekIntervalLive = DEFAULT_SEEK_INTERVAL_MS
+        internal var seekIntervalVod = SeekInterval(DEFAULT_SEEK_INTERVAL_MS, DEFAULT_SEEK_INTERVAL_MS)
+        internal var seekIntervalLive = SeekInterval(DEFAULT_SEEK_INTERVAL_MS, DEFAULT_SEEK_INTERVAL_MS)
         internal var subtitlesPolicy: com.alletec.doris.entity.SubtitlesPolicy? = null
 
-        fun setSeekIntervalVod(intervalMs: Long) = apply { seekIntervalVod = intervalMs }
-        fun setSeekIntervalLive(intervalMs: Long) = apply { seekIntervalLive = intervalMs }
+        fun setSeekIntervalVod(interval: SeekInterval) = apply { seekIntervalVod = interval }
+        fun setSeekIntervalLive(interval: SeekInterval) = apply { seekIntervalLive = interval }
         fun setSubtitlesPolicy(policy: com.alletec.doris.entity.SubtitlesPolicy?) = apply { subtitlesPolicy = policy }
         fun build() = CastPlayerSettings(this)
     }
@@ -63,7 +66,7 @@ class CastPlayerSettings private constructor(builder: Builder) {
 class CastPlayer(
     context: Context,
     isChromecastEnabled: Boolean,
-    private val castAuthManager: CastAuthManager?,
+    castAuthManager: CastAuthManager?,
     private val settings: CastPlayerSettings,
     private val serviceContainer: ServiceContainer?
 ) : SimpleDorisPlayer {
@@ -78,6 +81,14 @@ class CastPlayer(
     private val trackSelector = CastTrackSelector(localizationService, settings.subtitlesPolicy)
     private val trackBuilder = TrackBuilder(localizationService)
     private val metadataFetcher = CastMetadataFetcher()
+    /** Answers the receiver's login requests for the current session. */
+    private val authMessageHandler = castAuthManager?.let {
+        CastAuthMessageHandler(it, object : CastAuthMessageHandler.ErrorListener {
+            override fun onError(throwable: Throwable) {
+                Log.w(TAG, "Cast receiver login failed", throwable)
+            }
+        })
+    }
     private var output: DorisPlayerOutput = ExoDoris.DUMMY_PLAYER_OUTPUT
     private var metadataListener: OnMetadataListener? = null
     private val sessionManager = AdvertSessionManager(false, true)
@@ -115,6 +126,7 @@ class CastPlayer(
             callbackClient?.unregisterCallback(clientCallback)
             client?.registerCallback(clientCallback)
             callbackClient = client
+            authMessageHandler?.startListening(castContext?.sessionManager?.currentCastSession)
         }
         return client
     }
@@ -206,6 +218,7 @@ class CastPlayer(
     override fun isStopped(): Boolean = stopped
 
     override fun release() {
+        authMessageHandler?.stopListening(castContext?.sessionManager?.currentCastSession)
         callbackClient?.unregisterCallback(clientCallback)
         callbackClient = null
         trackSelector.resetMediaClient()
@@ -220,12 +233,12 @@ class CastPlayer(
         if (source?.isLive == true) seekTo(duration) else seekTo(0L)
     }
 
-    private val seekIntervalMs: Long
+    private val seekInterval: SeekInterval
         get() = if (source?.isLive == true) settings.seekIntervalLive else settings.seekIntervalVod
 
-    override fun seekForward() = seekBy(seekIntervalMs)
+    override fun seekForward() = seekBy(seekInterval.seekForwardIntervalMs)
 
-    override fun seekBack() = seekBy(-seekIntervalMs)
+    override fun seekBack() = seekBy(-seekInterval.seekBackwardIntervalMs)
 
     override fun seekBy(positionDeltaMs: Long) = seekTo((currentPosition + positionDeltaMs).coerceAtLeast(0L))
 
@@ -323,5 +336,9 @@ class CastPlayer(
             client.mediaQueue.getItemAtIndex(client.mediaQueue.indexOfItemWithId(itemId))?.media?.contentId == nsid
         } ?: return
         client.queueJumpToItem(item, null)
+    }
+
+    companion object {
+        private const val TAG = "CastPlayer"
     }
 }
