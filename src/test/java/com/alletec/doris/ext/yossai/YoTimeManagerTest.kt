@@ -1,28 +1,12 @@
 package com.alletec.doris.ext.yossai
 
 import android.os.Looper
-import android.widget.FrameLayout
-import androidx.media3.common.AdViewProvider
 import androidx.media3.common.C
-import androidx.media3.exoplayer.Renderer
-import androidx.media3.exoplayer.RenderersFactory
-import androidx.media3.exoplayer.metadata.MetadataRenderer
 import backend.BackendServer
 import com.alletec.doris.ExoDoris
-import com.alletec.doris.ExoDorisBuilder
 import com.alletec.doris.entity.AdType
-import com.alletec.doris.DorisPlayerOutput
-import com.alletec.doris.entity.Queue
-import com.alletec.doris.entity.QueueItem
-import com.alletec.doris.entity.SourceBuilder
+import com.alletec.doris.ext.AdTestPlayer
 import com.alletec.doris.ext.yossai.internal.YoTimeManager
-import com.alletec.doris.extension.AdvertExtension
-import com.alletec.doris.extension.ad.BaseAdapter
-import com.alletec.doris.service.QueueService
-import com.alletec.doris.service.ServiceContainer
-import com.alletec.doris.sourceresolver.ResolvableSource
-import com.alletec.doris.sourceresolver.SourceResolver
-import com.alletec.doris.sourceresolver.data.ContentData
 import com.velnodex.admanagement.AdBreak
 import com.velnodex.admanagement.Session
 import com.velnodex.admanagement.SessionVOD
@@ -34,7 +18,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
 
@@ -50,17 +33,6 @@ class YoTimeManagerTest {
     private lateinit var player: ExoDoris
     private lateinit var timeManager: YoTimeManager
 
-    /** The velnodex extension is not built yet; this one carries the adapter the time manager keeps up to date. */
-    private class Extension(player: ExoDoris, container: ServiceContainer) : AdvertExtension(
-        player, container, AdType.YO_SSAI, AdViewProvider { FrameLayout(player.context) },
-    ) {
-        override fun createAdapter(): BaseAdapter = YoSsaiSessionAdapter(this)
-        override fun handleFirstTimeline() {}
-        override fun handleStop() {}
-        override fun handleRelease() {}
-        override fun handleAdSkip() {}
-    }
-
     @Before
     fun setUp() {
         val catalogue = tmp.newFile("catalogue.json").toPath()
@@ -72,28 +44,9 @@ class YoTimeManagerTest {
             ]}}}""",
         )
         backend = BackendServer.start(0, catalogue)
-        val container = ServiceContainer.Builder().sourceResolverService(object : SourceResolver {
-            override fun resolveSource(resolvableSource: ResolvableSource, result: SourceResolver.Result) {}
-            override fun resolveCastCustomData(resolvableSource: ResolvableSource, result: SourceResolver.CastResult) {}
-        }).queueService(object : QueueService {
-            override var isAutoPlayEnabled = false
-            override var queue: Queue<QueueItem> = Queue(emptyList(), 0)
-            override val currentItem: QueueItem? = null
-            override val nextResolvableSource: ResolvableSource? = null
-            override val previousResolvableSource: ResolvableSource? = null
-            override fun clearQueue() {}
-            override fun getResolvableSourceForId(id: String): ResolvableSource? = null
-            override fun hasNext() = false
-            override fun hasPrev() = false
-            override fun release() {}
-            override fun setDorisPlayerOutput(playerOutput: DorisPlayerOutput?) {}
-            override fun updateQueue(resolvableSource: ResolvableSource, currentContentData: ContentData) {}
-        }).build()
-        player = ExoDorisBuilder(RuntimeEnvironment.getApplication())
-            .setRenderersFactory(RenderersFactory { handler, _, _, _, metadata -> arrayOf<Renderer>(MetadataRenderer(metadata, handler.looper)) })
-            .build()
-        player.load(SourceBuilder().setUrl("${backend.baseUrl()}/media/3s.wav").setShouldPlayWhenReady(false).build())
-        timeManager = YoTimeManager(Extension(player, container))
+        val adPlayer = AdTestPlayer("${backend.baseUrl()}/media/3s.wav", AdType.YO_SSAI) { YoSsaiSessionAdapter(it) }
+        player = adPlayer.player
+        timeManager = YoTimeManager(adPlayer.extension)
         timeManager.setup(C.CONTENT_TYPE_HLS, Session.PlaybackMode.VOD)
     }
 
