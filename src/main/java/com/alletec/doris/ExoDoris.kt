@@ -117,7 +117,9 @@ class ExoDoris(
     private val positionHandler = Handler(Looper.getMainLooper())
     private val positionTicker = object : Runnable {
         override fun run() {
-            output.onPlayerEvent(DorisPlayerEvent.PositionChanged(currentPosition))
+            output.onPlayerEvent(
+                DorisPlayerEvent.PositionChanged(currentPosition, bufferedPosition, duration, windowStartTime)
+            )
             if (exoPlayer.isPlaying) {
                 positionHandler.postDelayed(this, POSITION_INTERVAL_MS)
             }
@@ -362,6 +364,10 @@ class ExoDoris(
     }
 
     override fun getSurfaceView(): SurfaceView? = videoSurfaceView
+
+    fun setVolume(volume: Float) {
+        exoPlayer.volume = volume
+    }
 
     override fun setPlaybackSpeed(speed: Float) {
         exoPlayer.setPlaybackSpeed(speed)
@@ -628,7 +634,7 @@ class ExoDoris(
         ) {
             resumePositionHandler.onPositionDiscontinuity(reason)
             if (reason == Player.DISCONTINUITY_REASON_SEEK) {
-                output.onPlayerEvent(DorisPlayerEvent.SeekEnded(newPosition.positionMs))
+                output.onPlayerEvent(DorisPlayerEvent.SeekEnded(oldPosition.positionMs, newPosition.positionMs))
             }
         }
 

@@ -2,8 +2,6 @@ package com.alletec.doris
 
 import android.net.Uri
 import androidx.media3.common.C
-import androidx.media3.common.MediaItem
-import androidx.media3.common.MimeTypes
 import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.metadata.MetadataRenderer
@@ -16,6 +14,7 @@ import com.alletec.doris.entity.SmartSubtitleMapping.KindType
 import com.alletec.doris.entity.SmartSubtitleMapping.SubtitleLanguage
 import com.alletec.doris.entity.SourceBuilder
 import com.alletec.doris.entity.SubtitlesPolicy
+import com.alletec.doris.entity.TextTrack
 import com.alletec.doris.entity.Track
 import com.alletec.doris.service.LocalizationService
 import com.alletec.doris.trackselection.DorisSimplerPreferences
@@ -56,17 +55,14 @@ class TrackSelectionTest {
         val selected = mutableListOf<Track>()
         player.setOutput(object : DorisPlayerOutput {
             override fun onPlayerEvent(event: DorisPlayerEvent) {
-                if (event is DorisPlayerEvent.SubtitleTrackSelected) selected.add(event.track)
+                if (event is DorisPlayerEvent.SubtitleTrackSelected) selected.add(event.selectedTrack)
             }
         })
-        val subtitles = listOf("en", "fr").map {
-            MediaItem.SubtitleConfiguration.Builder(Uri.parse("${backend.baseUrl()}/media/$it.vtt"))
-                .setMimeType(MimeTypes.TEXT_VTT).setLanguage(it).setId(it).build()
-        }
+        val subtitles = listOf("en", "fr").map { TextTrack(Uri.parse("${backend.baseUrl()}/media/$it.vtt"), it, it) }
         try {
             player.load(
                 SourceBuilder().setUrl("${backend.baseUrl()}/media/2s.wav").setPreferredTextLanguages(listOf("fr"))
-                    .setMediaItemBuilder(MediaItem.Builder().setSubtitleConfigurations(subtitles)).build()
+                    .setTextTracks(subtitles.toTypedArray()).build()
             )
             Await.until("fr selected") { player.selectedSubtitleTrack?.language == "fr" }
             assertEquals(listOf("en", "fr", null), player.tracks.filter { it.isSubtitle }.map { it.language })

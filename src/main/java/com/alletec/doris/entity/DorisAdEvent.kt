@@ -32,6 +32,7 @@ sealed class DorisAdEvent {
     class AdSkipped @JvmOverloads constructor(adIds: DorisAdIds? = null) : AdIdsEvent(adIds)
     class AdClicked @JvmOverloads constructor(adIds: DorisAdIds? = null) : AdIdsEvent(adIds)
     class AdTapped @JvmOverloads constructor(adIds: DorisAdIds? = null) : AdIdsEvent(adIds)
+    class AdChoicesClicked(val info: DorisAdChoicesInfo) : DorisAdEvent()
     class Error @JvmOverloads constructor(val error: Exception, val adIds: DorisAdIds? = null) : DorisAdEvent()
     class AdMarkersChanged(val adMarkers: DorisAdMarkers) : DorisAdEvent()
     class AdNonLinearClipsChanged(val nonLinearClips: List<AdvertNonLinearClip>?) : DorisAdEvent()
@@ -39,6 +40,9 @@ sealed class DorisAdEvent {
 }
 
 data class DorisAdIds(val adId: String?, val creativeId: String?, val adUniversalId: String?)
+
+/** The "why this ad" icon the viewer tapped: what to show for it. */
+data class DorisAdChoicesInfo(val imageUrl: String?, val altText: String?, val clickThroughUrl: String?)
 
 data class DorisAdIndexInfo(val adIndexInBreak: Int, val adCountInBreak: Int)
 

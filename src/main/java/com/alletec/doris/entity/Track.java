@@ -15,17 +15,17 @@ public final class Track {
     private final int trackType;
     @Nullable private final String id;
     @Nullable private final String language;
-    @Nullable private final String label;
+    @Nullable private final String name;
     private final boolean isCaptions;
     private final boolean isOff;
     private final boolean isSelected;
 
-    public Track(int trackType, @Nullable String id, @Nullable String language, @Nullable String label,
+    public Track(int trackType, @Nullable String id, @Nullable String language, @Nullable String name,
                  boolean isCaptions, boolean isOff, boolean isSelected) {
         this.trackType = trackType;
         this.id = id;
         this.language = language;
-        this.label = label;
+        this.name = name;
         this.isCaptions = isCaptions;
         this.isOff = isOff;
         this.isSelected = isSelected;
@@ -46,8 +46,8 @@ public final class Track {
     }
 
     @Nullable
-    public String getLabel() {
-        return label;
+    public String getName() {
+        return name;
     }
 
     public boolean isAudio() {
@@ -77,7 +77,7 @@ public final class Track {
                 && isOff == other.isOff
                 && Objects.equals(id, other.id)
                 && Objects.equals(language, other.language)
-                && Objects.equals(label, other.label);
+                && Objects.equals(name, other.name);
     }
 
     @Override
@@ -90,12 +90,12 @@ public final class Track {
 
     @Override
     public int hashCode() {
-        return Objects.hash(trackType, id, language, label, isCaptions, isOff, isSelected);
+        return Objects.hash(trackType, id, language, name, isCaptions, isOff, isSelected);
     }
 
     @Override
     public String toString() {
-        return "Track{type=" + trackType + ", id=" + id + ", language=" + language + ", label=" + label
+        return "Track{type=" + trackType + ", id=" + id + ", language=" + language + ", name=" + name
                 + ", captions=" + isCaptions + ", off=" + isOff + ", selected=" + isSelected + "}";
     }
 }
