@@ -6,7 +6,12 @@ import com.alletec.doris.datasaver.BandwidthPolicy
 /** Player events sent to DorisPlayerOutput.onPlayerEvent. */
 sealed class DorisPlayerEvent {
     class StateChanged(val state: State) : DorisPlayerEvent()
-    class PositionChanged @JvmOverloads constructor(val currentPosition: Long = 0L) : DorisPlayerEvent()
+    class PositionChanged @JvmOverloads constructor(
+        val currentPosition: Long = 0L,
+        val bufferedPosition: Long = 0L,
+        val duration: Long = 0L,
+        val windowStartTimeMs: Long = 0L,
+    ) : DorisPlayerEvent()
     class VideoTypeChanged(val videoType: VideoType) : DorisPlayerEvent()
     class TimelineReady(val defaultPosition: Long, val duration: Long) : DorisPlayerEvent()
     class TrackInfoChanged(val tracks: List<Track>) : DorisPlayerEvent()

@@ -205,7 +205,7 @@ class DorisGlue(serviceContainer: ServiceContainer) : DorisOutput,
     private fun shouldPausePlaybackOnStop(): Boolean {
         val viewInput = this.viewInput ?: return false
         val castState = viewInput.viewModel.castStateViewModel.castState
-        if (isActive(castState)) return false
+        if (castState.isActive) return false
         return !viewInput.viewModel.metadataViewModel.isAudioOnly
     }
 
@@ -281,7 +281,7 @@ class DorisGlue(serviceContainer: ServiceContainer) : DorisOutput,
             event is DorisPlayerEvent.PlaylistLoadItem -> viewInput.showStopped()
 
             event is DorisPlayerEvent.MediaSessionControlsStateChanged -> {
-                viewInput.viewModel.mediaViewModel.setMediaSessionControlEnabled(event.enabled)
+                viewInput.viewModel.mediaViewModel.isMediaSessionControlEnabled = event.enabled
             }
 
             event is DorisPlayerEvent.Released -> palSdkService?.onPlaybackEnd()
@@ -429,7 +429,7 @@ class DorisGlue(serviceContainer: ServiceContainer) : DorisOutput,
             }
 
             event is DorisAdEvent.AdNonLinearClipsChanged -> {
-                viewInput.viewModel.nonLinearAdsViewModel.setAdvertNonLinearClips(event.nonLinearClips)
+                viewInput.viewModel.nonLinearAdsViewModel.setAdvertNonLinearClips(event.nonLinearClips?.toTypedArray())
             }
 
             event is DorisAdEvent.Error -> Log.e(TAG, "Ad exception", event.error)

@@ -61,7 +61,7 @@ import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 import com.google.android.gms.cast.framework.CastStateListener
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 
-class MobileViewController(
+internal class MobileViewController(
     context: Context,
     view: MobilePlayerView,
     viewModel: DorisViewModel,
@@ -141,9 +141,7 @@ class MobileViewController(
         }
 
         override fun onBandwidthPolicyChanged(mode: BandwidthPolicy.Mode) {
-            // Only the mode changes, and the current threshold is carried over.
-            val threshold = viewModel.bandwidthPolicyViewModel.bandwidthPolicy.threshold
-            val policy = BandwidthPolicy(mode = mode, threshold = threshold)
+            val policy = BandwidthPolicy(mode = mode)
             output.onViewEvent(DorisViewEvent.BandwidthPolicySettingSelected(policy))
         }
     }
@@ -385,15 +383,15 @@ class MobileViewController(
 
             override fun onPreviousPlaylistItemSelected(item: QueueItem) {
                 components.playlist.collapse()
-                output.onViewEvent(DorisViewEvent.QueueItemSelectedPrevious(item = item))
+                output.onViewEvent(DorisViewEvent.QueueItemSelectedPrevious(queueItem = item))
             }
 
             override fun onNextPlaylistItemSelected(item: QueueItem, autoPlay: Boolean) {
                 components.playlist.collapse()
                 if (autoPlay) {
-                    output.onViewEvent(DorisViewEvent.QueueItemSelectedAutoNext(item = item))
+                    output.onViewEvent(DorisViewEvent.QueueItemSelectedAutoNext(queueItem = item))
                 } else {
-                    output.onViewEvent(DorisViewEvent.QueueItemSelectedNext(item = item))
+                    output.onViewEvent(DorisViewEvent.QueueItemSelectedNext(queueItem = item))
                 }
             }
         })
@@ -402,7 +400,7 @@ class MobileViewController(
             override fun onFullScreen() {
                 // One button toggles: from a max display type it asks to leave full screen,
                 // otherwise to enter it.
-                if (currentDisplayType.isMax) {
+                if (currentDisplayType.isMax()) {
                     output.onViewEvent(DorisViewEvent.FullScreenOffButtonTap)
                 } else {
                     output.onViewEvent(DorisViewEvent.FullScreenOnButtonTap)
@@ -439,7 +437,7 @@ class MobileViewController(
                 components.playlist.collapse()
                 // Picking the item already playing just collapses the playlist.
                 if (item.id != metadataViewModel.id) {
-                    output.onViewEvent(DorisViewEvent.QueueItemSelected(item = item))
+                    output.onViewEvent(DorisViewEvent.QueueItemSelected(queueItem = item))
                 }
             }
         })
@@ -463,7 +461,7 @@ class MobileViewController(
         components.countdown.setOutput(object : ICountdownComponent.Output {
             override fun onCountdownEnd() {
                 // Ending the countdown marks it inactive with 0 ms left.
-                viewModel.countdownStateViewModel.update(isActive = false, timeMs = 0L)
+                viewModel.countdownStateViewModel.update(false, 0L)
             }
         })
     }
@@ -474,7 +472,7 @@ class MobileViewController(
                 viewStateManager.mutate(StateChangingEvent.UserInteractionBegan)
                 // UserInteractionBegan is sent in every display type. The minibar additionally
                 // expands.
-                if (currentDisplayType.isMinibar) {
+                if (currentDisplayType.isMinibar()) {
                     output.onViewEvent(DorisViewEvent.ExpandButtonTap)
                 }
             }
@@ -485,7 +483,7 @@ class MobileViewController(
                 output.onViewEvent(DorisViewEvent.VideoViewTap(motionEvent))
                 // In the minibar a tap expands instead of starting user interaction. The
                 // accessibility click above does both.
-                if (currentDisplayType.isMinibar) {
+                if (currentDisplayType.isMinibar()) {
                     output.onViewEvent(DorisViewEvent.ExpandButtonTap)
                 } else {
                     viewStateManager.mutate(StateChangingEvent.UserInteractionBegan)
@@ -641,10 +639,10 @@ class MobileViewController(
             // bindComponentsOutput reads them through view.components, and only then handed to the
             // appearance manager.
             view.removeComponents()
-            view.setComponents(view.createComponents(newDisplayType))
+            view.components = view.createComponents(newDisplayType)
             view.components.onDisplayTypeChanged(newDisplayType)
             bindComponentsOutput()
-            viewAppearanceManager.setComponents(view.components)
+            viewAppearanceManager.components = view.components
             viewAppearanceManager.onDisplayTypeChanged()
             output.onViewEvent(DorisViewEvent.DisplayTypeChanged(newDisplayType))
             // The new top bar and cast button need their visibility applied again. This uses the
@@ -697,14 +695,14 @@ class MobileViewController(
     }
 
     override fun showLoading() {
-        components.controls.setLoading(isLoading = true)
+        components.controls.setLoading(true)
         components.simpleLiveText.setIsLoading(isLoading = true)
         components.loading.show()
         components.audioWaveIcon.pauseWave()
     }
 
     override fun hideLoading() {
-        components.controls.setLoading(isLoading = false)
+        components.controls.setLoading(false)
         components.simpleLiveText.setIsLoading(isLoading = false)
         components.loading.hide()
         components.audioWaveIcon.resumeWave()
@@ -751,9 +749,9 @@ class MobileViewController(
         components.simpleProgress.updatePosition(currentPosition = 0L, duration = 0L)
         components.skipMarker.updatePosition(currentPosition = C.TIME_UNSET, duration = 0L)
         updateLiveEdgeUi(isOnLiveEdge = false, isOnDvrStart = false)
-        components.controls.setIsOnLiveEdge(isOnLiveEdge = false)
-        components.controls.setRewindEnabled(isRewindEnabled = true)
-        components.controls.setForwardEnabled(isForwardEnabled = true)
+        components.controls.setIsOnLiveEdge(false)
+        components.controls.setRewindEnabled(true)
+        components.controls.setForwardEnabled(true)
     }
 
     override fun updatePictureInPictureMode(inPictureInPictureMode: Boolean) {
@@ -764,14 +762,14 @@ class MobileViewController(
             // Copied before the switch to NAKED, so the display type in use before
             // picture-in-picture is the one restored on exit.
             val currentDisplayType = currentDisplayType
-            screenStateViewModel.setDisplayType(displayType = DisplayType.NAKED, rotate = true)
+            screenStateViewModel.setDisplayType(DisplayType.NAKED, true)
             screenStateViewModel.pendingDisplayType = currentDisplayType
             output.onViewEvent(event = DorisViewEvent.EnterPip)
         } else {
             val pendingDisplayType = screenStateViewModel.pendingDisplayType
             // With no remembered type, leaving picture-in-picture falls back to REGULAR.
             val displayType = pendingDisplayType ?: DisplayType.REGULAR
-            screenStateViewModel.setDisplayType(displayType = displayType, rotate = true)
+            screenStateViewModel.setDisplayType(displayType, true)
             output.onViewEvent(event = DorisViewEvent.ExitPip)
         }
     }
@@ -814,10 +812,10 @@ class MobileViewController(
         // forward.
         if (currentVideoType.isLive()) {
             val onLiveEdge = liveEdgeHolder.isOnLiveEdge(currentPosition = position, duration = duration)
-            components.controls.setIsOnLiveEdge(isOnLiveEdge = onLiveEdge)
-            components.controls.setForwardEnabled(isForwardEnabled = !onLiveEdge)
+            components.controls.setIsOnLiveEdge(onLiveEdge)
+            components.controls.setForwardEnabled(!onLiveEdge)
         } else {
-            components.controls.setForwardEnabled(isForwardEnabled = true)
+            components.controls.setForwardEnabled(true)
         }
     }
 
@@ -848,7 +846,7 @@ class MobileViewController(
     }
 
     override fun updateTracks(tracks: List<Track>) {
-        mediaViewModel.tracks = tracks
+        mediaViewModel.setTracks(tracks)
     }
 
     override fun showCues(cues: List<Cue>?) {
@@ -865,14 +863,14 @@ class MobileViewController(
     }
 
     override fun showPreviewImage(image: Bitmap?, positionMs: Long) {
-        components.timeBar.showPreview(image = image, positionMs = positionMs)
+        components.timeBar.showPreview(bitmap = image, position = positionMs)
     }
 
     override fun updatePlaybackStats(stats: PlaybackStats?) {
         components.nerdStats.updateStats(stats)
     }
 
-    override fun updatePlaylist(queue: Queue?) {
+    override fun updatePlaylist(queue: Queue<*>?) {
         // The queue is set before notifying, so listeners read the new value.
         viewModel.playlistViewModel.queue = queue
         viewModel.playlistViewModel.notifyChanged()
@@ -938,7 +936,7 @@ class MobileViewController(
     }
 
     override fun onCastStateChanged(state: Int) {
-        updateCastButton(state = CastState.from(value = state))
+        updateCastButton(state = CastState.from(state))
     }
 
     override fun showCastUi(state: CastState) {

@@ -29,6 +29,7 @@ import com.alletec.doris.ui.view.components.shared.controls.base.BasePlaybackCon
 import com.alletec.doris.ui.view.components.shared.dim.base.BaseDimOverlayComponent
 import com.alletec.doris.ui.view.components.shared.error.base.BaseErrorOverlayComponent
 import com.alletec.doris.ui.view.components.shared.loading.base.BaseLoadingComponent
+import com.alletec.doris.ui.view.components.shared.nowplaying.base.BaseNowPlayingComponent
 import com.alletec.doris.ui.view.components.shared.pausead.base.BasePauseAdComponent
 import com.alletec.doris.ui.view.components.shared.skipmarker.base.BaseSkipMarkerComponent
 import com.alletec.doris.ui.view.components.shared.thumbnail.base.BaseContentThumbnailComponent
@@ -67,7 +68,7 @@ abstract class MobilePlayerViewComponents(
     var loading: BaseLoadingComponent<*> = BaseLoadingComponent.EMPTY
     var miniBarTitle: BaseTitleComponent<*> = BaseTitleComponent.EMPTY
     var nerdStats: BaseNerdStatsComponent<*> = BaseNerdStatsComponent.EMPTY
-    var nowPlaying: BaseComponent<*> = EmptyComponent()
+    var nowPlaying: BaseNowPlayingComponent<*> = BaseNowPlayingComponent.EMPTY
     var overlay: BaseComponent<*> = EmptyComponent()
     var pauseAd: BasePauseAdComponent<*> = BasePauseAdComponent.EMPTY
     var playlist: BasePlaylistComponent<*> = BasePlaylistComponent.EMPTY

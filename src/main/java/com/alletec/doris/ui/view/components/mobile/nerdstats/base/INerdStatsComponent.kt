@@ -8,7 +8,7 @@ import com.alletec.doris.analytics.playback.PlaybackStats
  */
 interface INerdStatsComponent {
     interface Input {
-        fun updateStats(stats: PlaybackStats) {}
+        fun updateStats(stats: PlaybackStats?) {}
     }
 
     interface Output {

@@ -3,7 +3,7 @@ package com.alletec.doris.ui.view.components.shared.nowplaying.base
 import com.alletec.doris.ui.view.components.shared.base.BaseComponent
 import com.alletec.doris.ui.view.components.shared.base.BaseView
 
-internal abstract class BaseNowPlayingComponent<T : BaseView>(view: T?) :
+abstract class BaseNowPlayingComponent<T : BaseView>(view: T?) :
     BaseComponent<T>(view),
     INowPlayingComponent.Input {
 
