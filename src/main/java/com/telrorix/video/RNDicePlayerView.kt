@@ -463,7 +463,7 @@ class RNDicePlayerView(
 
   // endregion
 
-  override fun onViewEvent(viewEvent: DorisViewEvent) {
+  override fun onViewEvent(viewEvent: DorisViewEvent?) {
     Log.d(TAG, "onViewEvent: $viewEvent")
     // Messaging sees every view event before it is mapped to JS events. A retry tap calls load()
     // again with the stored data.
@@ -543,12 +543,12 @@ class RNDicePlayerView(
 
   // region DorisOutput
 
-  override fun onPlayerEvent(playerEvent: DorisPlayerEvent) {
+  override fun onPlayerEvent(playerEvent: DorisPlayerEvent?) {
     Log.d(TAG, "onPlayerEvent: $playerEvent")
 
     // The progress plugin and the messaging plugin see every event, including ones the when below
     // ignores.
-    jsProgressPlugin.onPlayerEvent(playerManager, playerEvent)
+    playerEvent?.let { jsProgressPlugin.onPlayerEvent(playerManager, it) }
     messagingPlugin?.onPlayerEvent(playerEvent)
     when (playerEvent) {
       is DorisPlayerEvent.StateChanged ->
@@ -629,7 +629,7 @@ class RNDicePlayerView(
     }
   }
 
-  override fun onAdEvent(adEvent: DorisAdEvent) {
+  override fun onAdEvent(adEvent: DorisAdEvent?) {
     Log.d(TAG, "onAdEvent: $adEvent")
     when (adEvent) {
       is DorisAdEvent.AdBreakStarted -> {

@@ -422,7 +422,7 @@ class RNPlayerView(
   // endregion RNPictureInPictureListener
 
   // region DorisOutput
-  override fun onViewEvent(event: DorisViewEvent) {
+  override fun onViewEvent(event: DorisViewEvent?) {
     messagingPlugin?.onViewEvent(event)
 
     when (event) {
@@ -540,7 +540,7 @@ class RNPlayerView(
     }
   }
 
-  override fun onPlayerEvent(event: DorisPlayerEvent) {
+  override fun onPlayerEvent(event: DorisPlayerEvent?) {
     messagingPlugin?.onPlayerEvent(event)
 
     when (event) {
@@ -657,7 +657,7 @@ class RNPlayerView(
     }
   }
 
-  override fun onAdEvent(adEvent: DorisAdEvent) {
+  override fun onAdEvent(adEvent: DorisAdEvent?) {
     when (adEvent) {
       is DorisAdEvent.AdBreakStarted -> {
         output.onAdBreakStartedEvent()
