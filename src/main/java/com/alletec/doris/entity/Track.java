@@ -50,6 +50,12 @@ public final class Track {
         return name;
     }
 
+    /** The same as getName(): the TV track list reads it as the label. */
+    @Nullable
+    public String getLabel() {
+        return name;
+    }
+
     public boolean isAudio() {
         return trackType == C.TRACK_TYPE_AUDIO;
     }
