@@ -2,8 +2,10 @@
 
 package com.alletec.doris.ext.yossai
 
+import com.alletec.doris.common.ad.sdk.AdvertBreakClip
 import com.alletec.doris.entity.AdProvider
 import com.alletec.doris.entity.AdType
+import com.alletec.doris.entity.DorisAdChoicesInfo
 import com.alletec.doris.entity.DorisAdEvent
 import com.alletec.doris.entity.DorisAdIds
 import com.alletec.doris.entity.DorisAdIndexInfo
@@ -71,3 +73,10 @@ fun Session?.toAdThirdQuartile(): DorisAdEvent.AdThirdQuartile = DorisAdEvent.Ad
 
 fun Session?.toAdEnded(): DorisAdEvent.AdEnded =
     DorisAdEvent.AdEnded(adIds(), this?.let { s -> s.advert()?.let { s.indexInfo(it) } }).inSession(this)
+
+/** What to show for a tapped ad choices icon where no browser opens: its fallback image. */
+fun AdvertBreakClip.VastIcon.toAdCustomRenderer(): DorisAdChoicesInfo = DorisAdChoicesInfo(
+    clickFallbackImage?.resourceUrl,
+    clickFallbackImage?.altText ?: altText,
+    clickThrough?.clickThroughUrl,
+)

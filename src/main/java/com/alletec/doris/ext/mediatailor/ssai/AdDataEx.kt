@@ -2,9 +2,11 @@
 
 package com.alletec.doris.ext.mediatailor.ssai
 
+import com.alletec.doris.common.ad.sdk.AdvertBreakClip
 import com.alletec.doris.common.ad.sdk.AdvertSession
 import com.alletec.doris.entity.AdProvider
 import com.alletec.doris.entity.AdType
+import com.alletec.doris.entity.DorisAdChoicesInfo
 import com.alletec.doris.entity.DorisAdEvent
 import com.alletec.doris.entity.DorisAdIds
 import com.alletec.doris.entity.DorisAdIndexInfo
@@ -64,3 +66,10 @@ fun AdData?.toAdClicked(): DorisAdEvent.AdClicked = DorisAdEvent.AdClicked(adIds
 fun AdData?.toAdSkipped(): DorisAdEvent.AdSkipped = DorisAdEvent.AdSkipped(adIds())
 
 fun AdData?.toAdTapped(): DorisAdEvent.AdTapped = DorisAdEvent.AdTapped(adIds())
+
+/** What to show for a tapped ad choices icon where no browser opens: its fallback image. */
+fun AdvertBreakClip.VastIcon.toAdChoicesInfo(): DorisAdChoicesInfo = DorisAdChoicesInfo(
+    clickFallbackImage?.resourceUrl,
+    clickFallbackImage?.altText ?: altText,
+    clickThrough?.clickThroughUrl,
+)
