@@ -1,6 +1,7 @@
 package com.alletec.doris.common.ad.ui
 
 import android.view.ViewGroup
+import androidx.media3.common.AdViewProvider
 
 /** Makes the ad overlay and places it over the player's ad view group. */
 object DorisAdOverlayFactory {
@@ -20,6 +21,11 @@ object DorisAdOverlayFactory {
             )
         }
     }
+
+    /** Creates an overlay in the provider's ad view group (server-side ads). */
+    @JvmStatic
+    fun createAdOverlayView(adViewProvider: AdViewProvider): DorisAdOverlayView =
+        createAdOverlayView(checkNotNull(adViewProvider.adViewGroup) { "No view group for the ads" })
 
     /** Creates the pause ad overlay filling [parent] and adds it there. */
     @JvmStatic
