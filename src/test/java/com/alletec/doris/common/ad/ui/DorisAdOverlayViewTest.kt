@@ -97,6 +97,14 @@ class DorisAdOverlayViewTest {
         progress(sequence = 2, remainMs = 20_000)
         skip.performClick()
         assertEquals(2, skips.size)
+        // So may an ad of the next break, even one with the same sequence number.
+        overlay.enableSkip(false)
+        overlay.hide()
+        idle()
+        overlay.show()
+        progress(sequence = 2, remainMs = 20_000)
+        skip.performClick()
+        assertEquals(3, skips.size)
     }
 
     @Test

@@ -64,8 +64,10 @@ internal class AdSkipController(
         skipButtonTextView.isEnabled = enabled
     }
 
+    /** Also called when a break ends: the next break's first ad can be skipped again. */
     fun hide() {
         skippable = false
+        sequence = -1
         skipCountdownTextView.visibility = View.GONE
         skipButtonTextView.visibility = View.GONE
     }
