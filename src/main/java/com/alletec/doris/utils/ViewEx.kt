@@ -36,3 +36,5 @@ public fun View.setEnabledRecursively(enabled: Boolean) {
 public fun View.resetHorizontalPadding() {
     setPadding(0, paddingTop, 0, paddingBottom)
 }
+
+public fun View.dpToFloatPx(dp: Float): Float = context.dpToFloatPx(dp)

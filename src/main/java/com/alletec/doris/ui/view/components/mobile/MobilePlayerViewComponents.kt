@@ -89,8 +89,8 @@ abstract class MobilePlayerViewComponents(
     var watermarkLabel: BaseWatermarkComponent<*> = BaseWatermarkComponent.EMPTY
 
     /** The containers of the top and bottom bars, where the layout has them. */
-    var topBarContainer: View? = null
-    var bottomBarContainer: View? = null
+    var topBarContainer: ViewGroup? = null
+    var bottomBarContainer: ViewGroup? = null
 
     override val components: List<BaseComponent<*>>
         get() = listOfNotNull(

@@ -269,7 +269,7 @@ class MobileRegularComponents(
 
     private fun refreshParams(displayType: DisplayType) {
         isRtl = viewModel.screenStateViewModel.isLayoutDirectionRtl
-        isLandscape = displayType.isMax
+        isLandscape = displayType.isMax()
         edgeMargin = if (isLandscape) LANDSCAPE_EDGE_MARGIN_PX else PORTRAIT_EDGE_MARGIN_PX
         updateHasPlaylist()
         hasAdvancedAnnotation = viewModel.metadataViewModel.hasAdvancedAnnotation()
@@ -608,7 +608,7 @@ class MobileRegularComponents(
 
         // The flag matches the isEnabled value that onDisplayTypeChanged sets later: landscape
         // with a playlist.
-        bottomSheetBehavior = MobileBottomSheetBehavior(context, isLandscape && hasPlaylist)
+        bottomSheetBehavior = MobileBottomSheetBehavior<View>(context, isLandscape && hasPlaylist)
 
         val layoutParams = CoordinatorLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         layoutParams.behavior = bottomSheetBehavior

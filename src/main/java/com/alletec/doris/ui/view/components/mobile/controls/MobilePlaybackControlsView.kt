@@ -18,41 +18,41 @@ import com.alletec.doris.utils.setEnabledRecursively
 
 import kotlin.math.abs
 
-internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView(
+open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView(
     parent,
     viewModel,
 ) {
 
     private lateinit var _rewindButton: View
-    internal val rewindButton
+    internal open val rewindButton: View?
         get() = _rewindButton
 
     private lateinit var _textRewindSeconds: TextView
-    internal val textRewindSeconds
+    internal open val textRewindSeconds: TextView?
         get() = _textRewindSeconds
 
     private lateinit var _forwardButton: View
-    internal val forwardButton
+    internal open val forwardButton: View?
         get() = _forwardButton
 
     private lateinit var _textForwardSeconds: TextView
-    internal val textForwardSeconds
+    internal open val textForwardSeconds: TextView?
         get() = _textForwardSeconds
 
     private lateinit var _playButton: ImageView
-    internal val playButton
+    internal open val playButton: ImageView?
         get() = _playButton
 
     private lateinit var _seekSecondsContainer: View
-    internal val seekSecondsContainer
+    internal open val seekSecondsContainer: View?
         get() = _seekSecondsContainer
 
     private lateinit var _textSeekSeconds: TextView
-    internal val textSeekSeconds
+    internal open val textSeekSeconds: TextView?
         get() = _textSeekSeconds
 
     private lateinit var _textSeekSecondsSuffix: TextView
-    internal val textSeekSecondsSuffix
+    internal open val textSeekSecondsSuffix: TextView?
         get() = _textSeekSecondsSuffix
 
     protected open fun updateSeekButtons(videoType: VideoType) {
@@ -106,7 +106,7 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
 
         isPlaying = true
         animatedDrawable = AnimatedVectorDrawableCompat.create(context, R.drawable.ic_play_animatable)
-        playButton.setImageDrawable(animatedDrawable)
+        playButton?.setImageDrawable(animatedDrawable)
         animatedDrawable?.start()
         onPlayButtonChanged(isPlaying)
     }
@@ -116,7 +116,7 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
 
         isPlaying = false
         animatedDrawable = AnimatedVectorDrawableCompat.create(context, R.drawable.ic_pause_animatable)
-        playButton.setImageDrawable(animatedDrawable)
+        playButton?.setImageDrawable(animatedDrawable)
         animatedDrawable?.start()
         onPlayButtonChanged(isPlaying)
     }
@@ -125,14 +125,14 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
      * The description names the action a tap performs, so a playing state reads as "Pause".
      */
     open fun onPlayButtonChanged(isPlaying: Boolean) {
-        playButton.contentDescription = if (isPlaying) translation.get("ttsPause") else translation.get("ttsPlay")
+        playButton?.contentDescription = if (isPlaying) translation.get("ttsPause") else translation.get("ttsPlay")
     }
 
     fun show() {
         // Every call widens the hit area of rewind, play, forward and any buttons a subclass adds.
         TouchDelegateComposite.increaseHitArea(25, *touchableButtons())
-        forwardButton.visibility = View.VISIBLE
-        textForwardSeconds.visibility = View.VISIBLE
+        forwardButton?.visibility = View.VISIBLE
+        textForwardSeconds?.visibility = View.VISIBLE
     }
 
     protected open fun touchableButtons(): Array<View> {
@@ -143,7 +143,7 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
         val displayType = viewModel.screenStateViewModel.displayType
         // On other display types this does nothing, and the container keeps its last visibility.
         if (DisplayTypeUtils.isRegularOrMax(displayType)) {
-            seekSecondsContainer.visibility = View.VISIBLE
+            seekSecondsContainer?.visibility = View.VISIBLE
             // Dropping the sub-second part keeps the sign, so abs is applied and the sign is taken
             // from milliseconds instead. For example, -10500 ms gives 10 and "-10 ", while -500 ms
             // gives "-0 ".
@@ -152,16 +152,16 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
 
             // In right-to-left layouts the sign follows the number
             if (viewModel.screenStateViewModel.isLayoutDirectionRtl) {
-                seekSecondsContainer.layoutDirection = View.LAYOUT_DIRECTION_RTL
+                seekSecondsContainer?.layoutDirection = View.LAYOUT_DIRECTION_RTL
                 // The leading space and trailing sign mirror the LTR text, so -10000 ms reads "
                 // 10-".
-                textSeekSeconds.text = if (milliseconds < 0) " $seconds-" else " $seconds+"
+                textSeekSeconds?.text = if (milliseconds < 0) " $seconds-" else " $seconds+"
             } else {
-                seekSecondsContainer.layoutDirection = View.LAYOUT_DIRECTION_LTR
-                textSeekSeconds.text = if (milliseconds < 0) "-$seconds " else "+$seconds "
+                seekSecondsContainer?.layoutDirection = View.LAYOUT_DIRECTION_LTR
+                textSeekSeconds?.text = if (milliseconds < 0) "-$seconds " else "+$seconds "
             }
 
-            textSeekSecondsSuffix.text = secondsTranslated
+            textSeekSecondsSuffix?.text = secondsTranslated
         }
     }
 
@@ -171,7 +171,7 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
      */
     open fun hideSeekSeconds() {
         postDelayed({
-            seekSecondsContainer.visibility = View.INVISIBLE
+            seekSecondsContainer?.visibility = View.INVISIBLE
         }, 1000)
     }
 
@@ -180,10 +180,10 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
      * is neither tapped nor announced.
      */
     open fun enableRewindButton(enable: Boolean) {
-        rewindButton.setEnabledRecursively(enable)
-        textRewindSeconds.isEnabled = enable
-        rewindButton.isClickable = enable
-        rewindButton.importantForAccessibility = if (enable) {
+        rewindButton?.setEnabledRecursively(enable)
+        textRewindSeconds?.isEnabled = enable
+        rewindButton?.isClickable = enable
+        rewindButton?.importantForAccessibility = if (enable) {
             View.IMPORTANT_FOR_ACCESSIBILITY_YES
         } else {
             View.IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -191,10 +191,10 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
     }
 
     open fun enableForwardButton(enable: Boolean) {
-        forwardButton.setEnabledRecursively(enable)
-        textForwardSeconds.isEnabled = enable
-        forwardButton.isClickable = enable
-        forwardButton.importantForAccessibility = if (enable) {
+        forwardButton?.setEnabledRecursively(enable)
+        textForwardSeconds?.isEnabled = enable
+        forwardButton?.isClickable = enable
+        forwardButton?.importantForAccessibility = if (enable) {
             View.IMPORTANT_FOR_ACCESSIBILITY_YES
         } else {
             View.IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -204,26 +204,26 @@ internal open class MobilePlaybackControlsView(parent: ViewGroup, viewModel: Dor
     protected fun setRewindButton(milliseconds: Long) {
         // Integer division drops the remainder, so 15500 ms shows "15s".
         val seconds = (milliseconds / 1000).toInt()
-        textRewindSeconds.text = "${seconds}s"
-        rewindButton.contentDescription = translation.get("ttsRewind") + " $seconds " + translation.get("seconds")
+        textRewindSeconds?.text = "${seconds}s"
+        rewindButton?.contentDescription = translation.get("ttsRewind") + " $seconds " + translation.get("seconds")
     }
 
     protected fun setForwardButton(milliseconds: Long) {
         val seconds = (milliseconds / 1000).toInt()
-        textForwardSeconds.text = "${seconds}s"
-        forwardButton.contentDescription = translation.get("ttsForward") + " $seconds " + translation.get("seconds")
+        textForwardSeconds?.text = "${seconds}s"
+        forwardButton?.contentDescription = translation.get("ttsForward") + " $seconds " + translation.get("seconds")
     }
 
     open fun setPlayButtonClickListener(listener: OnClickListener) {
-        playButton.setOnClickListener(listener)
+        playButton?.setOnClickListener(listener)
     }
 
     open fun setRewindButtonClickListener(listener: OnClickListener) {
-        rewindButton.setOnClickListener(listener)
+        rewindButton?.setOnClickListener(listener)
     }
 
     open fun setForwardButtonClickListener(listener: OnClickListener) {
-        forwardButton.setOnClickListener(listener)
+        forwardButton?.setOnClickListener(listener)
     }
 
     /**

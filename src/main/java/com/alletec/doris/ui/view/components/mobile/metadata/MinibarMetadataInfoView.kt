@@ -12,7 +12,7 @@ import com.alletec.doris.ui.view.components.shared.base.BaseView
 import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 import com.alletec.doris.utils.dpToPx
 
-class MinibarMetadataInfoView(
+internal class MinibarMetadataInfoView(
   parent: ViewGroup,
   viewModel: DorisViewModel,
   val titleView: MobileTitleView = MobileTitleView(parent, viewModel),

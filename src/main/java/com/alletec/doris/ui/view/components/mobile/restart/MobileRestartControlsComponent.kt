@@ -8,7 +8,7 @@ import com.alletec.doris.ui.view.viewmodels.state.DisplayType
  * Connects restart clicks and playlist selections from the view to this component's output.
  */
 class MobileRestartControlsComponent(
-    protected override val view: MobileRestartControlsView,
+    view: MobileRestartControlsView,
 ) : BaseRestartControlsComponent<MobileRestartControlsView>(view) {
 
     init {
@@ -18,11 +18,11 @@ class MobileRestartControlsComponent(
             output.onRestart()
         }
         view.output = object : MobileRestartControlsView.Output {
-            override fun onPreviousPlaylistItemSelected(item: QueueItem?) {
+            override fun onPreviousPlaylistItemSelected(item: QueueItem) {
                 output.onPreviousPlaylistItemSelected(item)
             }
 
-            override fun onNextPlaylistItemSelected(item: QueueItem?, autoPlay: Boolean) {
+            override fun onNextPlaylistItemSelected(item: QueueItem, autoPlay: Boolean) {
                 output.onNextPlaylistItemSelected(item, autoPlay)
             }
         }
