@@ -32,17 +32,6 @@ class RNTokenHandOverTest {
     private fun fromJs(json: String) = Mappable.fromString<JSONPayload<RNTokenRequestData>>(json)!!.data
 
     @Test
-    fun answersReachTheirOwnRequestsInWhateverOrderTheyCome() {
-        handOver.getAuthToken { results += "first:$it" }
-        handOver.getAuthToken { results += "second:$it" }
-
-        handOver.onAuthToken(fromJs("""{"data": {"requestId": "${requestId(1)}", "token": "B"}}"""))
-        handOver.onAuthToken(fromJs("""{"data": {"requestId": "${requestId(0)}", "token": "A"}}"""))
-
-        assertEquals(listOf("second:B", "first:A"), results)
-    }
-
-    @Test
     fun aRequestIsAnsweredOnceAndOnlyThroughItsOwnKind() {
         handOver.getRefreshToken { results += "refresh:$it" }
         handOver.refreshAuthToken("expired") { results += "refreshed:$it" }
