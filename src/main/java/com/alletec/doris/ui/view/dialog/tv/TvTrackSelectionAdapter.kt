@@ -32,7 +32,7 @@ class TvTrackSelectionAdapter(
         // Selection is matched with ==, so any rows equal to the selected track are all drawn as
         // selected.
         val isSelected = track == selectedTrack
-        holder.textView.text = track.label ?: track.language
+        holder.textView.text = track.name
         holder.checkView.visibility = if (isSelected) View.VISIBLE else View.GONE
         holder.itemView.isSelected = isSelected
         
