@@ -51,7 +51,7 @@ class ViewFocusEventManager internal constructor(
         when (state) {
             ViewState.UiHidden -> {
                 // Focus is taken only while skipMarker reports itself active.
-                if (components.skipMarker.isActive) {
+                if (components.skipMarker.isActive()) {
                     components.skipMarker.requestFocus()
                 }
             }

@@ -286,9 +286,7 @@ class TvTimeBarView(
         updateLiveEdgeUi(isOnLiveEdge)
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        if (event == null) return super.dispatchKeyEvent(event)
-
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (timeBar.isFocused) {
             // The gesture handler gets the key first. A center release reaches onTimeBarTap only
             // if the handler didn't consume it.
@@ -348,12 +346,11 @@ class TvTimeBarView(
     private fun showFastSeekLabel(direction: Int, speed: Int) {
         seekLabelView.text = "${speed}x"
         seekLabelView.setCompoundDrawables(null, null, null, null)
-        fastSeekIndicatorView.setDirection(
+        fastSeekIndicatorView.direction =
             if (direction == -1) ProgressiveSeekArrowsView.Direction.BACKWARD
             else ProgressiveSeekArrowsView.Direction.FORWARD
-        )
         // The number of filled arrows equals the speed.
-        fastSeekIndicatorView.setFilledCount(speed)
+        fastSeekIndicatorView.filledCount = speed
         seekIndicatorView.visibility = View.GONE
         fastSeekIndicatorView.visibility = View.VISIBLE
         positionSeekLabelContainer()

@@ -30,7 +30,7 @@ class VrTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) :
     private lateinit var previewImage: ImageView
     private lateinit var currentTimeText: TextView
     private lateinit var timeText: TextView
-    private lateinit var timeBar: DefaultTimeBar
+    private lateinit var timeBar: VrRoundedTimeBar
     private var scrubListener: TimeBar.OnScrubListener? = null
     private lateinit var goToLiveView: RelativeLayout
     private lateinit var liveTextView: TextView
@@ -75,7 +75,7 @@ class VrTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) :
 
         goToLiveView = findViewById(R.id.liveRelativeLayout)
         liveTextView = findViewById(R.id.liveTextView)
-        liveTextView.text = getTranslation()["goLive"]
+        liveTextView.text = translation.get("goLive")
         goToLiveView.setOnClickListener {
             output?.onGoToLive()
         }

@@ -16,6 +16,8 @@ abstract class BaseTopBarComponent<T : BaseView?>(view: T?) : BaseComponent<T>(v
         this.output = output
     }
 
+    open fun requestFocus() {}
+
     companion object {
         /** Has no view: a stand-in where a layout lacks this component. */
         @JvmField

@@ -18,6 +18,11 @@ interface ITopBarComponent {
         fun onChromecast() {}
         fun onShare() {}
         fun onInfoButton() {}
+        fun onAnnotations() {}
+        fun onStatsButton() {}
+        fun onWatchlistButton() {}
+        fun onFavoriteButton() {}
+        fun onEpgButton() {}
         fun onVisibilityChanged(isVisible: Boolean) {}
     }
 }
