@@ -15,6 +15,8 @@ import com.alletec.doris.chromecast.CastPlayerSettings
 import com.alletec.doris.chromecast.util.CastUtil
 import com.alletec.doris.common.ad.pal.PalSdkService
 import com.alletec.doris.datasaver.BandwidthPolicy
+import com.alletec.doris.entity.DorisAdEvent
+import com.alletec.doris.entity.DorisPlayerEvent
 import com.alletec.doris.entity.SubtitlesPolicy
 import com.alletec.doris.service.ActivityLifecycleService
 import com.alletec.doris.service.LocalizationService
@@ -148,9 +150,9 @@ class GalrefenSdk(
             UiConfig.UiMode.Custom -> {
                 settingsResolver.resolveSettings(playerConfig, uiConfig, object : SettingsResolver.Result {
                     override fun onResolved(settings: PlayerSettings) {
-                        // Custom mode passes the same output as a DorisPlayerOutput and builds no
-                        // SDK UI, only a surface host.
-                        createPlayerManagerInternal(settings, output)
+                        // Custom mode hands the output's player and ad events to the player and
+                        // builds no SDK UI, only a surface host.
+                        createPlayerManagerInternal(settings, output.asPlayerOutput())
                         result.onSuccess(playerManager)
                     }
 
@@ -332,7 +334,7 @@ class GalrefenSdk(
             castPlayer = castPlayer,
             audioPlayer = doriAudioPlayer,
             serviceContainer = container,
-            playerOutput = uiManager.glue
+            playerOutput = uiManager.glue.asPlayerOutput()
         )
         // Cast metadata is forwarded so the UI can show what is playing on the receiver.
         dorisMultiPlayer.onCastMetadataListener = object : DorisMultiPlayer.OnCastMetadataListener {
@@ -388,6 +390,12 @@ class GalrefenSdk(
                 )
             )
         )
+    }
+
+    /** The player reports its player and ad events to a UI output through this. */
+    private fun DorisOutput.asPlayerOutput(): DorisPlayerOutput = object : DorisPlayerOutput {
+        override fun onPlayerEvent(event: DorisPlayerEvent) = this@asPlayerOutput.onPlayerEvent(event)
+        override fun onAdEvent(event: DorisAdEvent) = this@asPlayerOutput.onAdEvent(event)
     }
 
     /**
