@@ -5,24 +5,24 @@ import com.alletec.doris.ui.entity.annotation.Annotation
 import com.alletec.doris.ui.view.components.shared.timebar.base.TimeBarComponent
 import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 
-class MinibarTimeBarComponent(view: MinibarTimeBarView) :
+internal class MinibarTimeBarComponent(view: MinibarTimeBarView) :
     TimeBarComponent<MinibarTimeBarView>(view) {
 
     init {
-        view.timeBar.setScrubListener(object : MobileTimeBar.OnScrubListener {
+        view.getTimeBar().setScrubListener(object : MobileTimeBar.OnScrubListener {
             override fun onScrubStart(position: Long) {
-                output.onScrubStart(position, view.duration, false)
+                output.onScrubStart(position, view.getDuration(), false)
             }
 
             override fun onScrubMove(position: Long) {
                 // Move events are dropped while this view or any ancestor is hidden or detached.
                 if (view.isShown) {
-                    output.onScrubMove(position, view.duration)
+                    output.onScrubMove(position, view.getDuration())
                 }
             }
 
             override fun onScrubStop(position: Long) {
-                output.onScrubStop(position, view.duration, false)
+                output.onScrubStop(position, view.getDuration(), false)
 
                 // The preview is closed only after output has handled the stop.
                 view.hidePreview()
@@ -54,7 +54,7 @@ class MinibarTimeBarComponent(view: MinibarTimeBarView) :
 
     override fun updateAdMarkers(adGroupTimesMs: LongArray, playedAdGroups: BooleanArray?) {
         // Every marker in the array is drawn, because the count is the full array length.
-        view.timeBar.setAdGroupTimesMs(adGroupTimesMs, playedAdGroups, adGroupTimesMs.size)
+        view.getTimeBar().setAdGroupTimesMs(adGroupTimesMs, playedAdGroups, adGroupTimesMs.size)
     }
 
     override fun updateRelativePosition(milliseconds: Long) {
@@ -70,7 +70,7 @@ class MinibarTimeBarComponent(view: MinibarTimeBarView) :
     }
 
     override fun setIsOnLiveEdge(isOnLiveEdge: Boolean) {
-        view.setOnLiveEdge(isOnLiveEdge)
+        view.isOnLiveEdge = isOnLiveEdge
     }
 
     override fun setAnnotations(annotations: List<Annotation>?) {

@@ -97,7 +97,7 @@ internal class MobileTimeBarComponent(
         super.onDisplayTypeChanged(displayType)
 
         // Set after the base handler so its display type handling has run first.
-        view.setIsFullScreen(displayType.isMax)
+        view.setIsFullScreen(displayType.isMax())
 
         viewModel.adsStateViewModel.adMarkers?.let {
             view.updateAdMarkers(it.adGroupTimesMs, it.playedAdGroups)

@@ -151,7 +151,7 @@ class MobileTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView
     }
 
     fun updateTimeBarVisibility() {
-        val videoType = viewModel.mediaViewModel.getVideoType()
+        val videoType = viewModel.mediaViewModel.videoType
         // INVISIBLE rather than GONE keeps the bar's layout space for live streams without DVR.
         timeBar?.visibility = if (videoType.isLiveWithoutDvr()) View.INVISIBLE else View.VISIBLE
         timeTextView?.visibility = if (videoType.isVod() || usesEpgLiveTimePattern()) View.VISIBLE else View.GONE
@@ -164,7 +164,7 @@ class MobileTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView
         this.currentPosition = currentPosition
 
         positionTextView?.apply {
-            text = if (viewModel.mediaViewModel.getVideoType().isLive()) {
+            text = if (viewModel.mediaViewModel.videoType.isLive()) {
                 // Live content shows how far behind the window end playback is, prefixed with a
                 // minus sign.
                 String.format(
@@ -287,7 +287,7 @@ class MobileTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView
     }
 
     private fun showPositionAboveSeekThumb(position: Long) {
-        val value = if (viewModel.mediaViewModel.getVideoType().isLive()) {
+        val value = if (viewModel.mediaViewModel.videoType.isLive()) {
             String.format("-%s", DateTimeUtils.getStringForTime(formatBuilder, formatter, (duration - position)))
         } else {
             DateTimeUtils.getStringForTime(formatBuilder, formatter, position)
@@ -334,7 +334,7 @@ class MobileTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView
 
     private fun updateLiveTextView(isOnLiveEdge: Boolean) {
         liveTextView?.let {
-            val videoType = viewModel.mediaViewModel.getVideoType()
+            val videoType = viewModel.mediaViewModel.videoType
             // Plain live always uses the live tint. DVR uses it only on the edge and a neutral
             // tint when behind.
             if (videoType == VideoType.LIVE) {
@@ -359,7 +359,7 @@ class MobileTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView
         viewModel.togglesViewModel.isEpgLiveTimePatternEnabled && viewModel.metadataViewModel.isEpgLive()
 
     private fun showsLiveEdgeOffset() =
-        viewModel.mediaViewModel.getVideoType().isLiveWithDvr() && !usesEpgLiveTimePattern()
+        viewModel.mediaViewModel.videoType.isLiveWithDvr() && !usesEpgLiveTimePattern()
 
     private fun liveEdgeOffsetMs(): Long {
         val duration = duration
