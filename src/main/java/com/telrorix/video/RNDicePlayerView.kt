@@ -149,10 +149,10 @@ class RNDicePlayerView(
     LifecycleEventObserver { _, event ->
       when (event) {
         Lifecycle.Event.ON_PAUSE -> {
-          jsProgressPlugin.setAppBackgrounded(true)
+          jsProgressPlugin.isAppBackgrounded = true
         }
         Lifecycle.Event.ON_RESUME -> {
-          jsProgressPlugin.setAppBackgrounded(false)
+          jsProgressPlugin.isAppBackgrounded = false
         }
         else -> {}
       }
@@ -373,7 +373,7 @@ class RNDicePlayerView(
    */
   private fun applyOverlayConfigIfChanged() {
     val config = overlayViewFactory.config
-    if (!isSame(config, getUiManagerConfig()?.externalOverlayConfig)) {
+    if (!config.isSame(getUiManagerConfig()?.externalOverlayConfig)) {
       getUiManagerConfig()?.setExternalOverlayConfig((overlayViewFactory.config))
     }
   }
@@ -493,9 +493,9 @@ class RNDicePlayerView(
 
       is DorisViewEvent.ExpandButtonTap -> eventEmitter.onFullScreenButton(true)
 
-      is DorisViewEvent.EnterPip -> jsProgressPlugin.setPipActive(true)
+      is DorisViewEvent.EnterPip -> jsProgressPlugin.isPipActive = true
 
-      is DorisViewEvent.ExitPip -> jsProgressPlugin.setPipActive(false)
+      is DorisViewEvent.ExitPip -> jsProgressPlugin.isPipActive = false
 
       is DorisViewEvent.PlaylistShown -> eventEmitter.onPlaylistEvent(JsEventType.Playlist.playlistShown)
 
@@ -792,7 +792,7 @@ class RNDicePlayerView(
     // A source counts as playing only if both its id and its limited seekable range match the
     // stored data.
     return source.id == playingSourceId &&
-      isSameAs(source.limitedSeekableRange, videoData?.source?.limitedSeekableRange)
+      source.limitedSeekableRange.isSameAs(videoData?.source?.limitedSeekableRange)
   }
 
   private fun getCastPlayingContentId(): String? {
@@ -814,8 +814,7 @@ class RNDicePlayerView(
   private fun onQueueItemSelected(queueItem: QueueItem) {
     videoData?.let {
       val updatedVideoData =
-        copyFrom(
-          videoData = it,
+        it.copyFrom(
           id = queueItem.id ?: "",
           isLive = queueItem.streamType == "LIVE",
         )

@@ -122,7 +122,7 @@ class JsProgressPlugin(private val eventEmitter: RNDiceVideoEventEmitter, privat
             val aboutToEnd = remainingTime <= 10_000L
             eventEmitter.onVideoAboutToEnd(aboutToEnd)
         }
-        eventEmitter.onVideoProgress(currentDate, currentPosition, currentBufferedPosition, currentDuration, isPipActive, isAppBackgrounded)
+        eventEmitter.onVideoProgress(currentDate.toDouble(), currentPosition.toDouble(), currentBufferedPosition.toDouble(), currentDuration.toDouble(), isPipActive, isAppBackgrounded)
         
         // The runnable reschedules itself, so reports repeat until stop() removes it.
         handler.postDelayed(runnable, intervalMs)

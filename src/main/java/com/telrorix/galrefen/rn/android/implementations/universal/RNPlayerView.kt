@@ -238,16 +238,16 @@ class RNPlayerView(
     val source = ResolvableSource.Builder()
       .setId(data.source.id)
       .setIsLive(data.source.isLive)
-      .setWatchContext(data.source.watchContext?.let { watchContext -> toNative(watchContext) })
-      .setBeaconContext(data.source.beaconContext?.let { beaconContext -> toNative(beaconContext) })
+      .setWatchContext(data.source.watchContext?.let { watchContext -> watchContext.toNative() })
+      .setBeaconContext(data.source.beaconContext?.let { beaconContext -> beaconContext.toNative() })
       .setPreferredAudioLanguages(data.source.preferredAudioTracks)
       .setPreferredTextLanguages(data.source.preferredSubtitles)
       .setPreferredSmartSubtitles(data.source.preferredSmartSubtitles?.map { subtitle ->
-        toNative(subtitle)
+        subtitle.toNative()
       })
       .setPreferDownloadedContent(data.source.preferDownloaded ?: false)
       .setAllowClientSideAds(data.source.allowClientSideAds ?: true)
-      .setLimitedSeekRange(data.source.limitedSeekableRange?.let { range -> toNative(range) })
+      .setLimitedSeekRange(data.source.limitedSeekableRange?.let { range -> range.toNative() })
     // Seconds to milliseconds, truncated to whole ms; startAt 90 gives 90000.
     data.source.startAt?.let { startAt ->
       source.setStartFrom(startAt.toDuration(DurationUnit.SECONDS).inWholeMilliseconds)
@@ -292,14 +292,14 @@ class RNPlayerView(
 
     getUiManagerConfig()?.let { config ->
       viewConfig?.nowPlaying?.let { rnNowPlayingInfo ->
-        toNative(rnNowPlayingInfo)?.let { info ->
+        rnNowPlayingInfo.toNative()?.let { info ->
           config.setNowPlayingInfo(info)
         }
       }
 
       // A null displayType is also logged as unknown, and the current display type is then left
       // unchanged.
-      val displayType = viewConfig?.displayType?.let { rnDisplayType -> toNative(rnDisplayType) }
+      val displayType = viewConfig?.displayType?.let { rnDisplayType -> rnDisplayType.toNative() }
       if (displayType != null) {
         config.setDisplayType(displayType)
       } else {
@@ -316,14 +316,14 @@ class RNPlayerView(
 
   private fun updatePlugins(plugins: RNPlugins?) {
     this.plugins = plugins
-    getUiManagerConfig()?.setExternalPlugins(this.plugins?.let { toNative(it, context) })
+    getUiManagerConfig()?.setExternalPlugins(this.plugins?.let { it.toNative(context) })
   }
 
   private fun applyPlayerConfig(config: RNPlayerConfig?) {
     Log.d(TAG, "applyPlayerConfig: ${loggingGson.toJson(config)}")
     val configToggles = config?.toggles
     getPlayerManagerConfig()?.let { managerConfig ->
-      managerConfig.setBandwidthPolicy(config?.bandwidthPolicy?.let { toNative(it) } ?: BandwidthPolicy.DEFAULT)
+      managerConfig.setBandwidthPolicy(config?.bandwidthPolicy?.let { it.toNative() } ?: BandwidthPolicy.DEFAULT)
       managerConfig.getPlayerManagerConfigToggles().apply {
         setPipEnabled(configToggles?.isPipEnabled ?: true)
         setMuted(configToggles?.isMuted ?: false)
@@ -824,7 +824,7 @@ class RNPlayerView(
 
   private fun setRootAccessibility(accessibilityMode:Int) {
     getActivity(context)?.window?.decorView?.rootView?.let { rootView ->
-      val sideMenuRoot = findViewByClassName(rootView, "SideMenuRoot")
+      val sideMenuRoot = rootView.findViewByClassName("SideMenuRoot")
       sideMenuRoot?.importantForAccessibility =
         accessibilityMode
     }
