@@ -13,7 +13,7 @@ import com.alletec.doris.ui.view.plugin.viewstate.ViewTimerManager
  * Holds one instance of each TV plugin; as a data class, equality and copy cover all eight
  * managers.
  */
-data class TvViewPlugins(
+internal data class TvViewPlugins(
     var viewAppearanceManager: TvViewAppearanceManager,
     var viewStateManager: TvViewStateManager,
     var viewTimerManager: ViewTimerManager,

@@ -17,7 +17,7 @@ import com.alletec.doris.ui.view.viewmodels.DorisViewModel
  * Named like the class so calls read as a constructor; builds and wires all plugins for one player
  * view.
  */
-fun TvViewPlugins(
+internal fun TvViewPlugins(
     playerView: TvPlayerView,
     viewModel: DorisViewModel
 ): TvViewPlugins {

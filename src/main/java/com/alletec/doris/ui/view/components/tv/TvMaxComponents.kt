@@ -52,7 +52,7 @@ import com.alletec.doris.utils.ScreenUtils
  * A horizontal seekbar guideline anchors the time bar (above it) and the bottom view (below it);
  * it is animated upwards while the bottom view has focus.
  */
-class TvMaxComponents(
+internal class TvMaxComponents(
     rootView: CoordinatorLayout,
     parentView: ConstraintLayout,
     contentView: AspectRatioFrameLayout,

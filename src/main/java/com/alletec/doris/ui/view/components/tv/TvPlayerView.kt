@@ -31,7 +31,7 @@ internal class TvPlayerView(
         plugins = TvViewPlugins(this, viewModel)
 
         // Needs adViewGroup and this view, so it runs after the components have been created.
-        rootView.proxy = TvCoordinatorLayoutProxy(this, adViewGroup)
+        rootView.setProxy(TvCoordinatorLayoutProxy(this, adViewGroup))
 
         // The root never takes focus. FOCUS_AFTER_DESCENDANTS lets children take focus first, and
         // this view takes it only when none of them can.

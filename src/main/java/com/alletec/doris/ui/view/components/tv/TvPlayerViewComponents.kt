@@ -28,7 +28,7 @@ import com.alletec.doris.ui.view.viewmodels.DorisViewModel
  * TV set of player components; each slot is a var so a subclass or caller can put in a concrete
  * component after construction.
  */
-abstract class TvPlayerViewComponents(
+internal abstract class TvPlayerViewComponents(
     rootView: CoordinatorLayout,
     parentView: ConstraintLayout,
     contentView: AspectRatioFrameLayout,
@@ -72,7 +72,8 @@ abstract class TvPlayerViewComponents(
      * Builds a new list on each call from the current slot values, so reassigning a slot later
      * does not change a list already returned.
      */
-    override fun getComponents(): MutableList<BaseComponent<*>> {
+    override val components: List<BaseComponent<*>>
+        get() {
         // Order is fixed here, with pauseAd always last; a new slot must be added here or it is
         // left out.
         return arrayListOf(

@@ -27,8 +27,8 @@ internal class TvViewAppearanceManager(
                 // named in neither list, so this state does not change it.
                 ViewState.Preparing -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(loading, overlay),
-                        itemsToBeInvisible = mutableListOf(
+                        toShow = mutableListOf(loading, overlay),
+                        toHide = mutableListOf(
                             audioLabel,
                             channelLogo,
                             resolutionLogo,
@@ -52,7 +52,7 @@ internal class TvViewAppearanceManager(
                 // hidden while controls show.
                 ViewState.Controls -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             channelLogo.fade(),
                             resolutionLogo.fade(),
                             nowPlaying.fade(),
@@ -67,7 +67,7 @@ internal class TvViewAppearanceManager(
                             forwardRewindIndicator,
                             pauseAd
                         ),
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             audioLabel,
                             thumbnail,
                             forwardRewindIndicator,
@@ -79,7 +79,7 @@ internal class TvViewAppearanceManager(
                 // stay in the visible list, and audioLabel fades in.
                 ViewState.UiHidden -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             audioLabel.fade(),
                             skipMarker,
                             watermarkImage,
@@ -88,7 +88,7 @@ internal class TvViewAppearanceManager(
                             forwardRewindIndicator,
                             pauseAd,
                         ),
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             channelLogo.fade(),
                             resolutionLogo.fade(),
                             loading.fade(),
@@ -108,8 +108,8 @@ internal class TvViewAppearanceManager(
                 ViewState.Seeking,
                 ViewState.FastSeeking -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(),
-                        itemsToBeInvisible = mutableListOf(
+                        toShow = mutableListOf(),
+                        toHide = mutableListOf(
                             skipMarker.fade(),
                             nowPlaying.fade(),
                             forwardRewindIndicator.fade()
@@ -121,7 +121,7 @@ internal class TvViewAppearanceManager(
                 // watermarks, the indicators and pauseAd.
                 ViewState.Restart -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             channelLogo.fade(),
                             resolutionLogo.fade(),
                             overlay.fade(),
@@ -131,7 +131,7 @@ internal class TvViewAppearanceManager(
                             tvBottomView,
                         ),
 
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             audioLabel,
                             nowPlaying,
                             skipMarker,
@@ -148,11 +148,11 @@ internal class TvViewAppearanceManager(
                 // audioBackground is listed as hidden.
                 ViewState.Error -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             error.fade(),
                             overlay.fade()
                         ),
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             audioLabel,
                             channelLogo,
                             resolutionLogo,
@@ -176,14 +176,14 @@ internal class TvViewAppearanceManager(
                 // other components are named in neither list.
                 ViewState.Playlist -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             channelLogo.fade(),
                             overlay.fade(),
                             topBar.fade(),
                             pauseAd.fade(),
                         ),
 
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             audioLabel,
                             skipMarker,
                         )
@@ -192,8 +192,8 @@ internal class TvViewAppearanceManager(
                 else -> {
                     // ignore
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(),
-                        itemsToBeInvisible = mutableListOf()
+                        toShow = mutableListOf(),
+                        toHide = mutableListOf()
                     )
                 }
             }
