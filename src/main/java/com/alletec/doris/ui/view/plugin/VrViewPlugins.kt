@@ -11,7 +11,7 @@ import com.alletec.doris.ui.view.plugin.vr.ViewPointerEventManager
 /**
  * Plugins dedicated for the VR view.
  */
-data class VrViewPlugins(
+internal data class VrViewPlugins(
     var viewAppearanceManager: VrViewAppearanceManager,
     var viewStateManager: VrViewStateManager,
     var viewTimerManager: ViewTimerManager,

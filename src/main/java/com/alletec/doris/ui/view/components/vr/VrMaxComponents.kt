@@ -49,7 +49,7 @@ import com.alletec.doris.utils.ScreenUtils
 /**
  * VR MAX panel component manager.
  */
-class VrMaxComponents(
+internal class VrMaxComponents(
     rootView: CoordinatorLayout,
     parentView: ConstraintLayout,
     contentView: AspectRatioFrameLayout,

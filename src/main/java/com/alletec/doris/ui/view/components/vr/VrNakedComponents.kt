@@ -9,7 +9,7 @@ import com.alletec.doris.ui.view.components.shared.watermark.WatermarkImageCompo
 import com.alletec.doris.ui.view.components.shared.watermark.WatermarkImageView
 import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 
-class VrNakedComponents(
+internal class VrNakedComponents(
     rootView: CoordinatorLayout,
     parentView: ConstraintLayout,
     contentView: AspectRatioFrameLayout,

@@ -24,11 +24,11 @@ internal class VrViewAppearanceManager(
                 // Thumbnail is named in neither list, so this state does not change it.
                 ViewState.Preparing -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             loading,
                             overlay
                         ),
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             audioLabel,
                             channelLogo,
                             resolutionLogo,
@@ -52,7 +52,7 @@ internal class VrViewAppearanceManager(
                 // bottomView, pauseAd and playPauseIndicator are listed without fade().
                 ViewState.Controls -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             channelLogo.fade(),
                             resolutionLogo.fade(),
                             nowPlaying.fade(),
@@ -69,7 +69,7 @@ internal class VrViewAppearanceManager(
                             playPauseIndicator
                         ),
 
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             audioLabel,
                             thumbnail
                         )
@@ -80,7 +80,7 @@ internal class VrViewAppearanceManager(
                 // watermarks, pauseAd and playPauseIndicator stay in the visible list.
                 ViewState.UiHidden -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             audioLabel.fade(),
                             skipMarker,
                             watermarkImage,
@@ -88,7 +88,7 @@ internal class VrViewAppearanceManager(
                             pauseAd,
                             playPauseIndicator,
                         ),
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             channelLogo.fade(),
                             resolutionLogo.fade(),
                             loading.fade(),
@@ -109,8 +109,8 @@ internal class VrViewAppearanceManager(
                 ViewState.Seeking,
                 ViewState.FastSeeking -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(),
-                        itemsToBeInvisible = mutableListOf(
+                        toShow = mutableListOf(),
+                        toHide = mutableListOf(
                             skipMarker.fade(),
                             nowPlaying.fade(),
                             centerControls.fade(),
@@ -122,7 +122,7 @@ internal class VrViewAppearanceManager(
                 // watermarks and pauseAd.
                 ViewState.Restart -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             channelLogo.fade(),
                             resolutionLogo.fade(),
                             overlay.fade(),
@@ -133,7 +133,7 @@ internal class VrViewAppearanceManager(
                             bottomView
                         ),
 
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             audioLabel,
                             nowPlaying,
                             skipMarker,
@@ -150,12 +150,12 @@ internal class VrViewAppearanceManager(
                 // overlay. All other components except audioBackground are listed as hidden.
                 ViewState.Error -> {
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(
+                        toShow = mutableListOf(
                             error.fade(),
                             overlay.fade(),
                             back.fade()
                         ),
-                        itemsToBeInvisible = mutableListOf(
+                        toHide = mutableListOf(
                             audioLabel,
                             channelLogo,
                             resolutionLogo,
@@ -178,8 +178,8 @@ internal class VrViewAppearanceManager(
                 else -> {
                     // ignore
                     ComponentsVisibilityChange(
-                        itemsToBeVisible = mutableListOf(),
-                        itemsToBeInvisible = mutableListOf()
+                        toShow = mutableListOf(),
+                        toHide = mutableListOf()
                     )
                 }
             }
