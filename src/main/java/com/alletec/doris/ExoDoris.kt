@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.SurfaceView
 import androidx.annotation.OptIn
 import androidx.media3.common.C
+import androidx.media3.common.endeavor.LimitedSeekRange
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
@@ -46,8 +47,10 @@ import com.alletec.doris.entity.State
 import com.alletec.doris.entity.SubtitlesPolicy
 import com.alletec.doris.entity.Track
 import com.alletec.doris.entity.VideoType
+import com.alletec.doris.extension.BaseExtension
 import com.alletec.doris.extension.ExoDorisExtension
 import com.alletec.doris.internal.DorisAdHandler
+import com.alletec.doris.internal.DorisSessionPolicy
 import com.alletec.doris.internal.ResumePositionHandler
 import com.alletec.doris.service.LocalizationService
 import com.alletec.doris.service.ServiceContainer
@@ -81,7 +84,7 @@ class ExoDoris(
     cmcdConfigurationFactory: CmcdConfiguration.Factory?,
     subtitlesPolicy: SubtitlesPolicy?,
     private val serviceContainer: ServiceContainer?
-) : SimpleDorisPlayer {
+) : SimpleDorisPlayer, BaseExtension.Callback, BaseExtension.TimelineConverter {
 
     private val localizationService: LocalizationService =
         serviceContainer?.localizationService ?: LocalizationService(LocalizationService.Config())
@@ -93,7 +96,10 @@ class ExoDoris(
     val exoPlayer: ExoPlayer
     private val multiKeyTrackHandler: DorisMultiKeyTrackHandler
     private val resumePositionHandler = ResumePositionHandler(this)
-    val adHandler = DorisAdHandler()
+    val adHandler = DorisAdHandler { event ->
+        muxPlugin?.onAdEvent(event)
+        output.onAdEvent(event)
+    }
 
     var sessionManager = AdvertSessionManager(false, true)
         private set
@@ -175,6 +181,7 @@ class ExoDoris(
         hasReportedReady = false
         adHandler.reset()
         sessionManager = AdvertSessionManager(source.isLive, true)
+        sessionPolicy = null
         adEventListeners.forEach { sessionManager.addEventListener(it) }
 
         val container = serviceContainer
@@ -263,9 +270,22 @@ class ExoDoris(
     /** Ad events from the extension: the ad state, Mux and the output hear them. */
     fun onAdEvent(event: DorisAdEvent) {
         adHandler.handleAdEvent(event)
-        muxPlugin?.onAdEvent(event)
-        output.onAdEvent(event)
     }
+
+    /** The policy of the ad session an extension prepared for this playback, null while the player's own is used. */
+    var sessionPolicy: DorisSessionPolicy? = null
+        private set
+
+    override fun onSessionPrepared(policy: DorisSessionPolicy, sessionManager: AdvertSessionManager) {
+        sessionPolicy = policy
+        this.sessionManager = sessionManager
+        if (policy.reportAdUpdates) {
+            adEventListeners.forEach { sessionManager.addEventListener(it) }
+        }
+    }
+
+    override fun scaleSeekbarToTimelineMs(positionMs: Long): Long =
+        LimitedSeekRange.scaleSeekbarToTimelineMs(positionMs, source?.limitedSeekRange).positionMs
 
     override fun setAdEventListener(listener: AdvertSessionManager.EventListener) {
         if (!adEventListeners.contains(listener)) {

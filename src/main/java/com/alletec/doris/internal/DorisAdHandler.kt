@@ -3,8 +3,11 @@ package com.alletec.doris.internal
 import com.alletec.doris.entity.AdProvider
 import com.alletec.doris.entity.DorisAdEvent
 
-/** Tracks whether an ad is playing from the ad events a player reports, and stamps their provider. */
-class DorisAdHandler {
+/**
+ * Tracks whether an ad is playing from the ad events a player reports, stamps their provider and
+ * passes each event on to [forward] (the player's ad listeners and output).
+ */
+class DorisAdHandler(private val forward: (DorisAdEvent) -> Unit = {}) {
     var isPlayingAd: Boolean = false
         private set
     private var adProvider: AdProvider? = null
@@ -22,6 +25,7 @@ class DorisAdHandler {
             is DorisAdEvent.AdBreakEnded -> isPlayingAd = false
             else -> {}
         }
+        forward(event)
     }
 
     fun reset() {

@@ -3,13 +3,15 @@ package com.alletec.doris.extension.ad
 import android.os.Handler
 import android.os.Looper
 import androidx.media3.common.Timeline
+import com.alletec.doris.entity.DorisAdEvent
 import com.alletec.doris.extension.AdvertExtension
 
 /**
  * Follows the playhead of an ad extension's player and keeps its ad session up to date.
  * Subclasses map the integration's ad data onto the session.
  */
-abstract class BaseAdapter(protected val extension: AdvertExtension) {
+abstract class BaseAdapter(extension: AdvertExtension) {
+    @JvmField protected val extension: AdvertExtension = extension
     @JvmField protected val window = Timeline.Window()
     @JvmField protected val period = Timeline.Period()
 
@@ -42,6 +44,22 @@ abstract class BaseAdapter(protected val extension: AdvertExtension) {
     }
 
     open fun isPlayingAd(): Boolean = extension.adHandler.isPlayingAd
+
+    /**
+     * Keeps the session's current ad in step with an ad event: once an ad ends or is skipped no ad
+     * is current (its break still is), and once the break ends neither is.
+     */
+    fun updateStateOnAdEvent(event: DorisAdEvent) {
+        val sessionManager = extension.sessionManager
+        val session = sessionManager.session
+        when (event) {
+            is DorisAdEvent.AdEnded, is DorisAdEvent.AdSkipped ->
+                sessionManager.onAnalyticUpdate(null, session.currentBreak, session.advertBreaks)
+            is DorisAdEvent.AdBreakEnded ->
+                sessionManager.onAnalyticUpdate(null, null, session.advertBreaks)
+            else -> {}
+        }
+    }
 
     protected open fun handleTimelineChanged(timeline: Timeline) {}
 
