@@ -205,10 +205,16 @@ class ExoDoris(
         setUpAnalytics(source)
 
         output.onPlayerEvent(DorisPlayerEvent.StateChanged(State.LOADING))
-        exoPlayer.setMediaItem(source.mediaItem)
         exoPlayer.playWhenReady = autoStart
-        extension.prepare(source, autoStart)
-        exoPlayer.prepare()
+        val current = extension
+        if (current is BaseExtension) {
+            // The extension loads the media itself (BaseExtension.prepare), once it knows what to play.
+            current.prepare(source, autoStart)
+        } else {
+            exoPlayer.setMediaItem(source.mediaItem)
+            current.prepare(source, autoStart)
+            exoPlayer.prepare()
+        }
     }
 
     override fun prepare() {

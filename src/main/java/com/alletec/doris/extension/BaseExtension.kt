@@ -5,6 +5,7 @@ import android.view.SurfaceView
 import androidx.media3.exoplayer.ExoPlayer
 import com.alletec.doris.ExoDoris
 import com.alletec.doris.common.ad.sdk.AdvertSessionManager
+import com.alletec.doris.entity.Source
 import com.alletec.doris.internal.DorisAdHandler
 import com.alletec.doris.internal.DorisSessionPolicy
 import com.alletec.doris.service.ServiceContainer
@@ -20,6 +21,15 @@ abstract class BaseExtension(
     val userAgent: String get() = exoDoris.userAgent
     val adHandler: DorisAdHandler get() = exoDoris.adHandler
     val callback: Callback get() = exoDoris
+
+    /**
+     * Loads source into the player. ExoDoris leaves the loading to the extension, which may first
+     * resolve what to play (an ad session's playback URL) and then call this.
+     */
+    override fun prepare(source: Source, playWhenReady: Boolean) {
+        exoPlayer.setMediaItem(source.mediaItem)
+        exoPlayer.prepare()
+    }
     val timelineConverter: TimelineConverter get() = exoDoris
 
     /** What the player does for an extension. */

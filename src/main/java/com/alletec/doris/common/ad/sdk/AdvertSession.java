@@ -99,4 +99,17 @@ public class AdvertSession {
         }
         return -1;
     }
+
+    /**
+     * The playhead position of a seek bar position. The breaks sit on the stream's own timeline,
+     * ads included, and the seek bar shows that timeline, so the two are the same.
+     */
+    public long scaleSeekbarToPlayheadMs(long seekbarMs) {
+        return seekbarMs;
+    }
+
+    /** The timeline position of a playhead position; see scaleSeekbarToPlayheadMs. */
+    public long scalePlayheadToTimelineMs(long playheadMs) {
+        return playheadMs;
+    }
 }
