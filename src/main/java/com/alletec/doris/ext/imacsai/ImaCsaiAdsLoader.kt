@@ -183,6 +183,11 @@ class ImaCsaiAdsLoader(
         this.eventListener = null
     }
 
+    /** Skips the playing ad, when IMA allows it. */
+    fun skipAd() {
+        adsManager?.skip()
+    }
+
     override fun handlePrepareComplete(adsMediaSource: AdsMediaSource, adGroupIndex: Int, adIndexInAdGroup: Int) {}
 
     override fun handlePrepareError(adsMediaSource: AdsMediaSource, adGroupIndex: Int, adIndexInAdGroup: Int, exception: IOException) {

@@ -2,7 +2,9 @@ package com.alletec.doris.extension.ad
 
 import android.os.Handler
 import android.os.Looper
+import androidx.media3.common.C
 import androidx.media3.common.Timeline
+import com.alletec.doris.common.ad.sdk.AdvertBreakClip
 import com.alletec.doris.entity.DorisAdEvent
 import com.alletec.doris.extension.AdvertExtension
 
@@ -44,6 +46,37 @@ abstract class BaseAdapter(extension: AdvertExtension) {
     }
 
     open fun isPlayingAd(): Boolean = extension.adHandler.isPlayingAd
+
+    /**
+     * Records the start of an ad: clip (else the ad at adIndex in the current break) becomes the
+     * session's current ad, in the break that holds it.
+     */
+    fun updateStateOnAdStart(adIndex: Int, clip: AdvertBreakClip?) {
+        val sessionManager = extension.sessionManager
+        val session = sessionManager.session
+        val breaks = session.advertBreaks
+        val advert = clip ?: session.currentBreak?.adverts?.getOrNull(adIndex) ?: return
+        val advertBreak = breaks.firstOrNull { it != null && it.adverts.any { a -> a === advert } }
+            ?: breaks.firstOrNull { it != null && it.startMs == advert.breakMs }
+            ?: session.currentBreak
+        sessionManager.onAnalyticUpdate(advert, advertBreak, breaks)
+    }
+
+    /**
+     * A position on the player's timeline as the session's playhead: on a live window the window's
+     * start time (wall clock) is added, elsewhere the two are the same.
+     */
+    fun scaleTimelineToPlayheadMs(timelineMs: Long): Long {
+        val player = extension.exoPlayer
+        val timeline = player.currentTimeline
+        if (timeline.isEmpty || timelineMs == C.TIME_UNSET) return timelineMs
+        timeline.getWindow(player.currentMediaItemIndex, window)
+        return if (window.isLive() && window.windowStartTimeMs != C.TIME_UNSET) {
+            timelineMs + window.windowStartTimeMs
+        } else {
+            timelineMs
+        }
+    }
 
     /**
      * Keeps the session's current ad in step with an ad event: once an ad ends or is skipped no ad
