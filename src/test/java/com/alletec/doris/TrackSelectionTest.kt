@@ -62,7 +62,8 @@ class TrackSelectionTest {
         try {
             player.load(
                 SourceBuilder().setUrl("${backend.baseUrl()}/media/2s.wav").setPreferredTextLanguages(listOf("fr"))
-                    .setTextTracks(subtitles.toTypedArray()).build()
+                    .setTextTracks(subtitles.toTypedArray()).build(),
+                false
             )
             Await.until("fr selected") { player.selectedSubtitleTrack?.language == "fr" }
             assertEquals(listOf("en", "fr", null), player.tracks.filter { it.isSubtitle }.map { it.language })

@@ -57,7 +57,7 @@ class UiPartsTest {
 
     @Test
     fun countdownTicksTheTimeLeftAndEndsOnceAtTheScheduledTime() {
-        viewModel.countdownStateViewModel.update(true, System.currentTimeMillis() + 90_061_000L)
+        viewModel.countdownStateViewModel.update(true, System.currentTimeMillis() + 90_090_000L)
         val view = CountdownView(parent, viewModel)
         var ends = 0
         view.startCountdown { ends++ }
