@@ -21,6 +21,8 @@ import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.PlaybackStatsListener
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
@@ -117,6 +119,10 @@ class ExoDoris(
     private var hasInitialTracks = false
     private var hasReportedReady = false
     private var isMediaSessionActive = false
+    private val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
+    private val media3StatsListener = PlaybackStatsListener(false, null)
+    private var loadedTimeMs = 0L
+    private var lastEventTimeMs = 0L
 
     private val videoSurfaceView: SurfaceView? = surfaceView
 
@@ -153,6 +159,7 @@ class ExoDoris(
             .build()
         exoPlayer = ExoPlayer.Builder(context, renderersFactory ?: DefaultRenderersFactory(context))
             .setTrackSelector(trackSelector)
+            .setBandwidthMeter(bandwidthMeter)
             .setMediaSourceFactory(mediaSourceFactory)
             .setLoadControl(loadControl)
             .setSeekForwardIncrementMs(forwardIncrementMs)
@@ -163,6 +170,7 @@ class ExoDoris(
         videoSurfaceView?.let { exoPlayer.setVideoSurfaceView(it) }
         multiKeyTrackHandler = DorisMultiKeyTrackHandler(exoPlayer, trackSelectionFactory)
         exoPlayer.addListener(PlayerListener())
+        exoPlayer.addAnalyticsListener(media3StatsListener)
         applyBandwidthPolicy()
     }
 
@@ -175,6 +183,7 @@ class ExoDoris(
     override fun load(source: Source, autoStart: Boolean) {
         releaseExtension()
         this.source = source
+        loadedTimeMs = System.currentTimeMillis()
         stopped = false
         hasFirstTimeline = false
         hasInitialTracks = false
@@ -560,15 +569,24 @@ class ExoDoris(
 
     override fun requestPlaybackStats(): PlaybackStats {
         val videoFormat = exoPlayer.videoFormat
-        val audioFormat = exoPlayer.audioFormat
+        val media3Stats = media3StatsListener.combinedPlaybackStats
         return PlaybackStats(
-            videoFormat = videoFormat?.sampleMimeType,
-            audioFormat = audioFormat?.sampleMimeType,
+            uri = exoPlayer.currentMediaItem?.localConfiguration?.uri?.toString(),
+            loadedTimeMs = loadedTimeMs,
+            bitrateEstimate = bandwidthMeter.bitrateEstimate,
+            totalBytes = media3Stats.totalBandwidthBytes,
+            playbackTime = media3Stats.totalPlayTimeMs,
+            videoFormat = videoFormat,
+            videoDroppedFrames = exoPlayer.videoDecoderCounters?.droppedBufferCount ?: 0,
+            audioFormat = exoPlayer.audioFormat,
+            audioDroppedFrames = exoPlayer.audioDecoderCounters?.droppedBufferCount ?: 0,
+            totalBufferedDurationMs = exoPlayer.totalBufferedDuration,
+            surfaceWidth = exoPlayer.surfaceSize.width,
+            surfaceHeight = exoPlayer.surfaceSize.height,
             videoWidth = videoFormat?.width ?: 0,
             videoHeight = videoFormat?.height ?: 0,
-            bitrate = videoFormat?.bitrate ?: 0,
-            droppedFrames = exoPlayer.videoDecoderCounters?.droppedBufferCount ?: 0,
-            bufferedDurationMs = exoPlayer.totalBufferedDuration
+            lastEventTimeMs = lastEventTimeMs,
+            streamSessionId = sessionManager.session.sessionId,
         )
     }
 
@@ -599,6 +617,10 @@ class ExoDoris(
     // ---- ExoPlayer events ----
 
     private inner class PlayerListener : Player.Listener {
+        override fun onEvents(player: Player, events: Player.Events) {
+            lastEventTimeMs = System.currentTimeMillis()
+        }
+
         override fun onPlaybackStateChanged(playbackState: Int) {
             resumePositionHandler.onPlaybackStateChanged(playbackState)
             when (playbackState) {

@@ -60,8 +60,7 @@ abstract class BaseViewController<T : BasePlayerView<*>>(
     protected val currentVideoType: VideoType
         get() = viewModel.mediaViewModel.videoType
 
-    override val context: Context
-        get() = _context
+    override fun getContext(): Context = _context
 
     /**
      * Subclasses override bindComponentsOutput and bindViewPluginsOutput, which run here inside

@@ -654,7 +654,7 @@ internal class MobileViewController(
     override fun onTogglesViewModelChanged(forceNotifyStateChange: Boolean) {
         // Autoplay is pushed to the queue service on every toggles change, not only when it
         // differs.
-        serviceContainer.queueService.setAutoPlayEnabled(togglesViewModel.isAutoPlayNextEnabled)
+        serviceContainer.queueService.isAutoPlayEnabled = togglesViewModel.isAutoPlayNextEnabled
         if (forceNotifyStateChange) {
             viewStateManager.forceNotifyStateChange()
         }

@@ -71,8 +71,8 @@ internal class TvViewController(
                 // A null id is sent as an empty string. The asset type is "LIVE" for any live
                 // video type and "VOD" for everything else.
                 output.onViewEvent(DorisViewEvent.RetryButtonTap(
-                    assetId = metadataViewModel.id.orEmpty(),
-                    assetType = if (mediaViewModel.videoType.isLive()) {
+                    id = metadataViewModel.id.orEmpty(),
+                    type = if (mediaViewModel.videoType.isLive()) {
                         "LIVE"
                     } else {
                         "VOD"
@@ -350,7 +350,7 @@ internal class TvViewController(
         view.components.onDisplayTypeChanged(newDisplayType)
         bindComponentsOutput() // Components control tree recreated, need to re-bind all of their outputs.
 
-        viewAppearanceManager.setComponents(view.components)
+        viewAppearanceManager.components = view.components
         viewAppearanceManager.onDisplayTypeChanged()
 
         output.onViewEvent(DorisViewEvent.DisplayTypeChanged(newDisplayType))
@@ -491,14 +491,14 @@ internal class TvViewController(
      */
     private fun resetComponents() {
         components.timeBar.updatePosition(
-            windowStartTime = C.TIME_UNSET,
-            position = 0,
+            windowStartTimeMs = C.TIME_UNSET,
+            currentPosition = 0,
             bufferedPosition = 0,
             duration = 0
         )
 
         components.skipMarker.updatePosition(
-            currentTime = C.TIME_UNSET,
+            currentPosition = C.TIME_UNSET,
             duration = 0,
         )
 
@@ -525,8 +525,8 @@ internal class TvViewController(
         }
 
         components.timeBar.updatePosition(
-            windowStartTime = windowStartTimeMs,
-            position = currentPosition,
+            windowStartTimeMs = windowStartTimeMs,
+            currentPosition = currentPosition,
             bufferedPosition = bufferedPosition,
             duration = duration
         )
@@ -563,7 +563,7 @@ internal class TvViewController(
     }
 
     override fun updateTracks(tracks: List<Track>) {
-        mediaViewModel.tracks = tracks
+        mediaViewModel.setTracks(tracks)
     }
 
     override fun showCues(cues: MutableList<Cue>?) {
@@ -584,7 +584,7 @@ internal class TvViewController(
         components.timeBar.showPreview(image, positionMs)
     }
 
-    override fun updatePlaylist(queue: Queue?) {
+    override fun updatePlaylist(queue: Queue<*>?) {
         viewModel.playlistViewModel.queue = queue
         viewModel.playlistViewModel.notifyChanged()
     }

@@ -272,7 +272,7 @@ internal class VrViewController(
         })
 
         // Interaction with the playlist bottom view keeps the controls visible.
-        val bottomView: BaseView = components.bottomView.view
+        val bottomView: BaseView? = components.bottomView.view
         (bottomView as? VrBottomView)?.setOnInteraction {
             // Interaction with the playlist bottom view counts as user interaction, which keeps
             // the controls visible.
@@ -336,7 +336,7 @@ internal class VrViewController(
         view.components.onDisplayTypeChanged(newDisplayType)
         this.bindComponentsOutput()
 
-        viewAppearanceManager.setComponents(view.components)
+        viewAppearanceManager.components = view.components
         viewAppearanceManager.onDisplayTypeChanged()
 
         output.onViewEvent(DorisViewEvent.DisplayTypeChanged(newDisplayType))
@@ -481,8 +481,8 @@ internal class VrViewController(
     override fun showError(title: String?, message: String?) {
         dismissDialogs()
         viewStateManager.mutate(StateChangingEvent.Error)
-        mediaViewModel.setErrorTitle(title)
-        mediaViewModel.setErrorMessage(message)
+        mediaViewModel.errorTitle = title
+        mediaViewModel.errorMessage = message
         components.error.showError(title, message)
     }
 
@@ -490,7 +490,7 @@ internal class VrViewController(
         components.timeBar.showPreview(image, positionMs)
     }
 
-    override fun updatePlaylist(queue: Queue?) {
+    override fun updatePlaylist(queue: Queue<*>?) {
         viewModel.playlistViewModel.queue = queue
         viewModel.playlistViewModel.notifyChanged()
     }
