@@ -1,7 +1,8 @@
 /*
  * Stand-in for the media3 fork's androidx.media3.common.endeavor.LimitedSeekRange (upstream media3
  * has no such type). Written from its callers: a window [start, end] of a live stream that the
- * player may seek in; end C.TIME_UNSET means no upper bound. A bounded window is played as VOD.
+ * player may seek in; end C.TIME_UNSET means no upper bound. A bounded window is played as VOD, and
+ * so is one asked to start playing at its start (seekToStart).
  */
 package androidx.media3.common.endeavor;
 
@@ -28,13 +29,20 @@ public final class LimitedSeekRange implements Serializable {
     private final long originalStartTimeMs;
     private final long originalEndTimeMs;
 
-    private LimitedSeekRange(long startTimeMs, long endTimeMs) {
+    private final boolean seekToStart;
+
+    private LimitedSeekRange(long startTimeMs, long endTimeMs, boolean seekToStart) {
         this.originalStartTimeMs = startTimeMs;
         this.originalEndTimeMs = endTimeMs;
+        this.seekToStart = seekToStart;
     }
 
     public static LimitedSeekRange create(long startTimeMs, long endTimeMs) {
-        return new LimitedSeekRange(startTimeMs, endTimeMs);
+        return new LimitedSeekRange(startTimeMs, endTimeMs, false);
+    }
+
+    public static LimitedSeekRange from(long startTimeMs, long endTimeMs, boolean seekToStart) {
+        return new LimitedSeekRange(startTimeMs, endTimeMs, seekToStart);
     }
 
     public long getStartTimeMs() {
@@ -49,9 +57,9 @@ public final class LimitedSeekRange implements Serializable {
         return originalEndTimeMs;
     }
 
-    /** A range with an end is a finished part of a live stream, played as VOD. */
+    /** A range with an end is a finished part of a live stream, played as VOD (from its start). */
     public static boolean isUseLiveAsVod(@Nullable LimitedSeekRange range) {
-        return range != null && range.originalEndTimeMs != C.TIME_UNSET;
+        return range != null && (range.originalEndTimeMs != C.TIME_UNSET || range.seekToStart);
     }
 
     /**
@@ -66,7 +74,8 @@ public final class LimitedSeekRange implements Serializable {
     public boolean equals(Object o) {
         return o instanceof LimitedSeekRange
                 && ((LimitedSeekRange) o).originalStartTimeMs == originalStartTimeMs
-                && ((LimitedSeekRange) o).originalEndTimeMs == originalEndTimeMs;
+                && ((LimitedSeekRange) o).originalEndTimeMs == originalEndTimeMs
+                && ((LimitedSeekRange) o).seekToStart == seekToStart;
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.telrorix.galrefen.rn.android.generated.modules.RNGalrefenSDKManager
 import com.telrorix.galrefen.rn.android.generated.modules.RNShareplayManager
 import com.telrorix.galrefen.rn.android.generated.views.RNCastButtonViewManager
 import com.telrorix.vespergrid.GalrefenGridViewManager
+import com.telrorix.video.chromecast.RNCastButtonManager
 import com.telrorix.video.chromecast.RNCastModule
 import com.telrorix.widget.UpcomingWidgetModule
 
@@ -42,5 +43,6 @@ class AppPackage : ReactPackage {
         TextInputFocusWrapperManager(),
         DiceMessagingSDKOverlayManager(),
         RNCastButtonViewManager(reactContext, serviceContainer),
+        RNCastButtonManager(reactContext),
     )
 }

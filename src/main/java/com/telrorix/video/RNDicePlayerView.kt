@@ -103,13 +103,13 @@ class RNDicePlayerView(
 
   private fun getPlayerManagerConfig(): PlayerManagerConfig? = playerManager?.getPlayerManagerConfig()
 
-  private fun getUiManagerConfig(): UiManagerConfig? = playerManager?.getUiManager()?.getUiManagerConfig()
+  private fun getUiManagerConfig(): UiManagerConfig? = playerManager?.getUiManager()?.uiManagerConfig
 
   private fun getUiManagerConfigToggles(): UiManagerConfigToggles? =
     playerManager
       ?.getUiManager()
-      ?.getUiManagerConfig()
-      ?.getToggles()
+      ?.uiManagerConfig
+      ?.toggles
 
   // endregion
 
@@ -225,7 +225,7 @@ class RNDicePlayerView(
         .setId(videoData.source.id)
         .setIsLive(videoData.source.isLive)
         .setStartFrom(videoData.source.resumePosition)
-        .setWatchContextList(videoData.source.watchContextList)
+        .setWatchContext(videoData.source.watchContextList?.firstOrNull())
         .setBeaconContext(videoData.source.beaconContext)
         .setPreferredAudioLanguages(videoData.source.preferredAudioTracks)
         .setPreferredTextLanguages(videoData.source.preferredSubtitleTracks)
@@ -259,7 +259,7 @@ class RNDicePlayerView(
 
     // The SDK instance is reused across loads, so each load pushes its own ads macro headers onto
     // the existing API config.
-    this.galrefenSdk?.config?.apiConfig?.setAdsMacroHeaders(videoData.config.adsMacroHeaders)
+    this.galrefenSdk?.config?.apiConfig?.adsMacroHeaders = videoData.config.adsMacroHeaders
 
     playerManager.load(
       resolvableSource,
@@ -305,6 +305,7 @@ class RNDicePlayerView(
       val apiConfig =
         ApiConfig(
           config.realm ?: "",
+          storage.getSavedData(listOf("baseUrl"))["baseUrl"].orEmpty(),
           config.env,
           apiKey,
           contentLanguageCode = config.contentLanguageCode,
@@ -337,7 +338,7 @@ class RNDicePlayerView(
         .createPlayerManager(
           lifecycleOwner,
           playerConfig,
-          dorisOutput = this,
+          output = this,
           result =
             object : GalrefenSdk.Result {
               override fun onSuccess(playerManager: PlayerManager) {
@@ -358,12 +359,12 @@ class RNDicePlayerView(
     getUiManagerConfig()?.let {
       // A null value leaves the current now-playing info in place.
       if (nowPlayingInfo == null) return@let
-      it.setNowPlayingInfo(nowPlayingInfo)
+      it.nowPlayingInfo = nowPlayingInfo
     }
   }
 
   fun setOverlayConfig(overlayConfig: OverlayConfig?) {
-    overlayViewFactory.setConfig(overlayConfig)
+    overlayViewFactory.config = overlayConfig
     applyOverlayConfigIfChanged()
   }
 
@@ -374,7 +375,7 @@ class RNDicePlayerView(
   private fun applyOverlayConfigIfChanged() {
     val config = overlayViewFactory.config
     if (!config.isSame(getUiManagerConfig()?.externalOverlayConfig)) {
-      getUiManagerConfig()?.setExternalOverlayConfig((overlayViewFactory.config))
+      getUiManagerConfig()?.externalOverlayConfig = overlayViewFactory.config
     }
   }
 
@@ -736,7 +737,7 @@ class RNDicePlayerView(
       Log.d(TAG, "Attaching player view")
       // -1 is MATCH_PARENT for both width and height. The flag keeps the player view from being
       // added twice across repeated loads.
-      addView(playerManager?.uiManager?.playerView, RelativeLayout.LayoutParams(-1, -1))
+      addView(playerManager?.getUiManager()?.getPlayerView(), RelativeLayout.LayoutParams(-1, -1))
       isPlayerViewAttached = true
     }
   }
@@ -745,7 +746,7 @@ class RNDicePlayerView(
   private fun detachPlayerView(playerManager: PlayerManager?) {
     if (isPlayerViewAttached) {
       Log.d(TAG, "Detaching player view")
-      removeView(playerManager?.uiManager?.playerView)
+      removeView(playerManager?.getUiManager()?.getPlayerView())
       isPlayerViewAttached = false
     }
   }
@@ -765,7 +766,7 @@ class RNDicePlayerView(
     // Returns silently when there is no activity, window or matching view.
     val currentActivity = reactContext.currentActivity ?: return
     val rootView = currentActivity.window?.decorView ?: return
-    val rnScreenView = findViewByClassName(rootView, "SideMenuRoot")
+    val rnScreenView = rootView.findViewByClassName("SideMenuRoot")
     rnScreenView?.let { it.importantForAccessibility = accessibilityMode }
   }
 
@@ -797,7 +798,7 @@ class RNDicePlayerView(
 
   private fun getCastPlayingContentId(): String? {
     val castState = CastUtil.getCurrentCastState(reactContext)
-    val isCastConnected = isConnected(castState)
+    val isCastConnected = castState.isConnected
     if (!isCastConnected || castState == null) return null
     val castContext = CastUtil.obtainCastContext(reactContext) ?: return null
     val sessionManager = castContext.sessionManager ?: return null

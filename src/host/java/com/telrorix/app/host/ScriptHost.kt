@@ -12,6 +12,8 @@ import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import backend.BackendServer
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.ReactNativeHost
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
@@ -50,6 +52,14 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
 
     init {
         context.onHostResume(activity)
+        // Once its runtime runs, React Native's instance manager has this as its current context; the older
+        // bridge's views send their events through it. Building a real one loads the runtime, so the host makes
+        // a bare instance that holds only that context (and the lock it reads it under).
+        val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+        val manager = unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, ReactInstanceManager::class.java)
+        ReactInstanceManager::class.java.getDeclaredField("mReactContextLock").apply { isAccessible = true }.set(manager, Any())
+        ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext").apply { isAccessible = true }.set(manager, context)
+        ReactNativeHost::class.java.getDeclaredField("mReactInstanceManager").apply { isAccessible = true }.set(app.reactNativeHost, manager)
         val reactPackage = app.appPackage
         context.modules += reactPackage.createNativeModules(context)
         managers = reactPackage.createViewManagers(context).associateBy { it.name }

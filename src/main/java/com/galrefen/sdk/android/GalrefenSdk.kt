@@ -290,6 +290,7 @@ class GalrefenSdk(
         val viewModel = DorisViewModelFactory.create(context, settings, config.apiConfig)
         val providerFactory = DorisUiProviderFactory.create(context, viewModel, container, output)
         val uiManager = PlayerUiManager(providerFactory)
+        uiManager.uiManagerConfig.overlayViewFactory = settings.playerConfig.overlayViewFactory
         // The watermark plugin exists only in default UI mode. Each label it receives is pushed
         // into the UI config.
         val vcidPlugin = VcidPluginImpl(

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.mediarouter.app.MediaRouteActionProvider
 import androidx.mediarouter.app.MediaRouteDialogFactory
-import com.alletec.doris.ui.view.dialog.chromecast.DorisChromecastRouteDialog
+import com.alletec.doris.ui.view.dialog.mobile.MobileChromecastRouteDialog
 import com.telrorix.video.utils.dpToPx
 import com.telrorix.video.utils.setSelectableItemBackground
 import com.facebook.react.uimanager.ThemedReactContext
@@ -28,10 +28,10 @@ class RNCastButton(reactContext: ThemedReactContext) : RelativeLayout(reactConte
             isFocusable = false
             isFocusableInTouchMode = false
             background = null
-            // Route picking opens DorisChromecastRouteDialog instead of the default chooser.
+            // Route picking opens MobileChromecastRouteDialog instead of the default chooser.
             this.setDialogFactory(object : MediaRouteDialogFactory() {
-                override fun onCreateChooserDialogFragment(): DorisChromecastRouteDialog {
-                    return DorisChromecastRouteDialog()
+                override fun onCreateChooserDialogFragment(): MobileChromecastRouteDialog {
+                    return MobileChromecastRouteDialog()
                 }
             })
 

@@ -23,8 +23,8 @@ object RNPropsParser {
     // 1700000000.
     return NowPlayingInfo(
       title = nowPlayingMap.getStringOrNull("title"),
-      startEpoch = nowPlayingMap.getDoubleOrDefault("startDate").toLong(),
-      endEpoch = nowPlayingMap.getDoubleOrDefault("endDate").toLong(),
+      startDate = nowPlayingMap.getDoubleOrDefault("startDate").toLong(),
+      endDate = nowPlayingMap.getDoubleOrDefault("endDate").toLong(),
       channelLogoUrl = nowPlayingMap.getStringOrNull("channelLogoUrl"),
     )
   }

@@ -1,14 +1,18 @@
 package com.galrefen.sdk.android.config
 
+import com.alletec.doris.ui.view.components.mobile.overlay.OverlayViewFactory
+
 /**
  * What the app asks of the player beyond the platform's settings: cast support, media-session
- * remote actions, the Mux player name/version overrides and the layout direction.
+ * remote actions, the Mux player name/version overrides, the layout direction and the views of
+ * external overlays.
  */
 class PlayerConfig(
     val isChromecastEnabled: Boolean = true,
     val isRemoteActionsEnabled: Boolean = true,
     val muxConfig: Map<String, String?>? = null,
     val isLayoutRtl: Boolean = false,
+    val overlayViewFactory: OverlayViewFactory? = null,
 ) {
 
     class Builder {
@@ -16,6 +20,7 @@ class PlayerConfig(
         private var remoteActionsEnabled = true
         private var muxConfig: Map<String, String?>? = null
         private var layoutRtl = false
+        private var overlayViewFactory: OverlayViewFactory? = null
 
         fun setChromecastEnabled(enabled: Boolean) = apply { chromecastEnabled = enabled }
 
@@ -25,7 +30,9 @@ class PlayerConfig(
 
         fun setIsLayoutRtl(isRtl: Boolean) = apply { layoutRtl = isRtl }
 
-        fun build() = PlayerConfig(chromecastEnabled, remoteActionsEnabled, muxConfig, layoutRtl)
+        fun setOverlayViewFactory(factory: OverlayViewFactory?) = apply { overlayViewFactory = factory }
+
+        fun build() = PlayerConfig(chromecastEnabled, remoteActionsEnabled, muxConfig, layoutRtl, overlayViewFactory)
     }
 
     override fun toString(): String =

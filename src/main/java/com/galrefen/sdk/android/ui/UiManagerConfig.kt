@@ -4,9 +4,11 @@ import com.alletec.doris.entity.Source
 import com.alletec.doris.sourceresolver.data.ContentMetadata
 import com.alletec.doris.ui.entity.annotation.Annotation
 import com.alletec.doris.ui.entity.marker.WatchFromStartMarker
+import com.alletec.doris.ui.entity.overlay.OverlayConfig
 import com.alletec.doris.ui.entity.program.NowPlayingInfo
 import com.alletec.doris.ui.entity.watermark.WatermarkLabel
 import com.alletec.doris.ui.plugins.ExternalPlugins
+import com.alletec.doris.ui.view.components.mobile.overlay.OverlayViewFactory
 import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 import com.galrefen.sdk.android.utils.toAnnotations
@@ -43,6 +45,16 @@ class UiManagerConfig constructor(
         set(externalPlugins) {
             // Plugins are set even when unchanged.
             externalPluginsViewModel.setPlugins(externalPlugins)
+        }
+
+    /** Makes the views of [externalOverlayConfig]'s overlay (PlayerConfig's overlay view factory). */
+    internal var overlayViewFactory: OverlayViewFactory? = null
+
+    /** The older bridge's form of the external plugins: setting it sets them from this overlay. */
+    var externalOverlayConfig: OverlayConfig? = null
+        set(value) {
+            field = value
+            externalPlugins = value?.toExternalPlugins(overlayViewFactory)
         }
 
     var nowPlayingInfo: NowPlayingInfo

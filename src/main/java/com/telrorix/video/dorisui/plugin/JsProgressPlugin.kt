@@ -83,7 +83,7 @@ class JsProgressPlugin(private val eventEmitter: RNDiceVideoEventEmitter, privat
      * the player's window, or TIME_UNSET when it is not known
      */
     private fun calcContentTimestamp(player: ExoDoris): Long {
-        val windowStartTimeInTimeline = player.windowStartTimeInTimeline
+        val windowStartTimeInTimeline = player.windowStartTime
         val contentPositionInTimeline = player.contentPositionInTimeline
 
         // For example, a window start of 1,000,000 and a content position of 30,000 give a

@@ -5,6 +5,7 @@ import com.telrorix.app.MainApplication
 import com.telrorix.app.host.ScriptHost
 import com.telrorix.galrefen.rn.android.implementations.mobile.RNCastButtonView
 import com.telrorix.galrefen.rn.android.implementations.universal.utils.findViewByClassName
+import android.view.View
 import androidx.mediarouter.media.MediaRouter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +45,16 @@ class RNCastButtonViewTest {
         assertEquals("#FF5500", castButton().getConfig()?.tintColor)
         run("""[{"view": "a", "props": {"config": "{not json"}}]""")
         assertEquals("#FF5500", castButton().getConfig()?.tintColor)
+    }
+
+    /** The older bridge's cast button (view and module RNCastDevice). */
+    @Test
+    fun olderBridgeCastDevicePressSendsOnPressedAndHidesWithoutCastDevices() {
+        run("""[{"view": "a", "manager": "RNCastDevice", "width": 100, "height": 100},
+                {"view": "b", "manager": "RNCastDevice", "width": 100, "height": 100}, {"tap": "b"}]""")
+        assertEquals("""event RCTEventEmitter.receiveEvent [2,"onPressed",null]""", lines.last())
+        assertEquals(View.GONE, host.activity.window.decorView.findViewByClassName("RNCastButton")?.visibility)
+        assertEquals("RNCastDevice", host.context.getNativeModule("RNCastDevice")?.name)
     }
 
     @Test

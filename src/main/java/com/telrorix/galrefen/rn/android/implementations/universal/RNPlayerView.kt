@@ -171,11 +171,11 @@ class RNPlayerView(
   }
 
   private fun getUiManagerConfig(): UiManagerConfig? {
-    return playerManager?.getUiManager()?.getUiManagerConfig()
+    return playerManager?.getUiManager()?.uiManagerConfig
   }
 
   private fun getUiManagerConfigToggles(): UiManagerConfigToggles? {
-    return getUiManagerConfig()?.getToggles()
+    return getUiManagerConfig()?.toggles
   }
 
   private val pipViewHandler = RNPipViewHandler(activityContext)
@@ -273,27 +273,27 @@ class RNPlayerView(
     Log.d(TAG, "applyViewConfig: ${loggingGson.toJson(viewConfig)}")
     val viewConfigToggles = viewConfig?.toggles
     getUiManagerConfigToggles()?.let { configToggles ->
-      configToggles.setDefaultPlaylistUiEnabled(true)
-      configToggles.setAutoPlayNextEnabled(viewConfigToggles?.isAutoPlayNextEnabled ?: true)
-      configToggles.setWatchFromStartMarkerEnabled(viewConfigToggles?.isWatchFromStartMarkerEnabled ?: true)
-      configToggles.setFullScreenButtonVisible(!(viewConfigToggles?.isFullscreenButtonHidden ?: false))
-      configToggles.setStatsButtonVisible(!(viewConfigToggles?.isStatsButtonHidden ?: true))
-      configToggles.setSettingsButtonVisible(!(viewConfigToggles?.isSettingsButtonHidden ?: false))
-      configToggles.setShareButtonVisible(!(viewConfigToggles?.isShareButtonHidden ?: true))
-      configToggles.setCloseButtonVisible(!(viewConfigToggles?.isCloseButtonHidden ?: false))
-      configToggles.setCloseButtonChevron(viewConfigToggles?.isCloseButtonIconChevron?: false)
-      configToggles.setInfoButtonVisible(!(viewConfigToggles?.isInfoButtonHidden ?: true))
-      configToggles.setFavouriteButtonVisible(!(viewConfigToggles?.isFavouriteButtonHidden ?: true))
-      configToggles.setFavourite(viewConfigToggles?.isFavourite ?: false)
-      configToggles.setWatchlistButtonVisible(!(viewConfigToggles?.isWatchlistButtonHidden ?: true))
-      configToggles.setEpgButtonVisible(!(viewConfigToggles?.isEpgButtonHidden ?: true))
-      configToggles.setAnnotationsButtonVisible(!(viewConfigToggles?.isAnnotationsButtonHidden ?: true))
+      configToggles.isDefaultPlaylistUiEnabled = true
+      configToggles.isAutoPlayNextEnabled = viewConfigToggles?.isAutoPlayNextEnabled ?: true
+      configToggles.isWatchFromStartMarkerEnabled = viewConfigToggles?.isWatchFromStartMarkerEnabled ?: true
+      configToggles.isFullScreenButtonVisible = !(viewConfigToggles?.isFullscreenButtonHidden ?: false)
+      configToggles.isStatsButtonVisible = !(viewConfigToggles?.isStatsButtonHidden ?: true)
+      configToggles.isSettingsButtonVisible = !(viewConfigToggles?.isSettingsButtonHidden ?: false)
+      configToggles.isShareButtonVisible = !(viewConfigToggles?.isShareButtonHidden ?: true)
+      configToggles.isCloseButtonVisible = !(viewConfigToggles?.isCloseButtonHidden ?: false)
+      configToggles.isCloseButtonChevron = viewConfigToggles?.isCloseButtonIconChevron?: false
+      configToggles.isInfoButtonVisible = !(viewConfigToggles?.isInfoButtonHidden ?: true)
+      configToggles.isFavouriteButtonVisible = !(viewConfigToggles?.isFavouriteButtonHidden ?: true)
+      configToggles.isFavourite = viewConfigToggles?.isFavourite ?: false
+      configToggles.isWatchlistButtonVisible = !(viewConfigToggles?.isWatchlistButtonHidden ?: true)
+      configToggles.isEpgButtonVisible = !(viewConfigToggles?.isEpgButtonHidden ?: true)
+      configToggles.isAnnotationsButtonVisible = !(viewConfigToggles?.isAnnotationsButtonHidden ?: true)
     }
 
     getUiManagerConfig()?.let { config ->
       viewConfig?.nowPlaying?.let { rnNowPlayingInfo ->
         rnNowPlayingInfo.toNative()?.let { info ->
-          config.setNowPlayingInfo(info)
+          config.nowPlayingInfo = info
         }
       }
 
@@ -301,7 +301,7 @@ class RNPlayerView(
       // unchanged.
       val displayType = viewConfig?.displayType?.let { rnDisplayType -> rnDisplayType.toNative() }
       if (displayType != null) {
-        config.setDisplayType(displayType)
+        config.displayType = displayType
       } else {
         Log.e(TAG, "Unknown display type: ${viewConfig?.displayType}")
       }
@@ -316,16 +316,16 @@ class RNPlayerView(
 
   private fun updatePlugins(plugins: RNPlugins?) {
     this.plugins = plugins
-    getUiManagerConfig()?.setExternalPlugins(this.plugins?.let { it.toNative(context) })
+    getUiManagerConfig()?.externalPlugins = this.plugins?.let { it.toNative(context) }
   }
 
   private fun applyPlayerConfig(config: RNPlayerConfig?) {
     Log.d(TAG, "applyPlayerConfig: ${loggingGson.toJson(config)}")
     val configToggles = config?.toggles
     getPlayerManagerConfig()?.let { managerConfig ->
-      managerConfig.setBandwidthPolicy(config?.bandwidthPolicy?.let { it.toNative() } ?: BandwidthPolicy.DEFAULT)
-      managerConfig.getPlayerManagerConfigToggles().apply {
-        setPipEnabled(configToggles?.isPipEnabled ?: true)
+      managerConfig.bandwidthPolicy = config?.bandwidthPolicy?.let { it.toNative() } ?: BandwidthPolicy.DEFAULT
+      managerConfig.playerManagerConfigToggles.apply {
+        isPipEnabled = configToggles?.isPipEnabled ?: true
         setMuted(configToggles?.isMuted ?: false)
         setRemoteActionsDisabled(configToggles?.isRemoteActionsDisabled ?: false)
       }
@@ -377,13 +377,13 @@ class RNPlayerView(
   override fun seekToTimestamp(data: RNSeekToTimestampData) {
     val pm = playerManager ?: return
     // Seeking by wall-clock time needs a known window start; otherwise the call does nothing.
-    val windowStartTime = pm.getLocalPlayer().getWindowStartTime()
+    val windowStartTime = pm.localPlayer.windowStartTime
     if (windowStartTime != C.TIME_UNSET) {
       // Timestamp is in seconds, window start in ms. With a start of 1000000 and a timestamp of
       // 1030, the offset is 1030000 - 1000000 = 30000 ms. Offsets at or before the start, or past
       // the duration, are ignored.
       val offset = data.timestamp.toLong() * 1000 - windowStartTime
-      if (offset > 0 && offset <= pm.getDuration()) {
+      if (offset > 0 && offset <= pm.duration) {
         pm.seekTo(offset)
       }
     }
@@ -563,7 +563,7 @@ class RNPlayerView(
 
         // Fills in plugins that could not be applied earlier, because the UI config did not exist
         // yet.
-        if (event.state == State.PLAYING && getUiManagerConfig()?.getExternalPlugins() == null) {
+        if (event.state == State.PLAYING && getUiManagerConfig()?.externalPlugins == null) {
           plugins?.let {
             updatePlugins(it)
           }
@@ -682,7 +682,7 @@ class RNPlayerView(
       }
       is DorisAdEvent.Error -> {
         // Errors from IMA client-side ads are not reported to JS.
-        if (adEvent.getAdType() != AdType.IMA_CSAI && adEvent.getAdType() != AdType.IMA_CSAI_LIVE) {
+        if (adEvent.adType != AdType.IMA_CSAI && adEvent.adType != AdType.IMA_CSAI_LIVE) {
           val message = adEvent.error.message
           onPlayerErrorEvent("Ad exception", message.orEmpty(), adEvent.error)
         }

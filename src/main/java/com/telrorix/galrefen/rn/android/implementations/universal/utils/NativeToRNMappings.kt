@@ -37,7 +37,7 @@ internal fun SkipMarker.Type.toRN(): RNSkipMarkerType =
 
 internal fun BandwidthPolicy.Mode.toRN(): RNBandwidthPolicyMode =
     when (this) {
-        BandwidthPolicy.Mode.UNLIMITED -> RNBandwidthPolicyMode.UNLIMITED
+        BandwidthPolicy.Mode.HIGHER_BANDWIDTH -> RNBandwidthPolicyMode.UNLIMITED
         BandwidthPolicy.Mode.DATA_SAVER -> RNBandwidthPolicyMode.DATA_SAVER
         BandwidthPolicy.Mode.AUTO -> RNBandwidthPolicyMode.AUTO
     }

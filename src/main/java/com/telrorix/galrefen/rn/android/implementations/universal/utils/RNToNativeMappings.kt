@@ -128,7 +128,7 @@ fun RNBandwidthPolicy.toNative(): BandwidthPolicy = BandwidthPolicy(mode = mode.
 
 fun RNBandwidthPolicyMode.toNative(): BandwidthPolicy.Mode =
     when (this) {
-        RNBandwidthPolicyMode.UNLIMITED -> BandwidthPolicy.Mode.UNLIMITED
+        RNBandwidthPolicyMode.UNLIMITED -> BandwidthPolicy.Mode.HIGHER_BANDWIDTH
         RNBandwidthPolicyMode.DATA_SAVER -> BandwidthPolicy.Mode.DATA_SAVER
         RNBandwidthPolicyMode.AUTO -> BandwidthPolicy.Mode.AUTO
     }
@@ -143,7 +143,7 @@ fun RNNowPlaying.toNative() =
         startDate = startDate?.toLong() ?: -Long.MAX_VALUE,
         endDate = endDate?.toLong() ?: -Long.MAX_VALUE,
         channelLogoUrl = channelLogoUrl,
-        episodeInfo = episodeInfo,
+        secondaryTitle = episodeInfo,
     )
 
 @SuppressLint("RestrictedApi")
