@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper (where players and Rx callbacks report) until a condition holds. */
+/**
+ * Runs the main looper (where players and Rx callbacks report) until a condition holds. The shared
+ * clock moves on a little each round, so work that the player's thread schedules ahead gets done.
+ */
 public final class Await {
     private Await() {
     }
@@ -18,7 +22,7 @@ public final class Await {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
