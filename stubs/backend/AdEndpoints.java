@@ -10,7 +10,10 @@
  *   vast/<n>      the VAST of break n alone;
  *   session       POST: a MediaTailor session-init answer (manifestUrl = contentUrl, trackingUrl);
  *   tracking      MediaTailor tracking JSON: an avail per break, its ads with their beacon URLs;
- *   beacon/<name> a tracking beacon: answered 204 and recorded; beacons(backend) lists those seen.
+ *   beacon/<name> a tracking beacon: answered 204 and recorded; beacons(backend) lists those seen;
+ *   live.mpd      a live DASH manifest whose stream went live a minute before the server started: each
+ *                 break is a SCTE-35 cue-out at startMs (from the stream's start) for its ads' length, then
+ *                 a cue-in (splice inserts in urn:scte:scte35:2014:xml+bin events); no segment is served.
  */
 package backend;
 
@@ -20,7 +23,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +40,7 @@ public final class AdEndpoints {
     private static final String[] QUARTILES = {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"};
 
     private final BackendServer backend;
+    private final long liveStartMs = System.currentTimeMillis() - 60_000;
     private final List<String> beacons = Collections.synchronizedList(new ArrayList<>());
 
     private AdEndpoints(BackendServer backend) {
@@ -82,6 +89,9 @@ public final class AdEndpoints {
                 break;
             case "tracking":
                 backend.respond(exchange, 200, tracking(id, programme));
+                break;
+            case "live.mpd":
+                backend.respond(exchange, 200, "application/dash+xml", liveManifest(programme).getBytes(StandardCharsets.UTF_8));
                 break;
             case "beacon":
                 beacons.add(id + "/" + (parts.length > 2 ? parts[2] : ""));
@@ -185,6 +195,64 @@ public final class AdEndpoints {
         JsonObject answer = new JsonObject();
         answer.add("avails", avails);
         return answer;
+    }
+
+    private String liveManifest(JsonObject programme) {
+        StringBuilder events = new StringBuilder();
+        JsonArray breaks = programme.getAsJsonArray("breaks");
+        for (int i = 0; i < breaks.size(); i++) {
+            JsonObject adBreak = breaks.get(i).getAsJsonObject();
+            long startMs = adBreak.get("startMs").getAsLong();
+            long durationMs = 0;
+            for (JsonElement ad : adBreak.getAsJsonArray("ads")) {
+                durationMs += ad.getAsJsonObject().get("durationMs").getAsLong();
+            }
+            events.append(scte35Event(2 * i + 1, startMs, durationMs, spliceInsert(i + 1, true, durationMs)))
+                    .append(scte35Event(2 * i + 2, startMs + durationMs, 0, spliceInsert(i + 1, false, 0)));
+        }
+        String now = Instant.now().toString();
+        return "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"dynamic\" availabilityStartTime=\""
+                + Instant.ofEpochMilli(liveStartMs) + "\" publishTime=\"" + now + "\" minimumUpdatePeriod=\"PT2S\""
+                + " timeShiftBufferDepth=\"PT60S\" suggestedPresentationDelay=\"PT10S\" minBufferTime=\"PT2S\""
+                + " profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"><Period id=\"0\" start=\"PT0S\">"
+                + "<EventStream schemeIdUri=\"urn:scte:scte35:2014:xml+bin\" timescale=\"1000\">" + events + "</EventStream>"
+                + "<AdaptationSet mimeType=\"video/mp4\" contentType=\"video\"><SegmentTemplate timescale=\"1000\""
+                + " duration=\"2000\" startNumber=\"1\" media=\"seg-$Number$.m4s\" initialization=\"init.mp4\"/>"
+                + "<Representation id=\"v\" bandwidth=\"100000\" codecs=\"avc1.42c01e\" width=\"320\" height=\"180\"/>"
+                + "</AdaptationSet></Period><UTCTiming schemeIdUri=\"urn:mpeg:dash:utc:direct:2014\" value=\"" + now
+                + "\"/></MPD>";
+    }
+
+    private static String scte35Event(int id, long timeMs, long durationMs, byte[] section) {
+        return "<Event presentationTime=\"" + timeMs + "\" duration=\"" + durationMs + "\" id=\"" + id + "\">"
+                + "<Signal xmlns=\"http://www.scte.org/schemas/35/2016\"><Binary>"
+                + Base64.getEncoder().encodeToString(section) + "</Binary></Signal></Event>";
+    }
+
+    /** A SCTE-35 splice_info_section with an immediate, program-wide splice_insert (SCTE 35 9.6, 9.7.3). */
+    private static byte[] spliceInsert(int eventId, boolean cueOut, long durationMs) {
+        boolean hasDuration = durationMs > 0;
+        int commandLength = hasDuration ? 15 : 10;
+        int total = 14 + commandLength + 2 + 4;
+        ByteBuffer section = ByteBuffer.allocate(total)
+                .put((byte) 0xFC).putShort((short) (0x3000 | (total - 3)))  // table id; section length
+                .put((byte) 0).put((byte) 0).putInt(0).put((byte) 0)         // version, no encryption, pts adjustment, cw index
+                .put((byte) 0xFF).put((byte) (0xF0 | commandLength >> 8)).put((byte) commandLength).put((byte) 5)
+                .putInt(eventId).put((byte) 0x7F)
+                .put((byte) ((cueOut ? 0x80 : 0) | 0x40 | (hasDuration ? 0x20 : 0) | 0x10 | 0x0F));
+        if (hasDuration) {
+            long ticks = durationMs * 90;  // 90 kHz, auto return
+            section.put((byte) (0xFE | (ticks >>> 32 & 1))).putInt((int) ticks);
+        }
+        section.putShort((short) 1).put((byte) 0).put((byte) 0).putShort((short) 0);
+        int crc = -1;  // CRC-32/MPEG-2
+        for (int i = 0; i < total - 4; i++) {
+            crc ^= (section.get(i) & 0xFF) << 24;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
+            }
+        }
+        return section.putInt(crc).array();
     }
 
     private void xml(HttpExchange exchange, String xml) throws IOException {

@@ -51,6 +51,7 @@ import com.alletec.doris.extension.BaseExtension
 import com.alletec.doris.extension.ExoDorisExtension
 import com.alletec.doris.internal.DorisAdHandler
 import com.alletec.doris.internal.DorisSessionPolicy
+import com.alletec.doris.internal.ManifestScte35Reader
 import com.alletec.doris.internal.ResumePositionHandler
 import com.alletec.doris.service.LocalizationService
 import com.alletec.doris.service.ServiceContainer
@@ -96,6 +97,7 @@ class ExoDoris(
     val exoPlayer: ExoPlayer
     private val multiKeyTrackHandler: DorisMultiKeyTrackHandler
     private val resumePositionHandler = ResumePositionHandler(this)
+    private val scte35Reader = ManifestScte35Reader()
     val adHandler = DorisAdHandler { event ->
         muxPlugin?.onAdEvent(event)
         output.onAdEvent(event)
@@ -173,13 +175,15 @@ class ExoDoris(
     }
 
     override fun load(source: Source, autoStart: Boolean) {
-        releaseExtension()
+        // A player without a provider (an ad player) keeps the extension set on it through its load.
+        if (extensionProvider != null) releaseExtension()
         this.source = source
         stopped = false
         hasFirstTimeline = false
         hasInitialTracks = false
         hasReportedReady = false
         adHandler.reset()
+        scte35Reader.reset()
         sessionManager = AdvertSessionManager(source.isLive, true)
         sessionPolicy = null
         adEventListeners.forEach { sessionManager.addEventListener(it) }
@@ -636,6 +640,9 @@ class ExoDoris(
             }
             extension.onTimelineChanged(timeline)
             output.onPlayerEvent(DorisPlayerEvent.VideoTypeChanged(currentVideoType))
+            scte35Reader.read(exoPlayer.currentManifest).forEach {
+                output.onPlayerEvent(DorisPlayerEvent.ManifestScte35SignalChanged(it))
+            }
         }
 
         override fun onTracksChanged(tracks: Tracks) {

@@ -39,6 +39,7 @@ class Source internal constructor(
     val convivaProperties: Map<String, Any?>? = null,
     val shouldPlayOffline: Boolean = false,
     val beaconContext: BeaconService.BeaconContext? = null,
+    val imaDaiProperties: ImaDaiProperties? = null,
 ) {
     /** C.TIME_UNSET when no resume position was given. */
     fun hasResumePosition(): Boolean = resumePosition != C.TIME_UNSET
@@ -50,6 +51,7 @@ class Source internal constructor(
             source == null -> null
             source.yoSsaiProperties != null -> AdType.YO_SSAI
             source.amtSsaiProperties != null -> AdType.AMT_SSAI
+            source.imaDaiProperties != null -> AdType.IMA_DAI
             source.imaCsaiProperties != null -> if (source.isLive) AdType.IMA_CSAI_LIVE else AdType.IMA_CSAI
             else -> null
         }

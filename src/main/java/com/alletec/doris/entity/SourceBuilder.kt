@@ -10,6 +10,8 @@ import androidx.media3.common.util.Util
 import com.alletec.doris.common.ad.AdGlobalSettings
 import com.alletec.doris.service.BeaconService
 import com.telrorix.shield.drm.entity.ActionToken
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /** Builds a Source; a copy constructor starts from an existing one. */
 class SourceBuilder() {
@@ -39,6 +41,7 @@ class SourceBuilder() {
     private var convivaProperties: Map<String, Any?>? = null
     private var shouldPlayOffline = false
     private var beaconContext: BeaconService.BeaconContext? = null
+    private var imaDaiProperties: ImaDaiProperties? = null
 
     constructor(source: Source) : this() {
         id = source.id
@@ -67,6 +70,7 @@ class SourceBuilder() {
         convivaProperties = source.convivaProperties
         shouldPlayOffline = source.shouldPlayOffline
         beaconContext = source.beaconContext
+        imaDaiProperties = source.imaDaiProperties
     }
 
     fun setId(id: String?) = apply { this.id = id }
@@ -81,6 +85,7 @@ class SourceBuilder() {
     fun setLimitedSeekRange(limitedSeekRange: LimitedSeekRange?) = apply { this.limitedSeekRange = limitedSeekRange }
     fun setAdGlobalSettings(adGlobalSettings: AdGlobalSettings?) = apply { this.adGlobalSettings = adGlobalSettings }
     fun setImaCsaiProperties(properties: ImaCsaiProperties?) = apply { imaCsaiProperties = properties }
+    fun setImaDaiProperties(properties: ImaDaiProperties?) = apply { imaDaiProperties = properties }
     fun setAmtSsaiProperties(properties: AmtSsaiProperties?) = apply { amtSsaiProperties = properties }
     fun setYoSsaiProperties(properties: YoSsaiProperties?) = apply { yoSsaiProperties = properties }
     fun setMidRollAdTagUri(uri: Uri?) = apply { midRollAdTagUri = uri }
@@ -144,7 +149,25 @@ class SourceBuilder() {
             preferredAudioLanguages, preferredTextLanguages, preferredSmartSubtitles,
             limitedSeekRange, adGlobalSettings, imaCsaiProperties, amtSsaiProperties, yoSsaiProperties,
             midRollAdTagUri, midRollSlateUri, muxProperties, correlationId, mediaItemBuilder,
-            previewBifUrl, scheduledAt, textTracks, drmParams, convivaProperties, shouldPlayOffline, beaconContext
+            previewBifUrl, scheduledAt, textTracks, drmParams, convivaProperties, shouldPlayOffline, beaconContext,
+            imaDaiProperties
         )
+    }
+
+    companion object {
+        /**
+         * Silence (a second of 8 kHz 8-bit mono WAV, as a data URI) that a live stream's ad player
+         * plays under its ads when the source has no slate.
+         */
+        @JvmField
+        val CSAI_SILENCE_URI: Uri = Uri.parse("data:audio/wav;base64," + Base64.encodeToString(silentWav(8000), Base64.NO_WRAP))
+
+        private fun silentWav(samples: Int): ByteArray =
+            ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN).apply {
+                put("RIFF".toByteArray()).putInt(36 + samples).put("WAVEfmt ".toByteArray()).putInt(16)
+                putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+                put("data".toByteArray()).putInt(samples)
+                repeat(samples) { put(0x80.toByte()) }
+            }.array()
     }
 }

@@ -32,7 +32,7 @@ class AdTestPlayer(url: String, adType: AdType, createAdapter: (AdvertExtension)
         .also { it.load(SourceBuilder().setUrl(url).setShouldPlayWhenReady(false).build()) }
 
     val extension: AdvertExtension = object : AdvertExtension(
-        player, container(), adType, AdViewProvider { FrameLayout(player.context) },
+        player, testServiceContainer(), adType, AdViewProvider { FrameLayout(player.context) },
     ) {
         override fun createAdapter(): BaseAdapter = createAdapter(this)
         override fun handleFirstTimeline() {}
@@ -40,22 +40,23 @@ class AdTestPlayer(url: String, adType: AdType, createAdapter: (AdvertExtension)
         override fun handleRelease() {}
         override fun handleAdSkip() {}
     }
-
-    private fun container() = ServiceContainer.Builder().sourceResolverService(object : SourceResolver {
-        override fun resolveSource(resolvableSource: ResolvableSource, result: SourceResolver.Result) {}
-        override fun resolveCastCustomData(resolvableSource: ResolvableSource, result: SourceResolver.CastResult) {}
-    }).queueService(object : QueueService {
-        override var isAutoPlayEnabled = false
-        override var queue: Queue<QueueItem> = Queue(emptyList(), 0)
-        override val currentItem: QueueItem? = null
-        override val nextResolvableSource: ResolvableSource? = null
-        override val previousResolvableSource: ResolvableSource? = null
-        override fun clearQueue() {}
-        override fun getResolvableSourceForId(id: String): ResolvableSource? = null
-        override fun hasNext() = false
-        override fun hasPrev() = false
-        override fun release() {}
-        override fun setDorisPlayerOutput(playerOutput: DorisPlayerOutput?) {}
-        override fun updateQueue(resolvableSource: ResolvableSource, currentContentData: ContentData) {}
-    }).build()
 }
+
+/** A service container with a source resolver and queue that do nothing. */
+fun testServiceContainer() = ServiceContainer.Builder().sourceResolverService(object : SourceResolver {
+    override fun resolveSource(resolvableSource: ResolvableSource, result: SourceResolver.Result) {}
+    override fun resolveCastCustomData(resolvableSource: ResolvableSource, result: SourceResolver.CastResult) {}
+}).queueService(object : QueueService {
+    override var isAutoPlayEnabled = false
+    override var queue: Queue<QueueItem> = Queue(emptyList(), 0)
+    override val currentItem: QueueItem? = null
+    override val nextResolvableSource: ResolvableSource? = null
+    override val previousResolvableSource: ResolvableSource? = null
+    override fun clearQueue() {}
+    override fun getResolvableSourceForId(id: String): ResolvableSource? = null
+    override fun hasNext() = false
+    override fun hasPrev() = false
+    override fun release() {}
+    override fun setDorisPlayerOutput(playerOutput: DorisPlayerOutput?) {}
+    override fun updateQueue(resolvableSource: ResolvableSource, currentContentData: ContentData) {}
+}).build()

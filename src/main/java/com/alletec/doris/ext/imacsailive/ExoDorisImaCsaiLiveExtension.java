@@ -642,10 +642,12 @@ public class ExoDorisImaCsaiLiveExtension extends AdvertExtension implements Dor
 
             // The slate, or silence when there is none, is the content under the ads. It keeps
             // playing after the ads end until the cue exits.
+            Uri contentUri = midRollSlateUri != null ? midRollSlateUri : SourceBuilder.CSAI_SILENCE_URI;
             MediaItem.Builder mediaItemBuilder = new MediaItem.Builder()
-                    .setUri(midRollSlateUri != null ? midRollSlateUri : SourceBuilder.CSAI_SILENCE_URI)
+                    .setUri(contentUri)
                     .setAdsConfiguration(new MediaItem.AdsConfiguration.Builder(adTagUri).build());
             Source source = new SourceBuilder()
+                    .setUrl(contentUri.toString())
                     .setMediaItemBuilder(mediaItemBuilder)
                     .setAdGlobalSettings(getExoDoris().getAdGlobalSettings())
                     .setShouldPlayWhenReady(prepareForPreRoll)

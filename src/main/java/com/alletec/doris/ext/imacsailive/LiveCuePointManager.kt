@@ -29,6 +29,9 @@ class LiveCuePointManager(private val extension: AdvertExtension) {
 
         val durationUs: Long
             get() = if (endUs != C.TIME_UNSET) endUs - startUs else plannedDurationUs
+
+        /** Its ads would be over by then (a cue joined late or seeked past is not played). */
+        fun isOverAt(wallUs: Long) = durationUs > 0 && wallUs >= startUs + durationUs
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -133,13 +136,14 @@ class LiveCuePointManager(private val extension: AdvertExtension) {
             when (cuePoint.state) {
                 STATE_NEW -> if (windowStartMs != C.TIME_UNSET) {
                     val wallMs = windowStartMs + extension.exoDoris.currentPosition
-                    if (wallMs * 1000 >= cuePoint.startUs - PREPARE_AHEAD_MS * 1000) {
+                    if (wallMs * 1000 >= cuePoint.startUs - PREPARE_AHEAD_MS * 1000 && !cuePoint.isOverAt(wallMs * 1000)) {
                         cuePoint.state = STATE_PREPARED
                         listeners.forEach { it.onCuePointPrepareEvent(cuePoint.id, cuePoint.startUs, cuePoint.durationUs) }
                     }
                 }
                 STATE_PREPARED -> if (windowStartMs != C.TIME_UNSET &&
-                    (windowStartMs + extension.exoDoris.currentPosition) * 1000 >= cuePoint.startUs
+                    (windowStartMs + extension.exoDoris.currentPosition) * 1000 >= cuePoint.startUs &&
+                    !cuePoint.isOverAt((windowStartMs + extension.exoDoris.currentPosition) * 1000)
                 ) {
                     cuePoint.state = STATE_ENTERED
                     cuePoint.enteredAtRealtimeMs = nowRealtimeMs

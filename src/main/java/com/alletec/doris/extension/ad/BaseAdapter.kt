@@ -94,6 +94,24 @@ abstract class BaseAdapter(extension: AdvertExtension) {
         }
     }
 
+    /**
+     * The position within the ad that the session's breaks place at a content position (ads
+     * stitched into the stream), or -1 outside the ads.
+     */
+    fun getAdPositionMs(contentPositionMs: Long): Long {
+        val playheadMs = scaleTimelineToPlayheadMs(contentPositionMs)
+        val breaks = extension.sessionManager.session.advertBreaks
+        val advertBreak = breaks.firstOrNull { it != null && playheadMs >= it.startMs && playheadMs < it.startMs + it.durationMs }
+            ?: return -1
+        var adStartMs = advertBreak.startMs
+        for (clip in advertBreak.adverts) {
+            if (clip == null) continue
+            if (playheadMs < adStartMs + clip.durationMs) return playheadMs - adStartMs
+            adStartMs += clip.durationMs
+        }
+        return -1
+    }
+
     protected open fun handleTimelineChanged(timeline: Timeline) {}
 
     /** The player's position that onPlayheadUpdated is given. */
