@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +14,8 @@ import android.widget.FrameLayout
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
 import backend.BackendServer
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.NativeModule
@@ -26,10 +31,21 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.telrorix.app.MainActivity
 import com.telrorix.app.MainApplication
+import com.telrorix.shield.downloads.DownloadProvider
+import com.telrorix.shield.downloads.DownloadProviderImpl
+import com.telrorix.shield.downloads.MemoryDownloadIndex
+import com.telrorix.shield.downloads.VideoQuality
+import com.telrorix.shield.downloads.entity.DiceShieldError
+import com.telrorix.shield.downloads.manager.DlmWrapper
+import io.reactivex.rxjava3.core.Observable
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
+import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -47,6 +63,8 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
     private val root = FrameLayout(activity)
     private var backend: BackendServer? = null
     private var nextTag = 1
+    private var downloads: DownloadProvider? = null
+    private val downloadStates = CopyOnWriteArrayList<String>()
 
     init {
         context.onHostResume(activity)
@@ -69,6 +87,7 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
             step.has("command") -> command(step)
             step.has("dialog") -> dialog(step.get("dialog").asString)
             step.has("tap") -> tap(step.get("tap").asString)
+            step.has("download") -> download(step.getAsJsonObject("download"))
             step.has("widget") -> widget(step.get("widget").asString, step.get("screenshot")?.asString)
             step.has("wait") -> waitFor(step.get("wait").asLong)
             step.has("screenshot") -> screenshot(views.getValue(step.get("screenshot").asString), step.get("file").asString)
@@ -196,6 +215,85 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
             }
         }
         factory.onDestroy()
+    }
+
+    /**
+     * Drives the download provider as the app's code would (nothing in React Native calls it): `setup` creates it
+     * against the backend stand-in with a token the backend issues, and prints its download and global events;
+     * the other ops call it and print their results; `await` lets time pass until a download reaches a state.
+     */
+    private fun download(step: JsonObject) {
+        val op = step.get("op").asString
+        val id = step.get("id")?.asString
+        if (op == "setup") {
+            val server = backend ?: error("the download setup needs a backend step first")
+            // media3's download index in memory, as the provider's tests have it: the JVM's SQLite has no Arm library
+            DlmWrapper.setStorage(MemoryDownloadIndex(), SimpleCache(File(app.filesDir, "downloads"), NoOpCacheEvictor()))
+            onValidatedWifi()
+            val provider = DownloadProviderImpl.getInstance(app)
+            provider.getDownloadsObservable().subscribe { update ->
+                downloadStates += "${update.assetId} ${update.state}"
+                val error = update.error?.let { " error ${(it as? DiceShieldError)?.code ?: it}" } ?: ""
+                out("download event ${update.assetId} ${update.state} ${"%.2f".format(update.progress ?: 0.0)}$error")
+            }
+            provider.getGlobalEventObservable().subscribe { out("download global $it") }
+            provider.setup(server.baseUrl(), step.get("realm")?.asString ?: "example", step.get("apiKey")?.asString ?: "example-key",
+                step.get("deviceId")?.asString ?: "device-1", null)
+            val token = server.issueTokens(step.get("subject")?.asString ?: "viewer").get("authorisationToken").asString
+            provider.setToken(token) { out("download tokenExpired") }
+            downloads = provider
+            return out("download setup ${server.baseUrl()}")
+        }
+        val provider = downloads ?: error("no download setup step before $step")
+        val label = listOfNotNull(op, id).joinToString(" ")
+        when (op) {
+            "add" -> downloadResult(label, provider.addDownload(id, VideoQuality.valueOf(step.get("quality")?.asString ?: "HIGH"),
+                Locale.forLanguageTag(step.get("language")?.asString ?: "en"), step.get("drmScheme")?.asString,
+                step.get("title")?.asString ?: id, null, null, "vtt", null, null, null, null))
+            "pause" -> downloadResult(label, provider.pauseDownload(id))
+            "resume" -> downloadResult(label, provider.resumeDownload(id))
+            "remove" -> downloadResult(label, provider.removeDownload(id))
+            "cancel" -> downloadResult(label, provider.cancelAllDownloads())
+            "list" -> downloadResult(label, provider.getAllDownloads(step.get("refreshAccess")?.asBoolean ?: true)) { list ->
+                list.joinToString("", "${list.size}") {
+                    "\n  ${it.id} ${it.downloadState} ${it.downloadProgress} ${it.language} ${it.quality} expires ${it.expiryDate}"
+                }
+            }
+            "await" -> {
+                val state = "$id ${step.get("state").asString}"
+                pumpUntil(state) { state in downloadStates }
+                out("download await $state")
+            }
+            else -> error("unknown download op $op")
+        }
+    }
+
+    /** The device's part: it is online on Wi-Fi (media3 starts downloads only on a validated network). */
+    private fun onValidatedWifi() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    private fun <T : Any> downloadResult(label: String, call: Observable<T>, print: (T) -> String = { "ok" }) {
+        val result = call.materialize().toList().toFuture()
+        pumpUntil(label) { result.isDone }
+        val error = result.get().firstNotNullOfOrNull { it.error }
+        out("download $label " + if (error != null) "error ${(error as? DiceShieldError)?.code} ${error.message}"
+            else result.get().lastOrNull { it.isOnNext }?.value?.let(print) ?: "done")
+    }
+
+    /** Lets time pass (main looper and real time) until [done], for at most 30 s. */
+    private fun pumpUntil(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            waitFor(10)
+        }
     }
 
     private fun collectTexts(view: View, texts: MutableList<String>) {

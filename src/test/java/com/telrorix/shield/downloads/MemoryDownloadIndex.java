@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /** media3's download index kept in memory: Robolectric's SQLite has no Arm library. */
-final class MemoryDownloadIndex implements WritableDownloadIndex {
+public final class MemoryDownloadIndex implements WritableDownloadIndex {
 
     private final Map<String, Download> downloads = new LinkedHashMap<>();
 
