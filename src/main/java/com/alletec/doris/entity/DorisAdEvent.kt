@@ -41,8 +41,14 @@ sealed class DorisAdEvent {
 
 data class DorisAdIds(val adId: String?, val creativeId: String?, val adUniversalId: String?)
 
-/** The "why this ad" icon the viewer tapped: what to show for it. */
-data class DorisAdChoicesInfo(val imageUrl: String?, val altText: String?, val clickThroughUrl: String?)
+/** The "why this ad" icon the viewer tapped: what to show for it (the image's size in px, 0 when unknown). */
+data class DorisAdChoicesInfo(
+    val imageUrl: String?,
+    val altText: String?,
+    val clickThroughUrl: String?,
+    val width: Int = 0,
+    val height: Int = 0,
+)
 
 data class DorisAdIndexInfo(val adIndexInBreak: Int, val adCountInBreak: Int)
 

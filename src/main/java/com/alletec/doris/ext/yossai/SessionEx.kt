@@ -79,4 +79,6 @@ fun AdvertBreakClip.VastIcon.toAdCustomRenderer(): DorisAdChoicesInfo = DorisAdC
     clickFallbackImage?.resourceUrl,
     clickFallbackImage?.altText ?: altText,
     clickThrough?.clickThroughUrl,
+    clickFallbackImage?.width ?: 0,
+    clickFallbackImage?.height ?: 0,
 )

@@ -72,4 +72,6 @@ fun AdvertBreakClip.VastIcon.toAdChoicesInfo(): DorisAdChoicesInfo = DorisAdChoi
     clickFallbackImage?.resourceUrl,
     clickFallbackImage?.altText ?: altText,
     clickThrough?.clickThroughUrl,
+    clickFallbackImage?.width ?: 0,
+    clickFallbackImage?.height ?: 0,
 )

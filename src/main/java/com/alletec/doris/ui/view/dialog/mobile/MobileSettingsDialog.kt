@@ -239,7 +239,7 @@ class MobileSettingsDialog(
     }
 
     private fun updatePlaybackSpeedSettings() {
-        val isCasting = isActive(castStateViewModel.castState)
+        val isCasting = castStateViewModel.castState.isActive
         findViewById<View>(R.id.container_playback_speed)?.visibility =
             if (isCasting) View.GONE else View.VISIBLE
         if (!isCasting) {
@@ -286,7 +286,7 @@ class MobileSettingsDialog(
         findViewById<TextView>(R.id.text_commentary_value)?.run {
             setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, drawableRight, 0)
             text =
-                mediaViewModel.getSelectedAudioTrack()?.name
+                mediaViewModel.selectedAudioTrack?.name
                     ?: translation["off"]
         }
     }
@@ -310,7 +310,7 @@ class MobileSettingsDialog(
         findViewById<TextView>(R.id.text_subtitle_value)?.run {
             setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, drawableRight, 0)
             text =
-                mediaViewModel.getSelectedSubtitleTrack()?.name
+                mediaViewModel.selectedSubtitleTrack?.name
                     ?: translation["off"]
         }
     }
@@ -331,7 +331,7 @@ class MobileSettingsDialog(
     private fun updatePlaybackQualitySettings() {
         val container = findViewById<View>(R.id.container_playback_quality)
         val isQualityChangeAllowed = togglesViewModel.isPlaybackQualityChangeAllowed
-        val isMediaControllerAllowed = !isActive(castStateViewModel.castState)
+        val isMediaControllerAllowed = !castStateViewModel.castState.isActive
         // Hidden while casting even if quality changes are allowed. The label is set only while
         // the row is visible.
         val isVisible = isQualityChangeAllowed && isMediaControllerAllowed
@@ -340,7 +340,7 @@ class MobileSettingsDialog(
             findViewById<TextView>(R.id.text_playback_quality_value)?.run {
                 val mode = bandwidthPolicyViewModel.bandwidthPolicy.mode
                 when (mode) {
-                    BandwidthPolicy.Mode.UNLIMITED -> text =
+                    BandwidthPolicy.Mode.HIGHER_BANDWIDTH -> text =
                         translation["qualityHigh"]
                     BandwidthPolicy.Mode.DATA_SAVER -> text =
                         translation["qualityLow"]
@@ -400,7 +400,7 @@ class MobileSettingsDialog(
         // The three rows are kept mutually exclusive by hand below, because they are separate
         // CheckedTextViews.
         when (bandwidthPolicyViewModel.bandwidthPolicy.mode) {
-            BandwidthPolicy.Mode.UNLIMITED -> high.isChecked = true
+            BandwidthPolicy.Mode.HIGHER_BANDWIDTH -> high.isChecked = true
             BandwidthPolicy.Mode.DATA_SAVER -> low.isChecked = true
             BandwidthPolicy.Mode.AUTO -> auto.isChecked = true
         }
@@ -411,7 +411,7 @@ class MobileSettingsDialog(
             auto.isChecked = false
             // This page does not write bandwidthPolicyViewModel. The chosen mode goes only to
             // output.
-            output?.onBandwidthPolicyChanged(BandwidthPolicy.Mode.UNLIMITED)
+            output?.onBandwidthPolicyChanged(BandwidthPolicy.Mode.HIGHER_BANDWIDTH)
         }
         findViewById<View>(R.id.setting_quality_low_container).setOnClickListener {
             high.isChecked = false
