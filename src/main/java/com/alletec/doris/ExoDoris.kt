@@ -691,6 +691,9 @@ class ExoDoris(
             if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                 output.onPlayerEvent(DorisPlayerEvent.SeekEnded(oldPosition.positionMs, newPosition.positionMs))
             }
+            // The new position is reported at once, also while paused when no tick is running.
+            positionHandler.removeCallbacks(positionTicker)
+            positionHandler.post(positionTicker)
         }
 
         override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {

@@ -501,8 +501,12 @@ internal class TvMaxComponents(
         // to the guideline. Its CoordinatorLayout bottom margin is recomputed before every draw,
         // so it follows the guideline while it animates.
         val layoutParams = skipMarker.view?.layoutParams as CoordinatorLayout.LayoutParams
-        layoutParams.bottomMargin = offset
-        skipMarker.view?.layoutParams = layoutParams
+        // Set only on a change: setting the params asks for a layout, which draws again and
+        // would bring this listener back every frame.
+        if (layoutParams.bottomMargin != offset) {
+            layoutParams.bottomMargin = offset
+            skipMarker.view?.layoutParams = layoutParams
+        }
         // Returning true lets the current frame draw; returning false from an OnPreDrawListener
         // would cancel it.
         return true

@@ -22,7 +22,8 @@ class MobileAudioWaveComponent(view: AudioWaveView?) : BaseComponent<AudioWaveVi
     }
 
     override fun show() {
-        if (viewModel.metadataViewModel.isAudioOnly) super.show() else super.hide()
+        // EMPTY has no view, so no view model to ask: it stays hidden.
+        if (view?.viewModel?.metadataViewModel?.isAudioOnly == true) super.show() else super.hide()
     }
 
     companion object {

@@ -1,0 +1,176 @@
+package com.alletec.doris.ui
+
+import android.app.Activity
+import android.app.UiModeManager
+import android.content.res.Configuration
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.media3.exoplayer.Renderer
+import androidx.media3.exoplayer.RenderersFactory
+import androidx.media3.exoplayer.metadata.MetadataRenderer
+import backend.BackendServer
+import com.alletec.doris.Await
+import com.alletec.doris.ExoDoris
+import com.alletec.doris.ExoDorisBuilder
+import com.alletec.doris.DorisPlayerOutput
+import com.alletec.doris.entity.DorisAdEvent
+import com.alletec.doris.entity.DorisPlayerError
+import com.alletec.doris.entity.DorisPlayerEvent
+import com.alletec.doris.entity.SourceBuilder
+import com.alletec.doris.ext.testServiceContainer
+import com.alletec.doris.ui.view.DorisOutput
+import com.alletec.doris.ui.view.DorisViewEvent
+import com.alletec.doris.ui.view.components.mobile.MobilePlayerView
+import com.alletec.doris.ui.view.components.tv.TvPlayerView
+import com.alletec.doris.ui.view.components.vr.VrPlayerView
+import com.alletec.doris.ui.view.viewmodels.DorisViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+import java.nio.file.Files
+import java.time.Duration
+
+/** The player UI as DorisUiProviderFactory builds it, fed by DorisGlue and an ExoDoris. */
+@RunWith(RobolectricTestRunner::class)
+class DorisUiTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val viewEvents = mutableListOf<DorisViewEvent>()
+    private val appOutput = object : DorisOutput {
+        override fun onViewEvent(event: DorisViewEvent?) { event?.let { viewEvents.add(it) } }
+        override fun onPlayerEvent(event: DorisPlayerEvent?) {}
+        override fun onAdEvent(event: DorisAdEvent?) {}
+    }
+    private val services = testServiceContainer()
+    private var backend: BackendServer? = null
+    private var player: ExoDoris? = null
+
+    @After
+    fun tearDown() {
+        player?.release()
+        backend?.stop()
+    }
+
+    /** Builds the UI the way the SDK does and joins a player that plays the stand-in's clip, paused. */
+    private fun buildUi(clip: String = "2s"): DorisUi {
+        val ui = DorisUiProviderFactory.create(context, DorisViewModel(), services, appOutput).ui
+        val catalogue = tmp.newFile().toPath()
+        Files.writeString(catalogue, "{}")
+        val server = BackendServer.start(0, catalogue).also { backend = it }
+        val renderers = RenderersFactory { handler, _, _, _, metadata ->
+            arrayOf<Renderer>(MetadataRenderer(metadata, handler.looper))
+        }
+        val exoDoris = ExoDorisBuilder(context).setRenderersFactory(renderers).build().also { player = it }
+        exoDoris.setOutput(object : DorisPlayerOutput {
+            override fun onPlayerEvent(event: DorisPlayerEvent) = ui.glue.onPlayerEvent(event)
+            override fun onAdEvent(event: DorisAdEvent) = ui.glue.onAdEvent(event)
+        })
+        ui.glue.setPlayer(exoDoris)
+        ui.setPlayer(exoDoris)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(ui.view)
+        exoDoris.load(SourceBuilder().setUrl("${server.baseUrl()}/media/$clip.wav").build(), false)
+        Await.until("the clip is ready") { exoDoris.duration > 0 }
+        return ui
+    }
+
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test
+    fun mobilePlayButtonPlaysAndPausesThePlayer() {
+        val ui = buildUi()
+        assertTrue(ui.playerView is MobilePlayerView)
+        val controls = (ui.playerView as MobilePlayerView).components.controls.view!!
+        val playButton = controls.findViewById<View>(com.alletec.doris.ui.R.id.button_play)
+
+        playButton.performClick()
+        idle()
+        assertTrue(player!!.exoPlayer.playWhenReady)
+        assertTrue(viewEvents.any { it is DorisViewEvent.PlayButtonTap })
+
+        Await.until("playing") { player!!.exoPlayer.isPlaying }
+        playButton.performClick()
+        idle()
+        assertEquals(false, player!!.exoPlayer.playWhenReady)
+    }
+
+    @Test
+    fun mobileErrorOverlayShowsTheErrorAndRetrySendsTheContent() {
+        val ui = buildUi()
+        ui.glue.onPlayerEvent(DorisPlayerEvent.Error(DorisPlayerError(1000, "ERROR_CODE_IO", null)))
+        idle()
+        val title = ui.view.findViewById<TextView>(com.alletec.doris.ui.R.id.text_error_title)
+        Await.until("the error overlay") { title.isShown }
+        assertEquals(ui.viewController.viewModel.translationViewModel.get("errorLoadingVideo"), title.text.toString())
+
+        ui.view.findViewById<View>(com.alletec.doris.ui.R.id.button_retry).performClick()
+        idle()
+        val retry = viewEvents.filterIsInstance<DorisViewEvent.RetryButtonTap>().single()
+        assertEquals("VOD", retry.type)
+    }
+
+    @Test
+    fun mobileForwardTapShowsTheStepAndSeeks() {
+        val ui = buildUi("60s")
+        val controls = (ui.playerView as MobilePlayerView).components.controls.view!!
+        controls.findViewById<View>(com.alletec.doris.ui.R.id.forward_wrapper).performClick()
+        idle()
+        assertEquals("+30 ", controls.findViewById<TextView>(com.alletec.doris.ui.R.id.text_seek_seconds).text.toString())
+        Await.until("the seek to 30 s") { player!!.exoPlayer.currentPosition >= 30_000 }
+    }
+
+    @Test
+    fun mobileNerdStatsShowThePlayersFigures() {
+        val ui = buildUi()
+        ui.glue.onViewEvent(DorisViewEvent.RequestNerdStats)
+        val stats = ui.view.findViewById<TextView>(com.alletec.doris.ui.R.id.text_view_stats).text.toString()
+        assertTrue(stats, stats.startsWith("Uri: ${backend!!.baseUrl()}/media/2s.wav"))
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvDpadSeekAccumulatesPressesAndCommitsAfter800Ms() {
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val ui = buildUi("300s")
+        assertTrue(ui.playerView is TvPlayerView)
+        val label = ui.view.findViewById<TextView>(com.alletec.doris.ui.R.id.seekLabelView)
+        val tap = {
+            ui.playerView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+            ui.playerView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT))
+        }
+        // Back hides the controls; D-pad presses on the focused player then seek.
+        ui.playerView.requestFocus()
+        ui.playerView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        ui.playerView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        tap()
+        tap()
+        // Two 30 s steps: the label shows the run's total and the player is already there.
+        Await.until("the seek to 60 s") { player!!.exoPlayer.currentPosition >= 60_000 }
+        assertEquals("60 s", label.text.toString())
+
+        // 800 ms after the last press the seek is committed; the next press starts a new run.
+        idle(900)
+        tap()
+        assertEquals("30 s", label.text.toString())
+        Await.until("the seek to 90 s") { player!!.exoPlayer.currentPosition >= 90_000 }
+    }
+
+    @Test
+    fun vrHeadsetGetsTheVrPlayer() {
+        ShadowBuild.setManufacturer("Oculus")
+        val ui = DorisUiProviderFactory.create(context, DorisViewModel(), services, appOutput).ui
+        assertTrue(ui.playerView is VrPlayerView)
+    }
+}
