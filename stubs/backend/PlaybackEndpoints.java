@@ -2,7 +2,8 @@
  * Stand-in for the video platform's playback and account endpoints (part of the backend stand-in): init
  * (settings), login, guest check-in, token refresh, OTP, VOD and live details (v4 with their stream callbacks,
  * v5 with the streams inline), heartbeats, adjacent playlist items, and small media for the player: silent WAV
- * files at /media/<n>s.wav (n seconds) and a one-cue WebVTT subtitle file at /media/<language>.vtt.
+ * files at /media/<n>s.wav (n seconds), a one-cue WebVTT subtitle file at /media/<language>.vtt and a static
+ * n-second DASH stream at /media/<n>s.mpd (its one track is that WebVTT file: no encoded media is served).
  * Catalogue: "apiKey" (when set, x-api-key must match), "realm" (when set, the realm header must match),
  * "users": [{"id", "secret"}], "init": {...} (returned as is), "vods" / "lives": {"<id>": {"title",
  * "media": "2s.wav" or "url", "protocol": "HLS"|"DASH" (default HLS), "premiere": bool}},
@@ -34,6 +35,7 @@ public final class PlaybackEndpoints {
     private static final Pattern ID = Pattern.compile("/(\\d+)(?:\\?|/|$)");
     private static final Pattern SIZE = Pattern.compile("[?&]size=(\\d+)");
     private static final Pattern MEDIA_SECONDS = Pattern.compile("/media/(\\d+)s\\.wav$");
+    private static final Pattern MEDIA_MPD = Pattern.compile("/media/(\\d+)s\\.mpd$");
     private static final Pattern MEDIA_VTT = Pattern.compile("/media/([A-Za-z-]+)\\.vtt$");
 
     private final BackendServer backend;
@@ -323,6 +325,17 @@ public final class PlaybackEndpoints {
         if (vtt.find()) {
             String text = "WEBVTT\n\n00:00:00.000 --> 00:00:01.000\nsubtitle " + vtt.group(1) + "\n";
             backend.respond(exchange, 200, "text/vtt", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
+        Matcher mpd = MEDIA_MPD.matcher(exchange.getRequestURI().getPath());
+        if (mpd.find()) {
+            String manifest = "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+                    + " mediaPresentationDuration=\"PT" + mpd.group(1) + "S\" minBufferTime=\"PT1S\""
+                    + " profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\"><Period id=\"0\">"
+                    + "<AdaptationSet mimeType=\"text/vtt\" contentType=\"text\" lang=\"en\">"
+                    + "<Representation id=\"en\" bandwidth=\"256\"><BaseURL>en.vtt</BaseURL></Representation>"
+                    + "</AdaptationSet></Period></MPD>";
+            backend.respond(exchange, 200, "application/dash+xml", manifest.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             return;
         }
         Matcher matcher = MEDIA_SECONDS.matcher(exchange.getRequestURI().getPath());

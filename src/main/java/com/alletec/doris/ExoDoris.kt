@@ -39,6 +39,7 @@ import com.alletec.doris.datasaver.DataSaverUtils
 import com.alletec.doris.drm.DorisDrmAdaptiveTrackSelection
 import com.alletec.doris.drm.multikey.DorisMultiKeyTrackHandler
 import com.alletec.doris.entity.DorisAdEvent
+import com.alletec.doris.entity.DorisBeaconError
 import com.alletec.doris.entity.DorisPlayerError
 import com.alletec.doris.entity.DorisPlayerEvent
 import com.alletec.doris.entity.Queue
@@ -55,6 +56,7 @@ import com.alletec.doris.internal.DorisAdHandler
 import com.alletec.doris.internal.DorisSessionPolicy
 import com.alletec.doris.internal.ManifestScte35Reader
 import com.alletec.doris.internal.ResumePositionHandler
+import com.alletec.doris.service.BeaconService
 import com.alletec.doris.service.LocalizationService
 import com.alletec.doris.service.ServiceContainer
 import com.alletec.doris.trackselection.DorisTrackPreferences
@@ -134,6 +136,7 @@ class ExoDoris(
             output.onPlayerEvent(
                 DorisPlayerEvent.PositionChanged(currentPosition, bufferedPosition, duration, windowStartTime)
             )
+            serviceContainer?.beaconService?.update(currentPosition)
             if (exoPlayer.isPlaying) {
                 positionHandler.postDelayed(this, POSITION_INTERVAL_MS)
             }
@@ -216,6 +219,7 @@ class ExoDoris(
         multiKeyTrackHandler.reset()
         multiKeyTrackHandler.onSourceLoaded(source)
         setUpAnalytics(source)
+        startBeacons(source, autoStart)
 
         output.onPlayerEvent(DorisPlayerEvent.StateChanged(State.LOADING))
         exoPlayer.playWhenReady = autoStart
@@ -236,6 +240,15 @@ class ExoDoris(
 
     override fun reload() {
         source?.let { load(SourceBuilder(it).setResumePosition(currentPosition).build()) }
+    }
+
+    /** Heartbeats for the playback when the container has a beacon service; a fatal answer is reported as an error. */
+    private fun startBeacons(source: Source, autoStart: Boolean) {
+        val beacons = serviceContainer?.beaconService ?: return
+        val action = if (source.isLive) BeaconService.BeaconAction.LIVE else BeaconService.BeaconAction.VOD
+        beacons.start(source.id.orEmpty(), source.isLive, autoStart, action, source.beaconContext) { error ->
+            output.onPlayerEvent(DorisPlayerEvent.Error(DorisBeaconError(error.ordinal, error)))
+        }
     }
 
     private fun setUpAnalytics(source: Source) {
@@ -385,6 +398,7 @@ class ExoDoris(
         resumePositionHandler.stop()
         if (!stopped) {
             stopped = true
+            serviceContainer?.beaconService?.stop()
             output.onPlayerEvent(DorisPlayerEvent.StateChanged(State.STOPPED))
         }
     }
@@ -398,6 +412,7 @@ class ExoDoris(
         muxPlugin?.release()
         muxPlugin = null
         exoPlayer.release()
+        if (!stopped) serviceContainer?.beaconService?.stop()
         stopped = true
         output.onPlayerEvent(DorisPlayerEvent.Released)
     }
@@ -645,6 +660,7 @@ class ExoDoris(
             if (exoPlayer.playbackState == Player.STATE_READY) {
                 reportPlayState()
             }
+            serviceContainer?.beaconService?.let { if (isPlaying) it.playing() else it.paused() }
             positionHandler.removeCallbacks(positionTicker)
             if (isPlaying) {
                 positionHandler.post(positionTicker)
