@@ -39,6 +39,7 @@ import com.alletec.doris.datasaver.DataSaverUtils
 import com.alletec.doris.drm.DorisDrmAdaptiveTrackSelection
 import com.alletec.doris.drm.multikey.DorisMultiKeyTrackHandler
 import com.alletec.doris.entity.DorisAdEvent
+import com.alletec.doris.entity.DorisBeaconError
 import com.alletec.doris.entity.DorisPlayerError
 import com.alletec.doris.entity.DorisPlayerEvent
 import com.alletec.doris.entity.Queue
@@ -53,7 +54,9 @@ import com.alletec.doris.extension.BaseExtension
 import com.alletec.doris.extension.ExoDorisExtension
 import com.alletec.doris.internal.DorisAdHandler
 import com.alletec.doris.internal.DorisSessionPolicy
+import com.alletec.doris.internal.ManifestScte35Reader
 import com.alletec.doris.internal.ResumePositionHandler
+import com.alletec.doris.service.BeaconService
 import com.alletec.doris.service.LocalizationService
 import com.alletec.doris.service.ServiceContainer
 import com.alletec.doris.trackselection.DorisTrackPreferences
@@ -98,6 +101,7 @@ class ExoDoris(
     val exoPlayer: ExoPlayer
     private val multiKeyTrackHandler: DorisMultiKeyTrackHandler
     private val resumePositionHandler = ResumePositionHandler(this)
+    private val scte35Reader = ManifestScte35Reader()
     val adHandler = DorisAdHandler { event ->
         muxPlugin?.onAdEvent(event)
         output.onAdEvent(event)
@@ -132,6 +136,7 @@ class ExoDoris(
             output.onPlayerEvent(
                 DorisPlayerEvent.PositionChanged(currentPosition, bufferedPosition, duration, windowStartTime)
             )
+            serviceContainer?.beaconService?.update(currentPosition)
             if (exoPlayer.isPlaying) {
                 positionHandler.postDelayed(this, POSITION_INTERVAL_MS)
             }
@@ -181,7 +186,8 @@ class ExoDoris(
     }
 
     override fun load(source: Source, autoStart: Boolean) {
-        releaseExtension()
+        // A player without a provider (an ad player) keeps the extension set on it through its load.
+        if (extensionProvider != null) releaseExtension()
         this.source = source
         loadedTimeMs = System.currentTimeMillis()
         stopped = false
@@ -189,6 +195,7 @@ class ExoDoris(
         hasInitialTracks = false
         hasReportedReady = false
         adHandler.reset()
+        scte35Reader.reset()
         sessionManager = AdvertSessionManager(source.isLive, true)
         sessionPolicy = null
         adEventListeners.forEach { sessionManager.addEventListener(it) }
@@ -212,6 +219,7 @@ class ExoDoris(
         multiKeyTrackHandler.reset()
         multiKeyTrackHandler.onSourceLoaded(source)
         setUpAnalytics(source)
+        startBeacons(source, autoStart)
 
         output.onPlayerEvent(DorisPlayerEvent.StateChanged(State.LOADING))
         exoPlayer.playWhenReady = autoStart
@@ -232,6 +240,15 @@ class ExoDoris(
 
     override fun reload() {
         source?.let { load(SourceBuilder(it).setResumePosition(currentPosition).build()) }
+    }
+
+    /** Heartbeats for the playback when the container has a beacon service; a fatal answer is reported as an error. */
+    private fun startBeacons(source: Source, autoStart: Boolean) {
+        val beacons = serviceContainer?.beaconService ?: return
+        val action = if (source.isLive) BeaconService.BeaconAction.LIVE else BeaconService.BeaconAction.VOD
+        beacons.start(source.id.orEmpty(), source.isLive, autoStart, action, source.beaconContext) { error ->
+            output.onPlayerEvent(DorisPlayerEvent.Error(DorisBeaconError(error.ordinal, error)))
+        }
     }
 
     private fun setUpAnalytics(source: Source) {
@@ -381,6 +398,7 @@ class ExoDoris(
         resumePositionHandler.stop()
         if (!stopped) {
             stopped = true
+            serviceContainer?.beaconService?.stop()
             output.onPlayerEvent(DorisPlayerEvent.StateChanged(State.STOPPED))
         }
     }
@@ -394,6 +412,7 @@ class ExoDoris(
         muxPlugin?.release()
         muxPlugin = null
         exoPlayer.release()
+        if (!stopped) serviceContainer?.beaconService?.stop()
         stopped = true
         output.onPlayerEvent(DorisPlayerEvent.Released)
     }
@@ -641,6 +660,7 @@ class ExoDoris(
             if (exoPlayer.playbackState == Player.STATE_READY) {
                 reportPlayState()
             }
+            serviceContainer?.beaconService?.let { if (isPlaying) it.playing() else it.paused() }
             positionHandler.removeCallbacks(positionTicker)
             if (isPlaying) {
                 positionHandler.post(positionTicker)
@@ -658,6 +678,9 @@ class ExoDoris(
             }
             extension.onTimelineChanged(timeline)
             output.onPlayerEvent(DorisPlayerEvent.VideoTypeChanged(currentVideoType))
+            scte35Reader.read(exoPlayer.currentManifest).forEach {
+                output.onPlayerEvent(DorisPlayerEvent.ManifestScte35SignalChanged(it))
+            }
         }
 
         override fun onTracksChanged(tracks: Tracks) {
@@ -684,6 +707,9 @@ class ExoDoris(
             if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                 output.onPlayerEvent(DorisPlayerEvent.SeekEnded(oldPosition.positionMs, newPosition.positionMs))
             }
+            // The new position is reported at once, also while paused when no tick is running.
+            positionHandler.removeCallbacks(positionTicker)
+            positionHandler.post(positionTicker)
         }
 
         override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {

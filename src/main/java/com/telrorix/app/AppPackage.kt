@@ -14,7 +14,9 @@ import com.telrorix.galrefen.rn.android.generated.RNServiceContainer
 import com.telrorix.galrefen.rn.android.generated.modules.RNGalrefenSDKManager
 import com.telrorix.galrefen.rn.android.generated.modules.RNShareplayManager
 import com.telrorix.galrefen.rn.android.generated.views.RNCastButtonViewManager
+import com.telrorix.galrefen.rn.android.generated.views.RNPlayerViewManager
 import com.telrorix.vespergrid.GalrefenGridViewManager
+import com.telrorix.video.RNDicePlayerViewManager
 import com.telrorix.video.chromecast.RNCastButtonManager
 import com.telrorix.video.chromecast.RNCastModule
 import com.telrorix.widget.UpcomingWidgetModule
@@ -43,6 +45,8 @@ class AppPackage : ReactPackage {
         TextInputFocusWrapperManager(),
         DiceMessagingSDKOverlayManager(),
         RNCastButtonViewManager(reactContext, serviceContainer),
+        RNPlayerViewManager(reactContext, serviceContainer),
+        RNDicePlayerViewManager(reactContext),
         RNCastButtonManager(reactContext),
     )
 }

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +15,8 @@ import android.widget.FrameLayout
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
 import backend.BackendServer
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactNativeHost
@@ -24,14 +30,30 @@ import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
 import com.google.gson.JsonArray
+import com.reactnativecommunity.asyncstorage.AsyncStorageModule
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.telrorix.app.MainActivity
 import com.telrorix.app.MainApplication
+import com.telrorix.shield.downloads.DownloadProvider
+import com.telrorix.shield.downloads.DownloadProviderImpl
+import com.telrorix.shield.downloads.MemoryDownloadIndex
+import com.telrorix.shield.downloads.VideoQuality
+import com.telrorix.shield.downloads.entity.DiceShieldError
+import com.telrorix.shield.downloads.manager.DlmWrapper
+import io.reactivex.rxjava3.core.Observable
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
+import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
+import java.time.Duration
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -42,15 +64,23 @@ import java.util.concurrent.TimeUnit
  */
 class ScriptHost(private val app: MainApplication, private val baseDir: File, private val out: (String) -> Unit) {
 
-    val context = HostReactContext(app, out)
+    val context = HostReactContext(app) { line -> out(line); answer(line) }
+    /** JS's listeners: event name -> the step it runs, each time the event is sent (see [answer]). */
+    private val listeners = mutableMapOf<String, JsonObject>()
     val activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val managers: Map<String, ViewManager<*, *>>
     private val views = mutableMapOf<String, View>()
     private val root = FrameLayout(activity)
     private var backend: BackendServer? = null
     private var nextTag = 1
+    private var downloads: DownloadProvider? = null
+    private val downloadStates = CopyOnWriteArrayList<String>()
 
     init {
+        // The display's frames come every 16 ms as the main looper's clock passes (a wait step); posting a frame
+        // callback does not move the clock, so views that lay themselves out on every frame don't spin forever.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         context.onHostResume(activity)
         // Once its runtime runs, React Native's instance manager has this as its current context; the older
         // bridge's views send their events through it. Building a real one loads the runtime, so the host makes
@@ -62,6 +92,8 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         ReactNativeHost::class.java.getDeclaredField("mReactInstanceManager").apply { isAccessible = true }.set(app.reactNativeHost, manager)
         val reactPackage = app.appPackage
         context.modules += reactPackage.createNativeModules(context)
+        // The app's JS also brings AsyncStorage, whose package React Native links in beside the app's.
+        context.modules += AsyncStorageModule(context)
         managers = reactPackage.createViewManagers(context).associateBy { it.name }
         activity.setContentView(root)
     }
@@ -74,11 +106,13 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
     fun step(step: JsonObject) {
         when {
             step.has("backend") -> startBackend(step.getAsJsonObject("backend"))
+            step.has("on") -> listeners[step.get("on").asString] = step
             step.has("call") -> call(step.get("call").asString, step.getAsJsonArray("args") ?: JsonArray())
             step.has("view") -> view(step)
             step.has("command") -> command(step)
             step.has("dialog") -> dialog(step.get("dialog").asString)
             step.has("tap") -> tap(step.get("tap").asString)
+            step.has("download") -> download(step.getAsJsonObject("download"))
             step.has("widget") -> widget(step.get("widget").asString, step.get("screenshot")?.asString)
             step.has("wait") -> waitFor(step.get("wait").asLong)
             step.has("screenshot") -> screenshot(views.getValue(step.get("screenshot").asString), step.get("file").asString)
@@ -91,6 +125,25 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         val server = BackendServer.start(config.get("port")?.asInt ?: 0, baseDir.resolve(config.get("catalogue").asString).toPath())
         backend = server
         out("backend ${server.baseUrl()}")
+    }
+
+    /**
+     * JS's part for events it answers: an "on" step's call runs on the main thread once the event is sent, with
+     * each "\$key" in its string arguments replaced by that value of the event's payload.
+     */
+    private fun answer(line: String) {
+        if (!line.startsWith("event RCTNativeAppEventEmitter.emit ")) return
+        val sent = JsonParser.parseString(line.substringAfter(".emit ")).asJsonArray
+        val step = listeners[sent[0].asString] ?: return
+        val payload = sent.takeIf { it.size() > 1 && it[1].isJsonObject }?.get(1)?.asJsonObject ?: JsonObject()
+        val args = JsonArray().apply {
+            step.getAsJsonArray("args")?.forEach { arg ->
+                add(if (arg.isJsonPrimitive && arg.asJsonPrimitive.isString) {
+                    JsonPrimitive(payload.entrySet().fold(arg.asString) { text, (key, value) -> text.replace("\$$key", value.asString) })
+                } else arg)
+            }
+        }
+        Handler(Looper.getMainLooper()).post { call(step.get("call").asString, args) }
     }
 
     private fun call(target: String, args: JsonArray) {
@@ -143,7 +196,11 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         val manager = managers.getValue(view.getTag(TAG_MANAGER) as String) as ViewManager<View, *>
         val name = step.get("name").asString
         out("command ${step.get("command").asString}.$name")
-        manager.receiveCommand(view, name, Json.toReadable(step.getAsJsonArray("args") ?: JsonArray()) as ReadableArray)
+        val args = Json.toReadable(step.getAsJsonArray("args") ?: JsonArray()) as ReadableArray
+        // JS sends a manager's command by the number its commands map gives the name, when it has one.
+        val commandId = manager.commandsMap?.get(name)
+        @Suppress("DEPRECATION")
+        if (commandId != null) manager.receiveCommand(view, commandId, args) else manager.receiveCommand(view, name, args)
     }
 
     /** The user's part: presses a button of the dialog on screen, or cancels it. */
@@ -208,6 +265,85 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         factory.onDestroy()
     }
 
+    /**
+     * Drives the download provider as the app's code would (nothing in React Native calls it): `setup` creates it
+     * against the backend stand-in with a token the backend issues, and prints its download and global events;
+     * the other ops call it and print their results; `await` lets time pass until a download reaches a state.
+     */
+    private fun download(step: JsonObject) {
+        val op = step.get("op").asString
+        val id = step.get("id")?.asString
+        if (op == "setup") {
+            val server = backend ?: error("the download setup needs a backend step first")
+            // media3's download index in memory, as the provider's tests have it: the JVM's SQLite has no Arm library
+            DlmWrapper.setStorage(MemoryDownloadIndex(), SimpleCache(File(app.filesDir, "downloads"), NoOpCacheEvictor()))
+            onValidatedWifi()
+            val provider = DownloadProviderImpl.getInstance(app)
+            provider.getDownloadsObservable().subscribe { update ->
+                downloadStates += "${update.assetId} ${update.state}"
+                val error = update.error?.let { " error ${(it as? DiceShieldError)?.code ?: it}" } ?: ""
+                out("download event ${update.assetId} ${update.state} ${"%.2f".format(update.progress ?: 0.0)}$error")
+            }
+            provider.getGlobalEventObservable().subscribe { out("download global $it") }
+            provider.setup(server.baseUrl(), step.get("realm")?.asString ?: "example", step.get("apiKey")?.asString ?: "example-key",
+                step.get("deviceId")?.asString ?: "device-1", null)
+            val token = server.issueTokens(step.get("subject")?.asString ?: "viewer").get("authorisationToken").asString
+            provider.setToken(token) { out("download tokenExpired") }
+            downloads = provider
+            return out("download setup ${server.baseUrl()}")
+        }
+        val provider = downloads ?: error("no download setup step before $step")
+        val label = listOfNotNull(op, id).joinToString(" ")
+        when (op) {
+            "add" -> downloadResult(label, provider.addDownload(id, VideoQuality.valueOf(step.get("quality")?.asString ?: "HIGH"),
+                Locale.forLanguageTag(step.get("language")?.asString ?: "en"), step.get("drmScheme")?.asString,
+                step.get("title")?.asString ?: id, null, null, "vtt", null, null, null, null))
+            "pause" -> downloadResult(label, provider.pauseDownload(id))
+            "resume" -> downloadResult(label, provider.resumeDownload(id))
+            "remove" -> downloadResult(label, provider.removeDownload(id))
+            "cancel" -> downloadResult(label, provider.cancelAllDownloads())
+            "list" -> downloadResult(label, provider.getAllDownloads(step.get("refreshAccess")?.asBoolean ?: true)) { list ->
+                list.joinToString("", "${list.size}") {
+                    "\n  ${it.id} ${it.downloadState} ${it.downloadProgress} ${it.language} ${it.quality} expires ${it.expiryDate}"
+                }
+            }
+            "await" -> {
+                val state = "$id ${step.get("state").asString}"
+                pumpUntil(state) { state in downloadStates }
+                out("download await $state")
+            }
+            else -> error("unknown download op $op")
+        }
+    }
+
+    /** The device's part: it is online on Wi-Fi (media3 starts downloads only on a validated network). */
+    private fun onValidatedWifi() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    private fun <T : Any> downloadResult(label: String, call: Observable<T>, print: (T) -> String = { "ok" }) {
+        val result = call.materialize().toList().toFuture()
+        pumpUntil(label) { result.isDone }
+        val error = result.get().firstNotNullOfOrNull { it.error }
+        out("download $label " + if (error != null) "error ${(error as? DiceShieldError)?.code} ${error.message}"
+            else result.get().lastOrNull { it.isOnNext }?.value?.let(print) ?: "done")
+    }
+
+    /** Lets time pass (main looper and real time) until [done], for at most 30 s. */
+    private fun pumpUntil(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            waitFor(10)
+        }
+    }
+
     private fun collectTexts(view: View, texts: MutableList<String>) {
         if (view is TextView && view.visibility == View.VISIBLE && view.text.isNotEmpty()) texts += view.text.toString()
         if (view is ViewGroup) (0 until view.childCount).forEach { collectTexts(view.getChildAt(it), texts) }
@@ -237,7 +373,11 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         out("screenshot ${target.path} ${bitmap.width}x${bitmap.height}")
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what is due, then one display frame (layout and drawing of what the step changed). */
+    private fun idle() = shadowOf(Looper.getMainLooper()).run {
+        idle()
+        idleFor(ShadowChoreographer.getFrameDelay())
+    }
 
     private fun size(step: JsonObject, key: String) = step.get(key)?.asInt ?: ViewGroup.LayoutParams.MATCH_PARENT
 
