@@ -46,6 +46,8 @@ open class PlayerSurfaceHost(private val coordinatorLayout: DorisCoordinatorLayo
         adFrame.id = generateViewId()
         shutterView.setBackgroundColor(Color.BLACK)
         secondarySurfaceView.visibility = View.GONE
+        // Takes the touches its controls leave, so the player UI's gestures see whole sequences.
+        isClickable = true
         contentFrame.addView(surfaceView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         contentFrame.addView(secondarySurfaceView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         contentFrame.addView(subtitleView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
