@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.UiModeManager
 import android.content.res.Configuration
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.media3.exoplayer.Renderer
@@ -19,6 +21,9 @@ import com.alletec.doris.entity.DorisAdEvent
 import com.alletec.doris.entity.DorisPlayerError
 import com.alletec.doris.entity.DorisPlayerEvent
 import com.alletec.doris.entity.SourceBuilder
+import com.alletec.doris.entity.State
+import com.alletec.doris.entity.Queue
+import com.alletec.doris.entity.QueueItem
 import com.alletec.doris.ext.testServiceContainer
 import com.alletec.doris.ui.view.DorisOutput
 import com.alletec.doris.ui.view.DorisViewEvent
@@ -28,6 +33,7 @@ import com.alletec.doris.ui.view.components.vr.VrPlayerView
 import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -49,9 +55,11 @@ class DorisUiTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val viewEvents = mutableListOf<DorisViewEvent>()
+    /** When (on the looper's clock) each view event and player state reached the app. */
+    private val eventTimes = mutableMapOf<Any, Long>()
     private val appOutput = object : DorisOutput {
-        override fun onViewEvent(event: DorisViewEvent?) { event?.let { viewEvents.add(it) } }
-        override fun onPlayerEvent(event: DorisPlayerEvent?) {}
+        override fun onViewEvent(event: DorisViewEvent?) { event?.let { viewEvents.add(it); eventTimes[it] = SystemClock.uptimeMillis() } }
+        override fun onPlayerEvent(event: DorisPlayerEvent?) { (event as? DorisPlayerEvent.StateChanged)?.let { eventTimes[it.state] = SystemClock.uptimeMillis() } }
         override fun onAdEvent(event: DorisAdEvent?) {}
     }
     private val services = testServiceContainer()
@@ -137,6 +145,92 @@ class DorisUiTest {
         ui.glue.onViewEvent(DorisViewEvent.RequestNerdStats)
         val stats = ui.view.findViewById<TextView>(com.alletec.doris.ui.R.id.text_view_stats).text.toString()
         assertTrue(stats, stats.startsWith("Uri: ${backend!!.baseUrl()}/media/2s.wav"))
+    }
+
+    private val mobile get() = (ui!!.playerView as MobilePlayerView).components
+    private var ui: DorisUi? = null
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        val down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)
+        val up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0)
+        view.dispatchTouchEvent(down)
+        view.dispatchTouchEvent(up)
+        down.recycle()
+        up.recycle()
+    }
+
+    private fun key(view: View, code: Int) {
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    @Test
+    fun mobileSpinnerShowsAfterTwoSecondsOfBuffering() {
+        ui = buildUi()
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.StateChanged(State.BUFFERING))
+        idle(1_900)
+        assertFalse(mobile.loading.view!!.isShown)
+        idle(200)
+        assertTrue(mobile.loading.view!!.isShown)
+    }
+
+    @Test
+    fun mobileTapShowsTheControlsAndTheyHideAfterThreeSeconds() {
+        ui = buildUi("60s")
+        val controls = mobile.controls.view!!
+        assertFalse(controls.isShown)
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        assertTrue(controls.isShown)
+        idle(2_400)
+        assertTrue(controls.isShown)
+        idle(1_000)
+        assertFalse(controls.isShown)
+    }
+
+    @Test
+    fun mobileDoubleTapOnTheRightSeeksForwardTenSeconds() {
+        ui = buildUi("60s")
+        val x = context.resources.displayMetrics.widthPixels - 10f
+        tap(ui!!.playerView, x, 10f)
+        tap(ui!!.playerView, x, 10f)
+        idle()
+        assertEquals(10_000L, viewEvents.filterIsInstance<DorisViewEvent.SeekTap>().single().seekBy)
+        Await.until("the seek to 10 s") { player!!.exoPlayer.currentPosition >= 10_000 }
+    }
+
+    @Test
+    fun mobileArrowKeysSeekTenSecondsAPress() {
+        ui = buildUi("60s")
+        key(ui!!.view, KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(ui!!.view, KeyEvent.KEYCODE_DPAD_RIGHT)
+        Await.until("the seek to 20 s") { player!!.exoPlayer.currentPosition >= 20_000 }
+        assertEquals("+20 ", mobile.controls.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.text_seek_seconds).text.toString())
+    }
+
+    @Test
+    fun mobileEndOfContentShowsRestartWhichPlaysFromTheStart() {
+        ui = buildUi("2s")
+        player!!.exoPlayer.play()
+        val restart = mobile.restartControls.view!!.findViewById<View>(com.alletec.doris.ui.R.id.button_restart)
+        Await.until("the restart button") { restart.isShown }
+        restart.performClick()
+        Await.until("playing from the start") { player!!.exoPlayer.isPlaying && player!!.exoPlayer.currentPosition < 2_000 }
+        assertTrue(viewEvents.any { it is DorisViewEvent.RestartButtonTap })
+    }
+
+    @Test
+    fun mobileEndOfContentPlaysTheNextPlaylistItemAfterTenSeconds() {
+        ui = buildUi("2s")
+        val next = QueueItem("next", title = "Next one")
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PlaylistChanged(Queue(listOf(QueueItem("this"), next), 0)))
+        player!!.exoPlayer.play()
+        Await.until("the next item's autoplay") { viewEvents.any { it is DorisViewEvent.QueueItemSelectedAutoNext } }
+        val autoNext = viewEvents.filterIsInstance<DorisViewEvent.QueueItemSelectedAutoNext>().single()
+        assertEquals(next, autoNext.queueItem)
+        val wait = eventTimes.getValue(autoNext) - eventTimes.getValue(State.ENDED)
+        assertTrue("$wait ms", wait in 10_000L..10_500L)
     }
 
     @Test

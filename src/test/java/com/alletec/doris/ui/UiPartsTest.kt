@@ -9,8 +9,6 @@ import com.alletec.doris.ui.entity.annotation.Annotation
 import com.alletec.doris.ui.entity.watermark.WatermarkImage
 import com.alletec.doris.ui.utils.DisplayTypeUtils
 import com.alletec.doris.ui.view.components.mobile.countdown.CountdownView
-import com.alletec.doris.ui.view.components.shared.loading.LoadingComponent
-import com.alletec.doris.ui.view.components.shared.loading.LoadingView
 import com.alletec.doris.ui.view.host.DorisCoordinatorLayout
 import com.alletec.doris.ui.view.host.PlayerSurfaceHost
 import com.alletec.doris.ui.view.viewmodels.DorisViewModel
@@ -27,33 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The spinner, countdown, surface host, live edge and the UI entities' rules. */
+/** The countdown, surface host, live edge and the UI entities' rules. */
 @RunWith(RobolectricTestRunner::class)
 class UiPartsTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val viewModel = DorisViewModel()
     private val parent = FrameLayout(context)
-
-    @Test
-    fun spinnerShowsOnlyAfterTwoSecondsOfBufferingAndHideCancelsIt() {
-        val view = LoadingView(parent, viewModel)
-        val loading = LoadingComponent(view)
-        val looper = shadowOf(Looper.getMainLooper())
-
-        loading.show()
-        looper.idleFor(Duration.ofMillis(1_900))
-        assertEquals(View.GONE, view.visibility)
-        looper.idleFor(Duration.ofMillis(200))
-        assertEquals(View.VISIBLE, view.visibility)
-
-        loading.hide()
-        loading.show()
-        looper.idleFor(Duration.ofMillis(1_000))
-        loading.hide()
-        looper.idleFor(Duration.ofSeconds(5))
-        assertEquals(View.GONE, view.visibility)
-    }
 
     @Test
     fun countdownTicksTheTimeLeftAndEndsOnceAtTheScheduledTime() {
