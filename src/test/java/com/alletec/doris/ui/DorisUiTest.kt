@@ -9,6 +9,20 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import android.view.ViewGroup
+import com.alletec.doris.entity.AdProvider
+import com.alletec.doris.entity.DorisAdInfo
+import com.alletec.doris.entity.DorisAdOverlayInfo
+import com.alletec.doris.entity.DorisAdProgress
+import com.alletec.doris.ui.entity.marker.SkipMarker
+import com.alletec.doris.ui.plugins.ExternalPlugins
+import com.alletec.doris.ui.plugins.OverlayButton
+import com.alletec.doris.ui.plugins.SideOverlayPluginComponent
+import com.alletec.doris.ui.view.overlay.base.IOverlayContentView
+import com.alletec.doris.ui.view.components.mobile.MobileMiniPlayerComponents
+import com.alletec.doris.ui.view.components.mobile.MobileMinibarComponents
+import com.alletec.doris.ui.view.components.mobile.MobileNakedComponents
+import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.metadata.MetadataRenderer
@@ -73,8 +87,8 @@ class DorisUiTest {
     }
 
     /** Builds the UI the way the SDK does and joins a player that plays the stand-in's clip, paused. */
-    private fun buildUi(clip: String = "2s"): DorisUi {
-        val ui = DorisUiProviderFactory.create(context, DorisViewModel(), services, appOutput).ui
+    private fun buildUi(clip: String = "2s", viewModel: DorisViewModel = DorisViewModel()): DorisUi {
+        val ui = DorisUiProviderFactory.create(context, viewModel, services, appOutput).ui
         val catalogue = tmp.newFile().toPath()
         Files.writeString(catalogue, "{}")
         val server = BackendServer.start(0, catalogue).also { backend = it }
@@ -231,6 +245,183 @@ class DorisUiTest {
         assertEquals(next, autoNext.queueItem)
         val wait = eventTimes.getValue(autoNext) - eventTimes.getValue(State.ENDED)
         assertTrue("$wait ms", wait in 10_000L..10_500L)
+    }
+
+    @Test
+    fun mobilePictureInPictureGoesNakedAndReturnsToTheTypeAskedForMeanwhile() {
+        ui = buildUi()
+        val screen = ui!!.viewController.viewModel.screenStateViewModel
+        ui!!.glue.onPictureInPictureModeChanged(true)
+        idle()
+        assertTrue(mobile is MobileNakedComponents)
+        assertTrue(viewEvents.any { it is DorisViewEvent.EnterPip })
+
+        // The app asks for the mini player while in picture-in-picture: it comes on leaving it.
+        screen.setDisplayType(DisplayType.MINIPLAYER)
+        assertTrue(mobile is MobileNakedComponents)
+        ui!!.glue.onPictureInPictureModeChanged(false)
+        idle()
+        assertTrue(mobile is MobileMiniPlayerComponents)
+        assertTrue(viewEvents.any { it is DorisViewEvent.ExitPip })
+    }
+
+    @Test
+    fun mobileMinibarSkipAdCountsDownThenSkips() {
+        ui = buildUi()
+        ui!!.viewController.viewModel.screenStateViewModel.setDisplayType(DisplayType.MINIBAR)
+        idle()
+        assertTrue(mobile is MobileMinibarComponents)
+        val glue = ui!!.glue
+        val ad = DorisAdInfo(null, AdProvider.MEDIA_TAILOR, null, "ad", null, 15_000L, null, null, null,
+            DorisAdOverlayInfo(5_000L, null, null))
+        glue.onAdEvent(DorisAdEvent.AdBreakStarted())
+        glue.onAdEvent(DorisAdEvent.AdStarted(ad))
+        glue.onAdEvent(DorisAdEvent.AdProgress(DorisAdProgress(2_000L, 15_000L, 2_000L, 15_000L)))
+        idle()
+        val skip = (mobile.skipAd.view as ViewGroup).getChildAt(0) as TextView
+        val translation = ui!!.viewController.viewModel.translationViewModel
+        assertEquals("${translation["skipAdIn"]} 3s", skip.text.toString())
+        skip.performClick()
+        assertFalse(viewEvents.any { it is DorisViewEvent.SkipAdClicked })
+
+        glue.onAdEvent(DorisAdEvent.AdProgress(DorisAdProgress(5_000L, 15_000L, 5_000L, 15_000L)))
+        idle()
+        assertEquals(translation["skipAd"], skip.text.toString())
+        skip.performClick()
+        assertTrue(viewEvents.any { it is DorisViewEvent.SkipAdClicked })
+    }
+
+    @Test
+    fun mobileSkipMarkerShowsWithinItsSegmentAndSkipsToItsEnd() {
+        ui = buildUi("60s")
+        val metadata = ui!!.viewController.viewModel.metadataViewModel
+        metadata.skipMarkers = listOf(SkipMarker(5_000L, 30_000L, SkipMarker.Type.INTRO))
+        metadata.notifyChanged()
+        val button = mobile.skipMarker.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.skipMarkTextView)
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PositionChanged(1_000L, 0L, 60_000L))
+        idle(1_000)
+        assertEquals(View.GONE, button.visibility)
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PositionChanged(6_000L, 0L, 60_000L))
+        idle(1_000)
+        assertEquals(View.VISIBLE, button.visibility)
+        assertEquals(ui!!.viewController.viewModel.translationViewModel["skipIntro"], button.text.toString())
+
+        button.performClick()
+        assertTrue(viewEvents.any { it is DorisViewEvent.SkipMarkerButtonTap })
+        Await.until("the seek to 30 s") { player!!.exoPlayer.currentPosition >= 30_000 }
+    }
+
+    @Test
+    fun mobileAudioOnlyContentShowsThePosterAndTheAudioLabelWhileTheControlsAreHidden() {
+        val viewModel = DorisViewModel()
+        viewModel.metadataViewModel.isAudioOnly = true
+        ui = buildUi("60s", viewModel)
+        val label = mobile.audioLabel.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.audioOnlyTextLabel)
+        idle(600)
+        assertTrue(label.isShown)
+        assertEquals(viewModel.translationViewModel["audio"], label.text.toString())
+        assertTrue(mobile.thumbnail.view!!.isShown)
+
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        assertFalse(label.isShown)
+        assertTrue(mobile.thumbnail.view!!.isShown)
+    }
+
+    @Test
+    fun mobileNowPlayingShowsTheTitleInFullScreenOnly() {
+        ui = buildUi("60s")
+        val viewModel = ui!!.viewController.viewModel
+        viewModel.metadataViewModel.title = "The title"
+        viewModel.metadataViewModel.notifyChanged()
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        assertFalse(mobile.nowPlaying.view!!.isShown)
+
+        idle(3_000)
+        viewModel.screenStateViewModel.setDisplayType(DisplayType.MAX)
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        val title = mobile.nowPlaying.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.now_playing_title)
+        assertTrue(title.isShown)
+        assertEquals("The title", title.text.toString())
+    }
+
+    @Test
+    fun mobileExternalOverlayOpensFromTheTopBarAndClosesOnATapOutside() {
+        val content = TextView(context)
+        var shows = 0
+        var hides = 0
+        val panel = object : IOverlayContentView {
+            override fun getAsView(): View = content
+            override fun onShow() { shows++ }
+            override fun onHide() { hides++ }
+        }
+        val viewModel = DorisViewModel()
+        viewModel.screenStateViewModel.setDisplayType(DisplayType.MAX)
+        viewModel.externalPluginsViewModel.plugins = ExternalPlugins(
+            ExternalPlugins.OverlayPlugins(side = SideOverlayPluginComponent(OverlayButton("stats", "Stats")) { panel })
+        )
+        ui = buildUi("60s", viewModel)
+
+        ui!!.view.findViewById<View>(com.alletec.doris.ui.R.id.button_external_stats).performClick()
+        idle(1_000)
+        assertTrue(viewEvents.any { it is DorisViewEvent.ExternalOverlayButtonTap })
+        assertTrue(content.isShown)
+        assertEquals(1, shows)
+
+        mobile.externalOverlay.view!!.performClick()
+        idle(1_000)
+        assertFalse(content.isShown)
+        assertEquals(1, hides)
+    }
+
+    /** Builds the UI on a VR headset and clicks the view with this id. */
+    private fun clickOnVr(id: Int) {
+        ShadowBuild.setManufacturer("Oculus")
+        ui = buildUi()
+        ui!!.view.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    @Test
+    fun vrPlayButtonPlaysThePlayer() {
+        clickOnVr(com.alletec.doris.ui.R.id.button_play)
+        assertTrue(viewEvents.any { it is DorisViewEvent.PlayButtonTap })
+        assertTrue(player!!.exoPlayer.playWhenReady)
+    }
+
+    @Test
+    fun vrTopBarTrackButtonOpensTheSettingsPanel() {
+        clickOnVr(com.alletec.doris.ui.R.id.trackButton)
+        assertTrue(shadowOf(context).latestPopupWindow.isShowing)
+        assertTrue(viewEvents.any { it is DorisViewEvent.SettingsButtonTap })
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvTopBarOpensTheInformationAndSettingsPanels() {
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val ui = buildUi()
+        val viewModel = ui.viewController.viewModel
+        viewModel.metadataViewModel.title = "The title"
+        viewModel.togglesViewModel.isInfoButtonVisible = true
+        viewModel.togglesViewModel.notifyChanged()
+        idle()
+
+        ui.view.findViewById<View>(com.alletec.doris.ui.R.id.infoButton).performClick()
+        idle()
+        val info = shadowOf(context).latestPopupWindow
+        assertTrue(info.isShowing)
+        assertEquals("The title", info.contentView.findViewById<TextView>(com.alletec.doris.ui.R.id.tv_information_title).text.toString())
+        assertTrue(viewEvents.any { it is DorisViewEvent.InfoButtonTap })
+        info.dismiss()
+
+        ui.view.findViewById<View>(com.alletec.doris.ui.R.id.trackButton).performClick()
+        idle()
+        val settings = shadowOf(context).latestPopupWindow
+        assertTrue(settings !== info && settings.isShowing)
+        assertTrue(viewEvents.any { it is DorisViewEvent.SettingsButtonTap })
     }
 
     @Test

@@ -479,8 +479,12 @@ internal class VrMaxComponents(
         val params = componentAsView.layoutParams as? CoordinatorLayout.LayoutParams ?: return true
 
         val margin = calculateSkipMarkerBottomMargin()
-        params.bottomMargin = margin
-        (skipMarker.view as? View)?.layoutParams = params
+        // Set only on a change: setting the params asks for a layout, which draws again and
+        // would bring this listener back every frame.
+        if (params.bottomMargin != margin) {
+            params.bottomMargin = margin
+            (skipMarker.view as? View)?.layoutParams = params
+        }
         return true
     }
 
