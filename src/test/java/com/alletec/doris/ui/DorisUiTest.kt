@@ -8,7 +8,12 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.alletec.doris.chromecast.CastState
 import android.view.ViewGroup
 import com.alletec.doris.entity.AdProvider
 import com.alletec.doris.entity.DorisAdInfo
@@ -396,6 +401,70 @@ class DorisUiTest {
         clickOnVr(com.alletec.doris.ui.R.id.trackButton)
         assertTrue(shadowOf(context).latestPopupWindow.isShowing)
         assertTrue(viewEvents.any { it is DorisViewEvent.SettingsButtonTap })
+    }
+
+    @Test
+    fun mobileCastSessionCoversTheVideoAndSaysWhereItPlays() {
+        ui = buildUi()
+        val translation = ui!!.viewController.viewModel.translationViewModel
+        val label = mobile.castState.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.text_view_state)
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.CastConnecting)
+        idle()
+        assertEquals(View.VISIBLE, ui!!.playerView.shutterView.visibility)
+        assertTrue(label.isShown)
+        assertEquals(translation["connectingToChromecast"], label.text.toString())
+
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.CastStartedPlaying)
+        idle()
+        assertEquals(translation["connectedToChromecast"], label.text.toString())
+        assertEquals(CastState.PLAYING, ui!!.viewController.viewModel.castStateViewModel.castState)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun mobilePlaylistInFullScreenPlaysTheItemPickedButNotTheOnePlaying() {
+        val viewModel = DorisViewModel()
+        viewModel.screenStateViewModel.isLandscape = true
+        viewModel.screenStateViewModel.setDisplayType(DisplayType.MAX)
+        viewModel.metadataViewModel.id = "a"
+        ui = buildUi("60s", viewModel)
+        val items = listOf(QueueItem("a", title = "A"), QueueItem("b", title = "B"))
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PlaylistChanged(Queue(items, 0)))
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        val list = mobile.playlist.view!!.findViewById<RecyclerView>(com.alletec.doris.ui.R.id.recycler_view_playlist)
+        assertTrue(list.isShown)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertFalse(viewEvents.any { it is DorisViewEvent.QueueItemSelected })
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(items[1], viewEvents.filterIsInstance<DorisViewEvent.QueueItemSelected>().single().queueItem)
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvPlaylistBottomViewHoldsThePluginsRowAndLiftsTheSeekBarByItsHeightWhileFocused() {
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val item = Button(context).apply { isFocusableInTouchMode = true }
+        val row = FrameLayout(context).apply { addView(item, 300, 200) }
+        val viewModel = DorisViewModel()
+        viewModel.externalPluginsViewModel.plugins = ExternalPlugins(embedded = ExternalPlugins.EmbeddedPlugins { row })
+        val ui = buildUi(viewModel = viewModel)
+        val guideline = ui.view.findViewById<View>(com.alletec.doris.ui.R.id.guideline_seekbar)
+        val guideEnd = { (guideline.layoutParams as ConstraintLayout.LayoutParams).guideEnd }
+        idle(1_000)
+        val rest = guideEnd()
+        assertTrue(item.isAttachedToWindow)
+
+        // A key shows the controls, the bottom view among them; the viewer then moves down to it.
+        key(ui.playerView, KeyEvent.KEYCODE_DPAD_DOWN)
+        idle(1_000)
+        item.requestFocus()
+        idle(1_000)
+        assertEquals(rest + 200, guideEnd())
+        ui.playerView.requestFocus()
+        idle(1_000)
+        assertEquals(rest, guideEnd())
     }
 
     @Test

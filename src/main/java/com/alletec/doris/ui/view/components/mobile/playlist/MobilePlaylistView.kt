@@ -20,7 +20,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 class MobilePlaylistView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView(parent, viewModel) {
 
     private lateinit var recyclerView: RecyclerView
-    private val adapter = Adapter()
+    // Read through the list: init() runs in BaseView's constructor, before this class's own
+    // initializers, so a field set here would still be null there.
+    private val adapter: Adapter get() = recyclerView.adapter as Adapter
     private var output: Output? = null
     private var lastSlideOffset = 0f
 
@@ -48,7 +50,7 @@ class MobilePlaylistView(parent: ViewGroup, viewModel: DorisViewModel) : BaseVie
         recyclerView = findViewById(R.id.recycler_view_playlist)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.addItemDecoration(MobilePlaylistItemDecoration(dpToPx(8)))
-        recyclerView.adapter = adapter
+        recyclerView.adapter = Adapter()
     }
 
     fun setOutput(output: Output?) {
