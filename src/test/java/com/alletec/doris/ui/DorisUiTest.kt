@@ -14,6 +14,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.alletec.doris.chromecast.CastState
+import com.alletec.doris.common.ad.AdGlobalSettings
+import com.alletec.doris.common.ad.sdk.AdvertNonLinearClip
+import com.alletec.doris.common.ad.ui.DorisNonLinearAdOverlayView
 import android.view.ViewGroup
 import com.alletec.doris.entity.AdProvider
 import com.alletec.doris.entity.DorisAdInfo
@@ -379,6 +382,31 @@ class DorisUiTest {
         idle(1_000)
         assertFalse(content.isShown)
         assertEquals(1, hides)
+    }
+
+    @Test
+    fun mobilePauseShowsTheNextPauseAdAndPlayHidesIt() {
+        ui = buildUi("60s")
+        // The glue takes the player's ad settings when it is prepared; these come after.
+        Await.until("prepared") { State.PREPARED in eventTimes }
+        ui!!.viewController.viewModel.nonLinearAdsViewModel.setAdGlobalSettings(AdGlobalSettings.Builder().setPauseAdsEnabled(true).build())
+        val clips = listOf("first", "second").map { AdvertNonLinearClip(it, 0L, 0L, "${backend!!.baseUrl()}/$it.png", null, 0, 0) }
+        ui!!.glue.onAdEvent(DorisAdEvent.AdNonLinearClipsChanged(clips))
+        val pauseAdView = mobile.pauseAd.view as ViewGroup
+        val overlay = (0 until pauseAdView.childCount).map { pauseAdView.getChildAt(it) }.filterIsInstance<DorisNonLinearAdOverlayView>().single()
+        val playButton = mobile.controls.view!!.findViewById<View>(com.alletec.doris.ui.R.id.button_play)
+        val playThenPause = {
+            playButton.performClick()
+            Await.until("playing") { player!!.exoPlayer.isPlaying }
+            playButton.performClick()
+            idle()
+        }
+
+        // Each play moves on to the next pause ad; once all were shown, pausing shows none.
+        playThenPause()
+        assertEquals(View.VISIBLE, overlay.visibility)
+        playThenPause()
+        assertEquals(View.GONE, overlay.visibility)
     }
 
     /** Builds the UI on a VR headset and clicks the view with this id. */
