@@ -4,9 +4,33 @@ import android.app.Activity
 import android.app.UiModeManager
 import android.content.res.Configuration
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.alletec.doris.chromecast.CastState
+import com.alletec.doris.common.ad.AdGlobalSettings
+import com.alletec.doris.common.ad.sdk.AdvertNonLinearClip
+import com.alletec.doris.common.ad.ui.DorisNonLinearAdOverlayView
+import android.view.ViewGroup
+import com.alletec.doris.entity.AdProvider
+import com.alletec.doris.entity.DorisAdInfo
+import com.alletec.doris.entity.DorisAdOverlayInfo
+import com.alletec.doris.entity.DorisAdProgress
+import com.alletec.doris.ui.entity.marker.SkipMarker
+import com.alletec.doris.ui.plugins.ExternalPlugins
+import com.alletec.doris.ui.plugins.OverlayButton
+import com.alletec.doris.ui.plugins.SideOverlayPluginComponent
+import com.alletec.doris.ui.view.overlay.base.IOverlayContentView
+import com.alletec.doris.ui.view.components.mobile.MobileMiniPlayerComponents
+import com.alletec.doris.ui.view.components.mobile.MobileMinibarComponents
+import com.alletec.doris.ui.view.components.mobile.MobileNakedComponents
+import com.alletec.doris.ui.view.viewmodels.state.DisplayType
 import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.metadata.MetadataRenderer
@@ -19,6 +43,9 @@ import com.alletec.doris.entity.DorisAdEvent
 import com.alletec.doris.entity.DorisPlayerError
 import com.alletec.doris.entity.DorisPlayerEvent
 import com.alletec.doris.entity.SourceBuilder
+import com.alletec.doris.entity.State
+import com.alletec.doris.entity.Queue
+import com.alletec.doris.entity.QueueItem
 import com.alletec.doris.ext.testServiceContainer
 import com.alletec.doris.ui.view.DorisOutput
 import com.alletec.doris.ui.view.DorisViewEvent
@@ -28,6 +55,7 @@ import com.alletec.doris.ui.view.components.vr.VrPlayerView
 import com.alletec.doris.ui.view.viewmodels.DorisViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -49,9 +77,11 @@ class DorisUiTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val viewEvents = mutableListOf<DorisViewEvent>()
+    /** When (on the looper's clock) each view event and player state reached the app. */
+    private val eventTimes = mutableMapOf<Any, Long>()
     private val appOutput = object : DorisOutput {
-        override fun onViewEvent(event: DorisViewEvent?) { event?.let { viewEvents.add(it) } }
-        override fun onPlayerEvent(event: DorisPlayerEvent?) {}
+        override fun onViewEvent(event: DorisViewEvent?) { event?.let { viewEvents.add(it); eventTimes[it] = SystemClock.uptimeMillis() } }
+        override fun onPlayerEvent(event: DorisPlayerEvent?) { (event as? DorisPlayerEvent.StateChanged)?.let { eventTimes[it.state] = SystemClock.uptimeMillis() } }
         override fun onAdEvent(event: DorisAdEvent?) {}
     }
     private val services = testServiceContainer()
@@ -65,8 +95,8 @@ class DorisUiTest {
     }
 
     /** Builds the UI the way the SDK does and joins a player that plays the stand-in's clip, paused. */
-    private fun buildUi(clip: String = "2s"): DorisUi {
-        val ui = DorisUiProviderFactory.create(context, DorisViewModel(), services, appOutput).ui
+    private fun buildUi(clip: String = "2s", viewModel: DorisViewModel = DorisViewModel()): DorisUi {
+        val ui = DorisUiProviderFactory.create(context, viewModel, services, appOutput).ui
         val catalogue = tmp.newFile().toPath()
         Files.writeString(catalogue, "{}")
         val server = BackendServer.start(0, catalogue).also { backend = it }
@@ -137,6 +167,358 @@ class DorisUiTest {
         ui.glue.onViewEvent(DorisViewEvent.RequestNerdStats)
         val stats = ui.view.findViewById<TextView>(com.alletec.doris.ui.R.id.text_view_stats).text.toString()
         assertTrue(stats, stats.startsWith("Uri: ${backend!!.baseUrl()}/media/2s.wav"))
+    }
+
+    private val mobile get() = (ui!!.playerView as MobilePlayerView).components
+    private var ui: DorisUi? = null
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        val down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)
+        val up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0)
+        view.dispatchTouchEvent(down)
+        view.dispatchTouchEvent(up)
+        down.recycle()
+        up.recycle()
+    }
+
+    private fun key(view: View, code: Int) {
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    @Test
+    fun mobileSpinnerShowsAfterTwoSecondsOfBuffering() {
+        ui = buildUi()
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.StateChanged(State.BUFFERING))
+        idle(1_900)
+        assertFalse(mobile.loading.view!!.isShown)
+        idle(200)
+        assertTrue(mobile.loading.view!!.isShown)
+    }
+
+    @Test
+    fun mobileTapShowsTheControlsAndTheyHideAfterThreeSeconds() {
+        ui = buildUi("60s")
+        val controls = mobile.controls.view!!
+        assertFalse(controls.isShown)
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        assertTrue(controls.isShown)
+        idle(2_400)
+        assertTrue(controls.isShown)
+        idle(1_000)
+        assertFalse(controls.isShown)
+    }
+
+    @Test
+    fun mobileDoubleTapOnTheRightSeeksForwardTenSeconds() {
+        ui = buildUi("60s")
+        val x = context.resources.displayMetrics.widthPixels - 10f
+        tap(ui!!.playerView, x, 10f)
+        tap(ui!!.playerView, x, 10f)
+        idle()
+        assertEquals(10_000L, viewEvents.filterIsInstance<DorisViewEvent.SeekTap>().single().seekBy)
+        Await.until("the seek to 10 s") { player!!.exoPlayer.currentPosition >= 10_000 }
+    }
+
+    @Test
+    fun mobileArrowKeysSeekTenSecondsAPress() {
+        ui = buildUi("60s")
+        key(ui!!.view, KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(ui!!.view, KeyEvent.KEYCODE_DPAD_RIGHT)
+        Await.until("the seek to 20 s") { player!!.exoPlayer.currentPosition >= 20_000 }
+        assertEquals("+20 ", mobile.controls.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.text_seek_seconds).text.toString())
+    }
+
+    @Test
+    fun mobileEndOfContentShowsRestartWhichPlaysFromTheStart() {
+        ui = buildUi("2s")
+        player!!.exoPlayer.play()
+        val restart = mobile.restartControls.view!!.findViewById<View>(com.alletec.doris.ui.R.id.button_restart)
+        Await.until("the restart button") { restart.isShown }
+        restart.performClick()
+        Await.until("playing from the start") { player!!.exoPlayer.isPlaying && player!!.exoPlayer.currentPosition < 2_000 }
+        assertTrue(viewEvents.any { it is DorisViewEvent.RestartButtonTap })
+    }
+
+    @Test
+    fun mobileEndOfContentPlaysTheNextPlaylistItemAfterTenSeconds() {
+        ui = buildUi("2s")
+        val next = QueueItem("next", title = "Next one")
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PlaylistChanged(Queue(listOf(QueueItem("this"), next), 0)))
+        player!!.exoPlayer.play()
+        Await.until("the next item's autoplay") { viewEvents.any { it is DorisViewEvent.QueueItemSelectedAutoNext } }
+        val autoNext = viewEvents.filterIsInstance<DorisViewEvent.QueueItemSelectedAutoNext>().single()
+        assertEquals(next, autoNext.queueItem)
+        val wait = eventTimes.getValue(autoNext) - eventTimes.getValue(State.ENDED)
+        assertTrue("$wait ms", wait in 10_000L..10_500L)
+    }
+
+    @Test
+    fun mobilePictureInPictureGoesNakedAndReturnsToTheTypeAskedForMeanwhile() {
+        ui = buildUi()
+        val screen = ui!!.viewController.viewModel.screenStateViewModel
+        ui!!.glue.onPictureInPictureModeChanged(true)
+        idle()
+        assertTrue(mobile is MobileNakedComponents)
+        assertTrue(viewEvents.any { it is DorisViewEvent.EnterPip })
+
+        // The app asks for the mini player while in picture-in-picture: it comes on leaving it.
+        screen.setDisplayType(DisplayType.MINIPLAYER)
+        assertTrue(mobile is MobileNakedComponents)
+        ui!!.glue.onPictureInPictureModeChanged(false)
+        idle()
+        assertTrue(mobile is MobileMiniPlayerComponents)
+        assertTrue(viewEvents.any { it is DorisViewEvent.ExitPip })
+    }
+
+    @Test
+    fun mobileMinibarSkipAdCountsDownThenSkips() {
+        ui = buildUi()
+        ui!!.viewController.viewModel.screenStateViewModel.setDisplayType(DisplayType.MINIBAR)
+        idle()
+        assertTrue(mobile is MobileMinibarComponents)
+        val glue = ui!!.glue
+        val ad = DorisAdInfo(null, AdProvider.MEDIA_TAILOR, null, "ad", null, 15_000L, null, null, null,
+            DorisAdOverlayInfo(5_000L, null, null))
+        glue.onAdEvent(DorisAdEvent.AdBreakStarted())
+        glue.onAdEvent(DorisAdEvent.AdStarted(ad))
+        glue.onAdEvent(DorisAdEvent.AdProgress(DorisAdProgress(2_000L, 15_000L, 2_000L, 15_000L)))
+        idle()
+        val skip = (mobile.skipAd.view as ViewGroup).getChildAt(0) as TextView
+        val translation = ui!!.viewController.viewModel.translationViewModel
+        assertEquals("${translation["skipAdIn"]} 3s", skip.text.toString())
+        skip.performClick()
+        assertFalse(viewEvents.any { it is DorisViewEvent.SkipAdClicked })
+
+        glue.onAdEvent(DorisAdEvent.AdProgress(DorisAdProgress(5_000L, 15_000L, 5_000L, 15_000L)))
+        idle()
+        assertEquals(translation["skipAd"], skip.text.toString())
+        skip.performClick()
+        assertTrue(viewEvents.any { it is DorisViewEvent.SkipAdClicked })
+    }
+
+    @Test
+    fun mobileSkipMarkerShowsWithinItsSegmentAndSkipsToItsEnd() {
+        ui = buildUi("60s")
+        val metadata = ui!!.viewController.viewModel.metadataViewModel
+        metadata.skipMarkers = listOf(SkipMarker(5_000L, 30_000L, SkipMarker.Type.INTRO))
+        metadata.notifyChanged()
+        val button = mobile.skipMarker.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.skipMarkTextView)
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PositionChanged(1_000L, 0L, 60_000L))
+        idle(1_000)
+        assertEquals(View.GONE, button.visibility)
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PositionChanged(6_000L, 0L, 60_000L))
+        idle(1_000)
+        assertEquals(View.VISIBLE, button.visibility)
+        assertEquals(ui!!.viewController.viewModel.translationViewModel["skipIntro"], button.text.toString())
+
+        button.performClick()
+        assertTrue(viewEvents.any { it is DorisViewEvent.SkipMarkerButtonTap })
+        Await.until("the seek to 30 s") { player!!.exoPlayer.currentPosition >= 30_000 }
+    }
+
+    @Test
+    fun mobileAudioOnlyContentShowsThePosterAndTheAudioLabelWhileTheControlsAreHidden() {
+        val viewModel = DorisViewModel()
+        viewModel.metadataViewModel.isAudioOnly = true
+        ui = buildUi("60s", viewModel)
+        val label = mobile.audioLabel.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.audioOnlyTextLabel)
+        idle(600)
+        assertTrue(label.isShown)
+        assertEquals(viewModel.translationViewModel["audio"], label.text.toString())
+        assertTrue(mobile.thumbnail.view!!.isShown)
+
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        assertFalse(label.isShown)
+        assertTrue(mobile.thumbnail.view!!.isShown)
+    }
+
+    @Test
+    fun mobileNowPlayingShowsTheTitleInFullScreenOnly() {
+        ui = buildUi("60s")
+        val viewModel = ui!!.viewController.viewModel
+        viewModel.metadataViewModel.title = "The title"
+        viewModel.metadataViewModel.notifyChanged()
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        assertFalse(mobile.nowPlaying.view!!.isShown)
+
+        idle(3_000)
+        viewModel.screenStateViewModel.setDisplayType(DisplayType.MAX)
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        val title = mobile.nowPlaying.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.now_playing_title)
+        assertTrue(title.isShown)
+        assertEquals("The title", title.text.toString())
+    }
+
+    @Test
+    fun mobileExternalOverlayOpensFromTheTopBarAndClosesOnATapOutside() {
+        val content = TextView(context)
+        var shows = 0
+        var hides = 0
+        val panel = object : IOverlayContentView {
+            override fun getAsView(): View = content
+            override fun onShow() { shows++ }
+            override fun onHide() { hides++ }
+        }
+        val viewModel = DorisViewModel()
+        viewModel.screenStateViewModel.setDisplayType(DisplayType.MAX)
+        viewModel.externalPluginsViewModel.plugins = ExternalPlugins(
+            ExternalPlugins.OverlayPlugins(side = SideOverlayPluginComponent(OverlayButton("stats", "Stats")) { panel })
+        )
+        ui = buildUi("60s", viewModel)
+
+        ui!!.view.findViewById<View>(com.alletec.doris.ui.R.id.button_external_stats).performClick()
+        idle(1_000)
+        assertTrue(viewEvents.any { it is DorisViewEvent.ExternalOverlayButtonTap })
+        assertTrue(content.isShown)
+        assertEquals(1, shows)
+
+        mobile.externalOverlay.view!!.performClick()
+        idle(1_000)
+        assertFalse(content.isShown)
+        assertEquals(1, hides)
+    }
+
+    @Test
+    fun mobilePauseShowsTheNextPauseAdAndPlayHidesIt() {
+        ui = buildUi("60s")
+        // The glue takes the player's ad settings when it is prepared; these come after.
+        Await.until("prepared") { State.PREPARED in eventTimes }
+        ui!!.viewController.viewModel.nonLinearAdsViewModel.setAdGlobalSettings(AdGlobalSettings.Builder().setPauseAdsEnabled(true).build())
+        val clips = listOf("first", "second").map { AdvertNonLinearClip(it, 0L, 0L, "${backend!!.baseUrl()}/$it.png", null, 0, 0) }
+        ui!!.glue.onAdEvent(DorisAdEvent.AdNonLinearClipsChanged(clips))
+        val pauseAdView = mobile.pauseAd.view as ViewGroup
+        val overlay = (0 until pauseAdView.childCount).map { pauseAdView.getChildAt(it) }.filterIsInstance<DorisNonLinearAdOverlayView>().single()
+        val playButton = mobile.controls.view!!.findViewById<View>(com.alletec.doris.ui.R.id.button_play)
+        val playThenPause = {
+            playButton.performClick()
+            Await.until("playing") { player!!.exoPlayer.isPlaying }
+            playButton.performClick()
+            idle()
+        }
+
+        // Each play moves on to the next pause ad; once all were shown, pausing shows none.
+        playThenPause()
+        assertEquals(View.VISIBLE, overlay.visibility)
+        playThenPause()
+        assertEquals(View.GONE, overlay.visibility)
+    }
+
+    /** Builds the UI on a VR headset and clicks the view with this id. */
+    private fun clickOnVr(id: Int) {
+        ShadowBuild.setManufacturer("Oculus")
+        ui = buildUi()
+        ui!!.view.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    @Test
+    fun vrPlayButtonPlaysThePlayer() {
+        clickOnVr(com.alletec.doris.ui.R.id.button_play)
+        assertTrue(viewEvents.any { it is DorisViewEvent.PlayButtonTap })
+        assertTrue(player!!.exoPlayer.playWhenReady)
+    }
+
+    @Test
+    fun vrTopBarTrackButtonOpensTheSettingsPanel() {
+        clickOnVr(com.alletec.doris.ui.R.id.trackButton)
+        assertTrue(shadowOf(context).latestPopupWindow.isShowing)
+        assertTrue(viewEvents.any { it is DorisViewEvent.SettingsButtonTap })
+    }
+
+    @Test
+    fun mobileCastSessionCoversTheVideoAndSaysWhereItPlays() {
+        ui = buildUi()
+        val translation = ui!!.viewController.viewModel.translationViewModel
+        val label = mobile.castState.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.text_view_state)
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.CastConnecting)
+        idle()
+        assertEquals(View.VISIBLE, ui!!.playerView.shutterView.visibility)
+        assertTrue(label.isShown)
+        assertEquals(translation["connectingToChromecast"], label.text.toString())
+
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.CastStartedPlaying)
+        idle()
+        assertEquals(translation["connectedToChromecast"], label.text.toString())
+        assertEquals(CastState.PLAYING, ui!!.viewController.viewModel.castStateViewModel.castState)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun mobilePlaylistInFullScreenPlaysTheItemPickedButNotTheOnePlaying() {
+        val viewModel = DorisViewModel()
+        viewModel.screenStateViewModel.isLandscape = true
+        viewModel.screenStateViewModel.setDisplayType(DisplayType.MAX)
+        viewModel.metadataViewModel.id = "a"
+        ui = buildUi("60s", viewModel)
+        val items = listOf(QueueItem("a", title = "A"), QueueItem("b", title = "B"))
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PlaylistChanged(Queue(items, 0)))
+        tap(ui!!.playerView, 10f, 10f)
+        idle(500)
+        val list = mobile.playlist.view!!.findViewById<RecyclerView>(com.alletec.doris.ui.R.id.recycler_view_playlist)
+        assertTrue(list.isShown)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertFalse(viewEvents.any { it is DorisViewEvent.QueueItemSelected })
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(items[1], viewEvents.filterIsInstance<DorisViewEvent.QueueItemSelected>().single().queueItem)
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvPlaylistBottomViewHoldsThePluginsRowAndLiftsTheSeekBarByItsHeightWhileFocused() {
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val item = Button(context).apply { isFocusableInTouchMode = true }
+        val row = FrameLayout(context).apply { addView(item, 300, 200) }
+        val viewModel = DorisViewModel()
+        viewModel.externalPluginsViewModel.plugins = ExternalPlugins(embedded = ExternalPlugins.EmbeddedPlugins { row })
+        val ui = buildUi(viewModel = viewModel)
+        val guideline = ui.view.findViewById<View>(com.alletec.doris.ui.R.id.guideline_seekbar)
+        val guideEnd = { (guideline.layoutParams as ConstraintLayout.LayoutParams).guideEnd }
+        idle(1_000)
+        val rest = guideEnd()
+        assertTrue(item.isAttachedToWindow)
+
+        // A key shows the controls, the bottom view among them; the viewer then moves down to it.
+        key(ui.playerView, KeyEvent.KEYCODE_DPAD_DOWN)
+        idle(1_000)
+        item.requestFocus()
+        idle(1_000)
+        assertEquals(rest + 200, guideEnd())
+        ui.playerView.requestFocus()
+        idle(1_000)
+        assertEquals(rest, guideEnd())
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvTopBarOpensTheInformationAndSettingsPanels() {
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val ui = buildUi()
+        val viewModel = ui.viewController.viewModel
+        viewModel.metadataViewModel.title = "The title"
+        viewModel.togglesViewModel.isInfoButtonVisible = true
+        viewModel.togglesViewModel.notifyChanged()
+        idle()
+
+        ui.view.findViewById<View>(com.alletec.doris.ui.R.id.infoButton).performClick()
+        idle()
+        val info = shadowOf(context).latestPopupWindow
+        assertTrue(info.isShowing)
+        assertEquals("The title", info.contentView.findViewById<TextView>(com.alletec.doris.ui.R.id.tv_information_title).text.toString())
+        assertTrue(viewEvents.any { it is DorisViewEvent.InfoButtonTap })
+        info.dismiss()
+
+        ui.view.findViewById<View>(com.alletec.doris.ui.R.id.trackButton).performClick()
+        idle()
+        val settings = shadowOf(context).latestPopupWindow
+        assertTrue(settings !== info && settings.isShowing)
+        assertTrue(viewEvents.any { it is DorisViewEvent.SettingsButtonTap })
     }
 
     @Test
