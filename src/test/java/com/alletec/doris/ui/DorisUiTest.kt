@@ -202,7 +202,8 @@ class DorisUiTest {
         ui = buildUi("60s")
         val controls = mobile.controls.view!!
         assertFalse(controls.isShown)
-        tap(ui!!.playerView, 10f, 10f)
+        // From the UI's root, as the window delivers it: the up only arrives where the down was taken.
+        tap(ui!!.view, 10f, 10f)
         idle(500)
         assertTrue(controls.isShown)
         idle(2_400)
