@@ -3,7 +3,9 @@
  * (settings), login, guest check-in, token refresh, OTP, VOD and live details (v4 with their stream callbacks,
  * v5 with the streams inline), heartbeats, adjacent playlist items, and small media for the player: silent WAV
  * files at /media/<n>s.wav (n seconds), a one-cue WebVTT subtitle file at /media/<language>.vtt and a static
- * n-second DASH stream at /media/<n>s.mpd (its one track is that WebVTT file: no encoded media is served).
+ * n-second DASH stream at /media/<n>s.mpd (its one track is that WebVTT file: no encoded media is served), and a
+ * live DASH stream at /media/live.mpd that went live ten minutes before the server started: a 120 s DVR window of
+ * 2 s WebVTT segments /media/live-<n>.vtt (segment n holds one cue, "live <n>", over its own 2 s).
  * Catalogue: "apiKey" (when set, x-api-key must match), "realm" (when set, the realm header must match),
  * "users": [{"id", "secret"}], "init": {...} (returned as is), "vods" / "lives": {"<id>": {"title",
  * "media": "2s.wav" or "url", "protocol": "HLS"|"DASH" (default HLS), "premiere": bool}},
@@ -37,11 +39,13 @@ public final class PlaybackEndpoints {
     private static final Pattern MEDIA_SECONDS = Pattern.compile("/media/(\\d+)s\\.wav$");
     private static final Pattern MEDIA_MPD = Pattern.compile("/media/(\\d+)s\\.mpd$");
     private static final Pattern MEDIA_VTT = Pattern.compile("/media/([A-Za-z-]+)\\.vtt$");
+    private static final Pattern LIVE_SEGMENT = Pattern.compile("/media/live-(\\d+)\\.vtt$");
 
     private final BackendServer backend;
     private final Set<String> revoked = ConcurrentHashMap.newKeySet();
     private final List<JsonObject> heartbeats = Collections.synchronizedList(new ArrayList<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final long liveStartMs = System.currentTimeMillis() - 600_000;
 
     private PlaybackEndpoints(BackendServer backend) {
         this.backend = backend;
@@ -321,6 +325,26 @@ public final class PlaybackEndpoints {
 
     /** n seconds of 8 kHz mono 16-bit silence as a WAV file. */
     private void media(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith("/media/live.mpd")) {
+            String now = java.time.Instant.now().toString();
+            String manifest = "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"dynamic\""
+                    + " availabilityStartTime=\"" + java.time.Instant.ofEpochMilli(liveStartMs) + "\" publishTime=\"" + now
+                    + "\" minimumUpdatePeriod=\"PT2S\" timeShiftBufferDepth=\"PT120S\" suggestedPresentationDelay=\"PT10S\""
+                    + " minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"><Period id=\"0\" start=\"PT0S\">"
+                    + "<AdaptationSet mimeType=\"text/vtt\" contentType=\"text\" lang=\"en\"><SegmentTemplate timescale=\"1000\""
+                    + " duration=\"2000\" startNumber=\"1\" media=\"live-$Number$.vtt\"/>"
+                    + "<Representation id=\"en\" bandwidth=\"256\"/></AdaptationSet></Period>"
+                    + "<UTCTiming schemeIdUri=\"urn:mpeg:dash:utc:direct:2014\" value=\"" + now + "\"/></MPD>";
+            backend.respond(exchange, 200, "application/dash+xml", manifest.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
+        Matcher segment = LIVE_SEGMENT.matcher(exchange.getRequestURI().getPath());
+        if (segment.find()) {
+            long n = Long.parseLong(segment.group(1));
+            String text = "WEBVTT\n\n" + cueTime((n - 1) * 2) + " --> " + cueTime(n * 2) + "\nlive " + n + "\n";
+            backend.respond(exchange, 200, "text/vtt", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
         Matcher vtt = MEDIA_VTT.matcher(exchange.getRequestURI().getPath());
         if (vtt.find()) {
             String text = "WEBVTT\n\n00:00:00.000 --> 00:00:01.000\nsubtitle " + vtt.group(1) + "\n";
@@ -360,6 +384,10 @@ public final class PlaybackEndpoints {
         writeInt(out, dataSize);
         out.writeBytes(new byte[dataSize]);
         backend.respond(exchange, 200, "audio/wav", out.toByteArray());
+    }
+
+    private static String cueTime(long seconds) {
+        return String.format("%02d:%02d:%02d.000", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     private static void writeInt(ByteArrayOutputStream out, int value) {

@@ -670,10 +670,11 @@ class ExoDoris(
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             if (timeline.isEmpty) return
             multiKeyTrackHandler.onTimelineChanged(timeline)
-            if (!hasFirstTimeline) {
+            // media3's placeholder timeline, before the source's own, has no live edge or duration yet.
+            val window = timeline.getWindow(exoPlayer.currentMediaItemIndex, Timeline.Window())
+            if (!hasFirstTimeline && !window.isPlaceholder) {
                 hasFirstTimeline = true
                 extension.onFirstTimeline()
-                val window = timeline.getWindow(exoPlayer.currentMediaItemIndex, Timeline.Window())
                 output.onPlayerEvent(DorisPlayerEvent.TimelineReady(window.defaultPositionMs, window.durationMs))
             }
             extension.onTimelineChanged(timeline)

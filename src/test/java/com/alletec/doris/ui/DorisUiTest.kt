@@ -44,6 +44,7 @@ import com.alletec.doris.entity.DorisPlayerError
 import com.alletec.doris.entity.DorisPlayerEvent
 import com.alletec.doris.entity.SourceBuilder
 import com.alletec.doris.entity.State
+import com.alletec.doris.entity.VideoType
 import com.alletec.doris.entity.Queue
 import com.alletec.doris.entity.QueueItem
 import com.alletec.doris.ext.testServiceContainer
@@ -94,8 +95,8 @@ class DorisUiTest {
         backend?.stop()
     }
 
-    /** Builds the UI the way the SDK does and joins a player that plays the stand-in's clip, paused. */
-    private fun buildUi(clip: String = "2s", viewModel: DorisViewModel = DorisViewModel()): DorisUi {
+    /** Builds the UI the way the SDK does and joins a player that plays the stand-in's clip (or other media), paused. */
+    private fun buildUi(clip: String = "2s", viewModel: DorisViewModel = DorisViewModel(), media: String = "$clip.wav"): DorisUi {
         val ui = DorisUiProviderFactory.create(context, viewModel, services, appOutput).ui
         val catalogue = tmp.newFile().toPath()
         Files.writeString(catalogue, "{}")
@@ -111,7 +112,7 @@ class DorisUiTest {
         ui.glue.setPlayer(exoDoris)
         ui.setPlayer(exoDoris)
         Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(ui.view)
-        exoDoris.load(SourceBuilder().setUrl("${server.baseUrl()}/media/$clip.wav").build(), false)
+        exoDoris.load(SourceBuilder().setUrl("${server.baseUrl()}/media/$media").build(), false)
         Await.until("the clip is ready") { exoDoris.duration > 0 }
         return ui
     }
@@ -408,6 +409,31 @@ class DorisUiTest {
         assertEquals(View.VISIBLE, overlay.visibility)
         playThenPause()
         assertEquals(View.GONE, overlay.visibility)
+    }
+
+    @Test
+    fun mobileLiveBadgeTakesAViewerBehindTheLiveEdgeBackToIt() {
+        ui = buildUi(media = "live.mpd")
+        val exoPlayer = player!!.exoPlayer
+        val badge = mobile.timeBar.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.text_live)
+        val forward = mobile.controls.view!!.findViewById<View>(com.alletec.doris.ui.R.id.forward_wrapper)
+        exoPlayer.play()
+        Await.until("playing the live stream") { exoPlayer.isPlaying }
+        idle(1_000)
+        assertEquals(VideoType.LIVE_WITH_DVR, ui!!.viewController.viewModel.mediaViewModel.videoType)
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertEquals("LIVE", badge.text.toString())
+        // On the live edge the badge does nothing and there is nothing ahead to skip to.
+        assertFalse(forward.isEnabled)
+        badge.performClick()
+        assertFalse(viewEvents.any { it is DorisViewEvent.LiveBadgeButtonTap })
+
+        player!!.seekTo(exoPlayer.currentPosition - 60_000)
+        Await.until("behind the live edge") { forward.isEnabled }
+        badge.performClick()
+        assertTrue(viewEvents.any { it is DorisViewEvent.LiveBadgeButtonTap })
+        Await.until("back on the live edge") { !forward.isEnabled }
+        assertTrue(exoPlayer.duration - exoPlayer.currentPosition <= 15_000)
     }
 
     /** Builds the UI on a VR headset and clicks the view with this id. */
