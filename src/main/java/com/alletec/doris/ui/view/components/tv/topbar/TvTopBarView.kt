@@ -13,7 +13,11 @@ import com.alletec.doris.ui.view.viewmodels.DorisViewModel
  * watchlist). Which of them show follows the toggles; the track button always shows.
  */
 @SuppressLint("ViewConstructor")
-class TvTopBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView(parent, viewModel) {
+open class TvTopBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView(parent, viewModel) {
+
+    /** The layout inflated in init(), which runs in BaseView's constructor: a getter, not a stored value. */
+    protected open val layoutRes: Int
+        get() = R.layout.component_top_bar
 
     var infoButton: View? = null
         private set
@@ -31,7 +35,7 @@ class TvTopBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView(pare
         private set
 
     override fun init() {
-        LayoutInflater.from(context).inflate(R.layout.component_top_bar, this, true)
+        LayoutInflater.from(context).inflate(layoutRes, this, true)
         infoButton = findViewById(R.id.infoButton)
         trackButton = findViewById(R.id.trackButton)
         annotationsButton = findViewById(R.id.annotationsButton)
