@@ -18,6 +18,7 @@ import com.alletec.doris.sourceresolver.ResolvableSource
 import com.alletec.doris.sourceresolver.SourceResolver
 import com.alletec.doris.sourceresolver.data.ContentData
 import com.alletec.doris.sourceresolver.data.ContentMetadata
+import com.google.android.gms.cast.framework.CastState as GmsCastState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
 
-/** DorisMultiPlayer.load: resolve, then play on the local or the audio player; queue moves. */
+/** DorisMultiPlayer.load: resolve, then play on the local or the audio player; queue moves; hand-off to cast. */
 @RunWith(RobolectricTestRunner::class)
 class DorisMultiPlayerTest {
     @get:Rule val tmp = TemporaryFolder()
@@ -46,6 +47,7 @@ class DorisMultiPlayerTest {
     private val events = mutableListOf<DorisPlayerEvent>()
     private val resolved = mutableListOf<String?>()
     private val errors = mutableListOf<Throwable>()
+    private val castRequests = mutableListOf<ResolvableSource>()
 
     private val resolver = object : SourceResolver {
         override fun resolveSource(resolvableSource: ResolvableSource, result: SourceResolver.Result) {
@@ -58,7 +60,10 @@ class DorisMultiPlayerTest {
             result.onResolved(ContentData(SourceBuilder().setId(id).setUrl("${backend.baseUrl()}/media/2s.wav"), metadata))
         }
 
-        override fun resolveCastCustomData(resolvableSource: ResolvableSource, result: SourceResolver.CastResult) {}
+        /** Left unanswered: the hand-off to the receiver stays in flight. */
+        override fun resolveCastCustomData(resolvableSource: ResolvableSource, result: SourceResolver.CastResult) {
+            castRequests.add(resolvableSource)
+        }
     }
 
     private val queueService = object : QueueService {
@@ -157,5 +162,29 @@ class DorisMultiPlayerTest {
         assertEquals("no item missing", errors.single().message)
         assertNull(mediaId(localPlayer))
         assertTrue(queueUpdates.isEmpty())
+    }
+
+    @Test
+    fun castHandOffStopsLocallyAsksForTheReceiversDataAtThePositionAndComesBackOnDisconnect() {
+        multiPlayer.load(ResolvableSource.Builder().setId("7").build(), true, listener)
+        Await.until("playing 7") { localPlayer.exoPlayer.isPlaying }
+        localPlayer.seekTo(1_200)
+        Await.until("seeked") { localPlayer.currentPosition >= 1_200 }
+
+        multiPlayer.onCastStateChanged(GmsCastState.CONNECTING)
+        assertTrue(events.last() is DorisPlayerEvent.CastConnecting)
+        assertTrue(localPlayer.isStopped)
+
+        multiPlayer.onCastStateChanged(GmsCastState.CONNECTED)
+        assertTrue(events.any { it is DorisPlayerEvent.CastConnected })
+        Await.until("receiver data asked for") { castRequests.isNotEmpty() }
+        assertEquals("7", castRequests.single().id)
+        assertTrue(castRequests.single().startFrom in 1_200L..1_999L)
+
+        // The receiver never got the item: the load is still in flight, so it comes back to the device.
+        multiPlayer.onCastStateChanged(GmsCastState.NOT_CONNECTED)
+        assertTrue(events.any { it is DorisPlayerEvent.CastDisconnected })
+        Await.until("playing 7 locally again") { !localPlayer.isStopped && mediaId(localPlayer) == "7" }
+        assertEquals(1, castRequests.size)
     }
 }

@@ -64,6 +64,10 @@ public class PlaybackServiceTest {
         backend = BackendServer.start(0, catalogue);
         config = ApiConfig.Companion.create("dce", backend.baseUrl(), ApiConfig.Env.STAGING, "key-1",
                 null, "en-US", null);
+        // One HTTP client per process, made with the first config: another test's may be left over.
+        java.lang.reflect.Field instance = PlaybackServiceImpl.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
         service = PlaybackServiceImpl.getInstance(config, auth);
     }
 

@@ -144,8 +144,8 @@ object CastUtil {
                         val type =
                             ContextType.entries
                                 .find { it.rawValue == watchContext.type }
-                        // Only playlist contexts carry the owner external id.
-                        if (type == ContextType.PLAYLIST) {
+                        // Only watchlist contexts carry the owner external id.
+                        if (type == ContextType.WATCHLIST) {
                             WatchlistContext(
                                 watchContext.id,
                                 watchContext.ownerExternalId,
