@@ -9,7 +9,7 @@ import com.telrorix.app.host.ScriptHost
 import com.alletec.doris.sdk.playback.PlaybackServiceImpl
 import org.junit.After
 import org.junit.Before
-import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,7 +56,8 @@ class RNPlayerViewsTest {
     private fun awaitEvent(text: String) {
         val deadline = System.currentTimeMillis() + 30_000
         while (synchronized(lines) { lines.none { it.startsWith("event") && text in it } }) {
-            assertTrue("timed out waiting for $text in $lines", System.currentTimeMillis() < deadline)
+            // Other threads print too: the list is read under its lock, and only once time is up.
+            if (System.currentTimeMillis() > deadline) synchronized(lines) { fail("timed out waiting for $text in $lines") }
             host.step(JsonObject().apply { addProperty("wait", 50) })
         }
     }
