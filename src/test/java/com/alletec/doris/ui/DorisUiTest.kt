@@ -31,6 +31,7 @@ import com.alletec.doris.ui.view.components.mobile.MobileMiniPlayerComponents
 import com.alletec.doris.ui.view.components.mobile.MobileMinibarComponents
 import com.alletec.doris.ui.view.components.mobile.MobileNakedComponents
 import com.alletec.doris.ui.view.viewmodels.state.DisplayType
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.metadata.MetadataRenderer
@@ -113,7 +114,9 @@ class DorisUiTest {
         ui.setPlayer(exoDoris)
         Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(ui.view)
         exoDoris.load(SourceBuilder().setUrl("${server.baseUrl()}/media/$media").build(), false)
-        Await.until("the clip is ready") { exoDoris.duration > 0 }
+        // Up to READY, and its events handed on: a later state change from the player would undo what a test sets.
+        Await.until("the clip is ready") { exoDoris.duration > 0 && exoDoris.exoPlayer.playbackState == Player.STATE_READY }
+        idle()
         return ui
     }
 
