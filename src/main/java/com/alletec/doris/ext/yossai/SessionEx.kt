@@ -11,6 +11,7 @@ import com.alletec.doris.entity.DorisAdIds
 import com.alletec.doris.entity.DorisAdIndexInfo
 import com.alletec.doris.entity.DorisAdInfo
 import com.alletec.doris.entity.DorisAdOverlayInfo
+import com.alletec.doris.ext.mediatailor.ssai.toAdChoicesInfo
 import com.velnodex.admanagement.Advert
 import com.velnodex.admanagement.Session
 
@@ -74,11 +75,5 @@ fun Session?.toAdThirdQuartile(): DorisAdEvent.AdThirdQuartile = DorisAdEvent.Ad
 fun Session?.toAdEnded(): DorisAdEvent.AdEnded =
     DorisAdEvent.AdEnded(adIds(), this?.let { s -> s.advert()?.let { s.indexInfo(it) } }).inSession(this)
 
-/** What to show for a tapped ad choices icon where no browser opens: its fallback image. */
-fun AdvertBreakClip.VastIcon.toAdCustomRenderer(): DorisAdChoicesInfo = DorisAdChoicesInfo(
-    clickFallbackImage?.resourceUrl,
-    clickFallbackImage?.altText ?: altText,
-    clickThrough?.clickThroughUrl,
-    clickFallbackImage?.width ?: 0,
-    clickFallbackImage?.height ?: 0,
-)
+/** What to show for a tapped ad choices icon where no browser opens: as for MediaTailor's. */
+fun AdvertBreakClip.VastIcon.toAdCustomRenderer(): DorisAdChoicesInfo = toAdChoicesInfo()
