@@ -9,7 +9,14 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.InputEvent
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RemoteViewsService
@@ -26,9 +33,12 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.uimanager.DisplayMetricsHolder
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewGroupManager
 import com.facebook.react.uimanager.ViewManager
+import com.facebook.react.shell.MainReactPackage
 import com.google.gson.JsonArray
 import com.reactnativecommunity.asyncstorage.AsyncStorageModule
 import com.google.gson.JsonElement
@@ -46,6 +56,7 @@ import com.telrorix.shield.downloads.manager.DlmWrapper
 import io.reactivex.rxjava3.core.Observable
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -67,8 +78,11 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
     val context = HostReactContext(app) { line -> out(line); answer(line) }
     /** JS's listeners: event name -> the step it runs, each time the event is sent (see [answer]). */
     private val listeners = mutableMapOf<String, JsonObject>()
-    val activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: Activity = controller.get()
     private val managers: Map<String, ViewManager<*, *>>
+    /** React Native's own components (View, TextInput, ...), which its core package makes when JS first uses them. */
+    private val coreManagers = mutableMapOf<String, ViewManager<*, *>>()
     private val views = mutableMapOf<String, View>()
     private val root = FrameLayout(activity)
     private var backend: BackendServer? = null
@@ -82,6 +96,8 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         context.onHostResume(activity)
+        // React Native reads the display's metrics once as it starts (its text and inputs size by them).
+        DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(activity)
         // Once its runtime runs, React Native's instance manager has this as its current context; the older
         // bridge's views send their events through it. Building a real one loads the runtime, so the host makes
         // a bare instance that holds only that context (and the lock it reads it under).
@@ -111,11 +127,13 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
             step.has("view") -> view(step)
             step.has("command") -> command(step)
             step.has("dialog") -> dialog(step.get("dialog").asString)
-            step.has("tap") -> tap(step.get("tap").asString)
+            step.has("tap") -> tap(step)
+            step.has("key") -> key(step)
+            step.has("app") -> app(step.get("app").asString)
             step.has("download") -> download(step.getAsJsonObject("download"))
             step.has("widget") -> widget(step.get("widget").asString, step.get("screenshot")?.asString)
             step.has("wait") -> waitFor(step.get("wait").asLong)
-            step.has("screenshot") -> screenshot(views.getValue(step.get("screenshot").asString), step.get("file").asString)
+            step.has("screenshot") -> screenshot(target(step.get("screenshot").asString), step.get("file").asString)
             else -> error("unknown step $step")
         }
         idle()
@@ -177,17 +195,34 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
     @Suppress("UNCHECKED_CAST")
     private fun view(step: JsonObject) {
         val id = step.get("view").asString
-        val manager = managers[step.get("manager")?.asString ?: views[id]?.getTag(TAG_MANAGER)] as ViewManager<View, *>?
-            ?: error("no view manager for $step")
+        val manager = manager(step.get("manager")?.asString ?: views[id]?.getTag(TAG_MANAGER) as String?) ?: error("no view manager for $step")
         val props = ReactStylesDiffMap(Json.toReadable(step.getAsJsonObject("props") ?: JsonObject()) as ReadableMap)
         val view = views.getOrPut(id) {
             manager.createView(nextTag++, ThemedReactContext(context, activity), null, null, null).also {
                 it.setTag(TAG_MANAGER, manager.name)
-                root.addView(it, FrameLayout.LayoutParams(size(step, "width"), size(step, "height")))
+                val params = FrameLayout.LayoutParams(size(step, "width"), size(step, "height"))
+                // A "parent" makes it a React child of that view, added by the parent's manager, as React does.
+                val parent = step.get("parent")?.asString?.let { parentId -> views.getValue(parentId) as ViewGroup }
+                if (parent == null) root.addView(it, params) else {
+                    it.layoutParams = params
+                    val parentManager = manager(parent.getTag(TAG_MANAGER) as String) as ViewGroupManager<ViewGroup>
+                    parentManager.addView(parent, it, parentManager.getChildCount(parent))
+                    // React lays its children out itself, at "x", "y" (px) inside the parent.
+                    val x = step.get("x")?.asInt ?: 0
+                    val y = step.get("y")?.asInt ?: 0
+                    it.measure(View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY))
+                    it.layout(x, y, x + params.width, y + params.height)
+                }
             }
         }
         manager.updateProperties(view, props)
         out("view $id ${manager.name}")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun manager(name: String?): ViewManager<View, *>? = name?.let {
+        (managers[it] ?: coreManagers.getOrPut(it) { MainReactPackage().createViewManager(context, it) ?: return null }) as ViewManager<View, *>
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -215,22 +250,133 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         }
     }
 
-    /** The user's part: taps the view, i.e. clicks the innermost clickable view under its centre. */
-    private fun tap(id: String) {
-        val view = views.getValue(id)
+    /**
+     * The user's part: touches the view at its centre, or at "x", "y" px inside it: a finger down, and up 50 ms
+     * later, through the activity's window, as the device sends them.
+     */
+    private fun tap(step: JsonObject) {
+        val id = step.get("tap").asString
+        val view = target(id)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + (step.get("x")?.asFloat ?: (view.width / 2f))
+        val y = at[1] + (step.get("y")?.asFloat ?: (view.height / 2f))
         out("tap $id")
-        (clickableAt(view, view.width / 2f, view.height / 2f) ?: view).performClick()
+        val down = SystemClock.uptimeMillis()
+        input(view.rootView, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN })
+        waitFor(50)
+        input(view.rootView, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN })
     }
 
-    private fun clickableAt(view: View, x: Float, y: Float): View? {
-        if (view.visibility != View.VISIBLE || x < 0 || y < 0 || x >= view.width || y >= view.height) return null
-        if (view is ViewGroup) {
-            for (i in view.childCount - 1 downTo 0) {
-                val child = view.getChildAt(i)
-                clickableAt(child, x - child.left, y - child.top)?.let { return it }
+    /**
+     * The user's part: presses a key ("DPAD_RIGHT": a KeyEvent.KEYCODE_ name), down and up through the window on
+     * top, so through MainActivity.dispatchKeyEvent when no dialog is open; with "long" it is held, repeating as
+     * a device repeats a held key. Then prints where the focus is.
+     */
+    private fun key(step: JsonObject) {
+        val name = step.get("key").asString
+        val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+        require(code != KeyEvent.KEYCODE_UNKNOWN) { "no key $name" }
+        val long = step.get("long")?.asBoolean ?: false
+        out("key $name" + if (long) " long" else "")
+        val window = topWindow()
+        val down = SystemClock.uptimeMillis()
+        key(window, KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
+        if (long) {
+            // The first repeat comes after the repeat timeout and carries the long-press flag; then one each delay.
+            waitFor(ViewConfiguration.getKeyRepeatTimeout().toLong())
+            for (repeat in 1..LONG_PRESS_REPEATS) {
+                key(window, KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+                    if (repeat == 1) KeyEvent.FLAG_LONG_PRESS else 0))
+                waitFor(ViewConfiguration.getKeyRepeatDelay().toLong())
             }
+        } else {
+            waitFor(50)
         }
-        return view.takeIf { it.isClickable }
+        key(window, KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
+        printFocus()
+    }
+
+    /**
+     * What the view root of the window [decor] is the root of does with a key: it leaves touch mode and hands the
+     * key to the window's callback (the activity or dialog); an arrow or Tab that nothing took moves the focus.
+     */
+    private fun key(decor: View, event: KeyEvent) {
+        val viewRoot = decor.javaClass.getMethod("getViewRootImpl").invoke(decor)
+        viewRoot.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(viewRoot, false)
+        val direction = when (event.keyCode) {
+            KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
+            KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+            KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
+            KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+            KeyEvent.KEYCODE_TAB -> if (event.isShiftPressed) View.FOCUS_BACKWARD else View.FOCUS_FORWARD
+            else -> null
+        }
+        if (!decor.dispatchKeyEvent(event) && event.action == KeyEvent.ACTION_DOWN && direction != null) {
+            val focused = decor.findFocus()
+            if (focused == null) decor.restoreDefaultFocus() else focused.focusSearch(direction)?.requestFocus(direction)
+        }
+        idle()
+    }
+
+    /** Hands a touch event to the view root of the window [decor] is the root of; it passes it on as on a device. */
+    private fun input(decor: View, event: InputEvent) {
+        val viewRoot = decor.javaClass.getMethod("getViewRootImpl").invoke(decor)
+        viewRoot.javaClass.getMethod("dispatchInputEvent", InputEvent::class.java).invoke(viewRoot, event)
+        idle()
+    }
+
+    /** A script view, or "dialog": the window of the dialog or panel on screen. */
+    private fun target(id: String): View =
+        if (id == "dialog") topWindow().takeIf { it !== activity.window.decorView } ?: error("no dialog is showing") else views.getValue(id)
+
+    /** The window keys go to: the dialog or focusable panel on screen, else the activity's. */
+    private fun topWindow(): View = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        ?: shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && it.isFocusable }?.contentView?.rootView
+        ?: activity.window.decorView
+
+    /** Prints the script view (or "dialog") that has the focus, or holds it, and then which of its children. */
+    private fun printFocus() {
+        val window = topWindow()
+        val focused = window.findFocus() ?: return out("focus none")
+        if (window !== activity.window.decorView) return out("focus dialog > ${describe(focused)}")
+        var holder: View? = focused
+        while (holder != null) {
+            val id = views.entries.firstOrNull { it.value === holder }?.key
+            if (id != null) return out("focus $id" + if (holder === focused) "" else " > ${describe(focused)}")
+            holder = holder.parent as? View
+        }
+        out("focus ${describe(focused)}")
+    }
+
+    private fun describe(view: View): String =
+        if (view.id == View.NO_ID) view.javaClass.simpleName else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
+
+    /**
+     * The user's part: "home" leaves the app (the user-leave hint; the activity pauses and, where the app asks
+     * for picture-in-picture, enters it and stays paused on screen, else it stops); "return" brings it back.
+     */
+    private fun app(action: String) {
+        out("app $action")
+        val shadow = shadowOf(activity)
+        when (action) {
+            "home" -> {
+                controller.userLeaving().pause()
+                if (activity.isInPictureInPictureMode) {
+                    out("app picture-in-picture")
+                    activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
+                } else {
+                    controller.stop()
+                }
+            }
+            "return" -> if (activity.isInPictureInPictureMode) {
+                ShadowActivity::class.java.getDeclaredField("isInPictureInPictureMode").apply { isAccessible = true }.set(shadow, false)
+                activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
+                controller.resume()
+            } else {
+                controller.restart().resume()
+            }
+            else -> error("unknown app action $action")
+        }
     }
 
     /**
@@ -383,5 +529,6 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
 
     private companion object {
         const val TAG_MANAGER = 0x7e000001
+        const val LONG_PRESS_REPEATS = 20
     }
 }

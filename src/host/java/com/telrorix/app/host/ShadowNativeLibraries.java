@@ -40,4 +40,12 @@ public final class ShadowNativeLibraries {
             return true;
         }
     }
+
+    /** A native object's Java half was collected: with no native half on the JVM there is nothing to free. */
+    @Implements(className = "com.facebook.jni.HybridData$Destructor", isInAndroidSdk = false)
+    public static class ShadowHybridDataDestructor {
+        @Implementation
+        protected static void deleteNative(long nativePointer) {
+        }
+    }
 }

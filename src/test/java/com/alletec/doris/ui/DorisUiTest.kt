@@ -580,6 +580,19 @@ class DorisUiTest {
     }
 
     @Test
+    @Config(qualifiers = "television")
+    fun tvTimeBarSpansTheRowBetweenItsTimesWhenNotLive() {
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val ui = buildUi("300s")
+        // A key shows the controls; with "go live" gone the remaining time sits at the row's end.
+        key(ui.playerView, KeyEvent.KEYCODE_DPAD_DOWN)
+        idle(1_000)
+        val bar = ui.view.findViewById<View>(com.alletec.doris.ui.R.id.timeBar)
+        assertTrue(bar.isShown)
+        assertTrue(bar.width > 0)
+    }
+
+    @Test
     fun vrHeadsetGetsTheVrPlayer() {
         ShadowBuild.setManufacturer("Oculus")
         val ui = DorisUiProviderFactory.create(context, DorisViewModel(), services, appOutput).ui

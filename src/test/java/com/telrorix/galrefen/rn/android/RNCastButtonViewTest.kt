@@ -6,6 +6,7 @@ import com.telrorix.app.host.ScriptHost
 import com.telrorix.galrefen.rn.android.implementations.mobile.RNCastButtonView
 import com.telrorix.galrefen.rn.android.implementations.universal.utils.findViewByClassName
 import android.view.View
+import android.view.ViewGroup
 import androidx.mediarouter.media.MediaRouter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,10 +33,17 @@ class RNCastButtonViewTest {
 
     private fun castButton() = host.activity.window.decorView.findViewByClassName("RNCastButtonView") as RNCastButtonView
 
+    /** The view JS gave the React [tag]. */
+    private fun viewOf(tag: Int) = host.activity.window.decorView.findViewById<ViewGroup>(tag)
+
     @Test
-    fun tapSendsOnTapEventToTheTappedView() {
+    fun tapSendsOnTapEventToTheTappedViewOnceARouteEnablesTheButton() {
         run("""[{"view": "a", "manager": "RNCastButtonView", "width": 100, "height": 100},
                 {"view": "b", "manager": "RNCastButtonView", "width": 100, "height": 100}, {"tap": "b"}]""")
+        // No cast route: the route button is disabled and the touch clicks nothing.
+        assertEquals("tap b", lines.last())
+        viewOf(2).getChildAt(0).isEnabled = true
+        run("""[{"tap": "b"}]""")
         assertEquals("""event RCTEventEmitter.receiveEvent [2,"onTapEvent",null]""", lines.last())
     }
 
@@ -52,8 +60,12 @@ class RNCastButtonViewTest {
     fun olderBridgeCastDevicePressSendsOnPressedAndHidesWithoutCastDevices() {
         run("""[{"view": "a", "manager": "RNCastDevice", "width": 100, "height": 100},
                 {"view": "b", "manager": "RNCastDevice", "width": 100, "height": 100}, {"tap": "b"}]""")
+        // No cast device found: the button is hidden and the touch reaches nothing.
+        assertEquals(View.GONE, viewOf(2).visibility)
+        assertEquals("tap b", lines.last())
+        viewOf(2).visibility = View.VISIBLE
+        run("""[{"tap": "b"}]""")
         assertEquals("""event RCTEventEmitter.receiveEvent [2,"onPressed",null]""", lines.last())
-        assertEquals(View.GONE, host.activity.window.decorView.findViewByClassName("RNCastButton")?.visibility)
         assertEquals("RNCastDevice", host.context.getNativeModule("RNCastDevice")?.name)
     }
 

@@ -9,6 +9,7 @@ import com.telrorix.app.host.ScriptHost
 import com.alletec.doris.sdk.playback.PlaybackServiceImpl
 import org.junit.After
 import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +82,18 @@ class RNPlayerViewsTest {
         command("load", """{"source": {"id": "9", "isLive": true}}""")
         awaitEvent(""""onVideoChangedEvent",{"id":"9","isLive":true,"title":"Nine"}""")
         command("unload")
+    }
+
+    @Test
+    fun leavingTheAppWhilePlayingEntersPictureInPictureAndReturningLeavesIt() {
+        setUp()
+        command("load", """{"source": {"id": "7", "isLive": false}, "autoPlay": true}""")
+        awaitEvent(""""onPlayerStateChangedEvent",{"state":"2"}""")
+        run("""[{"app": "home"}, {"wait": 200}]""")
+        assertTrue(host.activity.isInPictureInPictureMode)
+        awaitEvent("onEnterPipEvent")
+        run("""[{"app": "return"}, {"wait": 200}]""")
+        awaitEvent("onExitPipEvent")
     }
 
     @Test

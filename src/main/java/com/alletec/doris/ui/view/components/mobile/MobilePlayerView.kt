@@ -3,7 +3,6 @@ package com.alletec.doris.ui.view.components.mobile
 import android.content.res.Configuration
 import android.view.KeyEvent
 import android.view.MotionEvent
-import android.view.ViewGroup
 
 import androidx.annotation.UiThread
 import androidx.core.view.ViewCompat
@@ -125,11 +124,12 @@ internal class MobilePlayerView(
         super.onSafeAttachedToWindow()
         val overlays = viewModel.externalPluginsViewModel.plugins?.overlays
         updateOverlay(overlays)
-        // Both bar containers must be ViewGroups here, otherwise the cast throws.
+        // Only the regular layout has bar containers; without them (picture-in-picture, minibar) the handler
+        // leaves the padding alone.
         displayCutoutHandler = DisplayCutoutHandler(
             this,
-            components.topBarContainer as ViewGroup,
-            components.bottomBarContainer as ViewGroup,
+            components.topBarContainer,
+            components.bottomBarContainer,
         )
         ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
             displayCutoutHandler?.handleDisplayCutouts()

@@ -24,8 +24,9 @@ fun RNGalrefenSDK.updateApiConfig(playerConfig: RNPlayerConfig?) {
   val config = apiConfig ?: return
   synchronized(sdks) {
     if (sdks[this]?.config?.apiConfig == config) return
+    // The SDK's picture-in-picture and lifecycle services act on the activity, when there is one.
     sdks[this] = GalrefenSdk(
-      reactContext,
+      reactContext.currentActivity ?: reactContext,
       GalrefenSdkConfig.Builder().setApiConfig(config).setAuthManager(authManager).build(),
     )
   }
