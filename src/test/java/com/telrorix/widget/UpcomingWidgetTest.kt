@@ -1,6 +1,9 @@
 package com.telrorix.widget
 
+import android.content.Intent
+import android.net.Uri
 import com.google.gson.JsonParser
+import com.telrorix.app.MainActivity
 import com.telrorix.app.MainApplication
 import com.telrorix.app.host.ScriptHost
 import com.telrorix.widget.data.WidgetDataSourceHolder
@@ -48,5 +51,13 @@ class UpcomingWidgetTest {
             {"id": "ok", "title": "Later", "startDate": "4084448400000", "endDate": "4084452000000"}]""")
         assertEquals(1, rows.size)
         assert(rows.single().contains("\"Later\"")) { rows.single() }
+    }
+
+    @Test
+    fun rowOpensTheAppAtItsEvent() {
+        val row = rows("""[{"id": "e7", "title": "Final", "startDate": "4084448400000", "endDate": "4084452000000"}]""").single()
+        assert(row.endsWith(" click galrefen://live/e7?fromWidget=1")) { row }
+        val opens = app.packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse("galrefen://live/e7?fromWidget=1")), 0)
+        assertEquals(MainActivity::class.java.name, opens?.activityInfo?.name)
     }
 }

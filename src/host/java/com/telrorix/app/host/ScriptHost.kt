@@ -235,7 +235,7 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
 
     /**
      * The launcher's part: binds the app's RemoteViewsService, reads every row of its list as the home screen
-     * would (off the main thread), and prints the text each row shows.
+     * would (off the main thread), and prints the text each row shows and the link a click on it opens.
      */
     private fun widget(serviceClass: String, screenshotFile: String?) {
         val intent = Intent(app, Class.forName(serviceClass))
@@ -251,10 +251,14 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         binder.shutdown()
         out("widget $serviceClass rows ${rows.size}")
         rows.forEachIndexed { index, remoteViews ->
+            // as the launcher's list adapter does: a row marked so keeps its fill-in intent (the click) on its root
+            remoteViews?.addFlags(android.widget.RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD)
             val row = remoteViews?.apply(app, root) ?: return@forEachIndexed out("row $index null")
             val texts = mutableListOf<String>()
             collectTexts(row, texts)
-            out("row $index ${Json.write(texts)}")
+            val click = (row.getTag(com.android.internal.R.id.fillInIntent) as? android.widget.RemoteViews.RemoteResponse)
+                ?.getLaunchOptions(row)?.first?.data
+            out("row $index ${Json.write(texts)}" + (click?.let { " click $it" } ?: ""))
             if (index == 0 && screenshotFile != null) {
                 root.addView(row, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 idle()
