@@ -4,6 +4,7 @@
  *   "ads": {"<id>": {"contentUrl": "...", "breaks": [{"id": "preroll", "startMs": 0,
  *       "ads": [{"id": "ad-1", "durationMs": 10000, "skipOffsetMs": 5000 (absent: not skippable),
  *                "clickThrough": "https://...", "mediaUrl": "..."}]}]}}
+ * A contentUrl starting with "/" names a route of this server (e.g. "/media/60s.mpd").
  * Routes, under /ads/<id>/:
  *   vmap          a VMAP document: each break with its ads as inline VAST 3.0, the content URL as the
  *                 "playbackUrl" extension (the velnodex session and IMA ad tags read it);
@@ -117,7 +118,7 @@ public final class AdEndpoints {
                     .append("</vmap:VASTAdData></vmap:AdSource></vmap:AdBreak>");
         }
         xml.append("<vmap:Extensions><vmap:Extension type=\"playbackUrl\"><![CDATA[")
-                .append(programme.get("contentUrl").getAsString()).append("]]></vmap:Extension></vmap:Extensions>");
+                .append(backend.absolute(programme.get("contentUrl").getAsString())).append("]]></vmap:Extension></vmap:Extensions>");
         return xml.append("</vmap:VMAP>").toString();
     }
 

@@ -11,6 +11,11 @@
  * "media": "2s.wav" or "url", "protocol": "HLS"|"DASH" (default HLS), "premiere": bool}},
  * "playlists": {"<playlistId>": ["<vodId>", ...]}. Detail, stream, heartbeat and playlist calls need a bearer
  * access token the server issued and did not revoke.
+ * An item's ad configuration is handed on where the platform's API carries it: "adsConfiguration":
+ * {"adUnits": [...]} on the v4 details, "adUnits": [{"adProvider", "providerType", "insertionType", "adFormat",
+ * "adTagUrl", "adManifestParams": [{"key", "value"}]}] and "ads": {"provider", "providerType", "vmapUrl"} on the
+ * playback data (v4 stream callback, v5 streams). A "url", "vmapUrl" or "adTagUrl" starting with "/" names a
+ * route of this server, e.g. "/ads/<id>/vmap" or "/ads/<id>/session" (see AdEndpoints).
  */
 package backend;
 
@@ -189,10 +194,26 @@ public final class PlaybackEndpoints {
 
     private JsonObject playbackData(JsonObject item) {
         JsonObject data = new JsonObject();
-        String url = item.has("url") ? string(item, "url") : backend.baseUrl() + "/media/" + string(item, "media");
+        String url = item.has("url") ? backend.absolute(string(item, "url")) : backend.baseUrl() + "/media/" + string(item, "media");
         data.addProperty("url", url);
         data.addProperty("protocol", item.has("protocol") ? string(item, "protocol") : "HLS");
+        if (item.has("ads")) {
+            JsonObject ads = item.getAsJsonObject("ads");
+            ads.addProperty("vmapUrl", backend.absolute(string(ads, "vmapUrl")));
+            data.add("ads", ads);
+        }
+        if (item.has("adUnits")) {
+            data.add("adUnits", adUnits(item.getAsJsonArray("adUnits")));
+        }
         return data;
+    }
+
+    /** The item's ad units, each ad tag URL made absolute. */
+    private JsonArray adUnits(JsonArray units) {
+        for (JsonElement unit : units) {
+            unit.getAsJsonObject().addProperty("adTagUrl", backend.absolute(string(unit.getAsJsonObject(), "adTagUrl")));
+        }
+        return units;
     }
 
     private void vodV4(HttpExchange exchange) throws IOException {
@@ -219,6 +240,11 @@ public final class PlaybackEndpoints {
         data.addProperty("title", string(item, "title"));
         data.addProperty("premiere", item.has("premiere") && item.get("premiere").getAsBoolean());
         data.addProperty("playerUrlCallback", backend.baseUrl() + "/api/v4/stream/" + streamKind + "/" + string(item, "id"));
+        if (item.has("adsConfiguration")) {
+            JsonObject adsConfiguration = item.getAsJsonObject("adsConfiguration");
+            adsConfiguration.add("adUnits", adUnits(adsConfiguration.getAsJsonArray("adUnits")));
+            data.add("adsConfiguration", adsConfiguration);
+        }
         backend.respond(exchange, 200, data);
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.datasource.cache.NoOpCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
+import backend.AdEndpoints
 import backend.BackendServer
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactNativeHost
@@ -100,6 +101,7 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
 
     fun run(steps: JsonArray) {
         steps.forEach { step(it.asJsonObject) }
+        backend?.let { server -> AdEndpoints.beacons(server).forEach { out("backend beacon $it") } }
         backend?.stop()
     }
 
@@ -111,7 +113,7 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
             step.has("view") -> view(step)
             step.has("command") -> command(step)
             step.has("dialog") -> dialog(step.get("dialog").asString)
-            step.has("tap") -> tap(step.get("tap").asString)
+            step.has("tap") -> tap(step.get("tap").asString, step.get("x")?.asFloat, step.get("y")?.asFloat)
             step.has("download") -> download(step.getAsJsonObject("download"))
             step.has("widget") -> widget(step.get("widget").asString, step.get("screenshot")?.asString)
             step.has("wait") -> waitFor(step.get("wait").asLong)
@@ -215,11 +217,11 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         }
     }
 
-    /** The user's part: taps the view, i.e. clicks the innermost clickable view under its centre. */
-    private fun tap(id: String) {
+    /** The user's part: taps the view, i.e. clicks the innermost clickable view under its centre (or x, y px). */
+    private fun tap(id: String, x: Float?, y: Float?) {
         val view = views.getValue(id)
         out("tap $id")
-        (clickableAt(view, view.width / 2f, view.height / 2f) ?: view).performClick()
+        (clickableAt(view, x ?: (view.width / 2f), y ?: (view.height / 2f)) ?: view).performClick()
     }
 
     private fun clickableAt(view: View, x: Float, y: Float): View? {

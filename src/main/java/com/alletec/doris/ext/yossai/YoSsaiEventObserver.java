@@ -424,7 +424,7 @@ public class YoSsaiEventObserver implements AnalyticEventObserver {
     Advert advert = isStart && session != null ? session.getCurrentAdvert() : null;
     String advertId = advert != null ? advert.getIdentifier() : null;
 
-    boolean isBreakEvent = (curAdBreak == null) != breakStart;
+    boolean isBreakEvent = (curAdBreak != null) != breakStart;
     boolean isAdEvent = !ObjectUtils.areEqual(curAd != null ? curAd.getIdentifier() : null, advertId);
 
     if (isBreakEvent && breakStart) {

@@ -1,12 +1,16 @@
 package com.alletec.doris.ext.yossai
 
 import android.os.Looper
+import android.widget.FrameLayout
 import androidx.media3.common.C
 import backend.BackendServer
 import com.alletec.doris.ExoDoris
+import com.alletec.doris.common.ad.interactive.InteractiveAdManager
+import com.alletec.doris.common.ad.ui.DorisAdOverlayFactory
 import com.alletec.doris.entity.AdType
 import com.alletec.doris.ext.AdTestPlayer
 import com.alletec.doris.ext.yossai.internal.YoTimeManager
+import com.alletec.doris.internal.DorisAdHandler
 import com.velnodex.admanagement.AdBreak
 import com.velnodex.admanagement.Session
 import com.velnodex.admanagement.SessionVOD
@@ -22,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
 
 /**
- * The velnodex time manager and session adapter on an ExoDoris, with a velnodex session read from
- * the ad endpoints' VMAP: a pre-roll at 0 and a mid-roll at 20 s, 10 s each.
+ * The velnodex time manager, session adapter and event observer on an ExoDoris, with a velnodex
+ * session read from the ad endpoints' VMAP: a pre-roll at 0 and a mid-roll at 20 s, 10 s each.
  */
 @RunWith(RobolectricTestRunner::class)
 class YoTimeManagerTest {
@@ -108,5 +112,18 @@ class YoTimeManagerTest {
         // A watched break at the end of the stream is left out of its duration.
         assertEquals(20_000, timeManager.getPositionExcludeWatchedPostRoll(30_000))
         assertEquals(60_000, timeManager.getPositionExcludeWatchedPostRoll(60_000))
+    }
+
+    @Test
+    fun aBreakPlayedThroughIsOneBreakStartAndEnd() {
+        val events = mutableListOf<String>()
+        val observer = YoSsaiEventObserver(
+            false, DorisAdHandler { events += it::class.java.simpleName },
+            DorisAdOverlayFactory.createAdOverlayView(FrameLayout(player.context)), timeManager, InteractiveAdManager(emptyList()),
+        )
+        val session = session()
+        session.addAnalyticObserver(observer)
+        listOf(0L, 5_000L, 10_000L).forEach { session.onPlayheadUpdate(it) }
+        assertEquals("$events", listOf("AdBreakStarted", "AdBreakEnded"), events.filter { it.startsWith("AdBreak") })
     }
 }
