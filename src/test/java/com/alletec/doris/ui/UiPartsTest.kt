@@ -1,6 +1,8 @@
 package com.alletec.doris.ui
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -61,6 +63,22 @@ class UiPartsTest {
         assertSame(host, root.getChildAt(2))
         assertSame(root, host.rootView)
         assertEquals(View.GONE, host.secondarySurfaceView.visibility)
+    }
+
+    @Test
+    fun aPressOnAnAdButtonGoesThroughTheControlsLayerToIt() {
+        val root = DorisCoordinatorLayout(context)
+        val host = PlayerSurfaceHost(root)
+        val touches = mutableListOf<Int>()
+        host.adViewGroup.addView(View(context).apply {
+            setOnClickListener {}
+            setOnTouchListener { _, event -> touches += event.actionMasked; false }
+        }, FrameLayout.LayoutParams(20, 20))
+        root.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 100, 100)
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { root.dispatchTouchEvent(MotionEvent.obtain(now, now, it, 10f, 10f, 0)) }
+        assertEquals(listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), touches)
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.alletec.doris.ui.view.host
 
 import android.graphics.Color
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -59,6 +61,17 @@ open class PlayerSurfaceHost(private val coordinatorLayout: DorisCoordinatorLayo
         coordinatorLayout.addView(adFrame, CoordinatorLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         coordinatorLayout.addView(this, CoordinatorLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     }
+
+    /** A press on a button of the ad view group below (skip, learn more) is left to that button. */
+    override fun onTouchEvent(event: MotionEvent?): Boolean =
+        !(event?.actionMasked == MotionEvent.ACTION_DOWN && hasButtonAt(adFrame, event.x + left - adFrame.left, event.y + top - adFrame.top)) &&
+            super.onTouchEvent(event)
+
+    private fun hasButtonAt(view: View, x: Float, y: Float): Boolean =
+        view.visibility == View.VISIBLE && x >= 0 && y >= 0 && x < view.width && y < view.height &&
+            (view.isClickable || view is ViewGroup && (0 until view.childCount).any { i ->
+                view.getChildAt(i).let { hasButtonAt(it, x - it.left, y - it.top) }
+            })
 
     /** The layout this host lives in (not the window's root). */
     override fun getRootView(): DorisCoordinatorLayout = coordinatorLayout
