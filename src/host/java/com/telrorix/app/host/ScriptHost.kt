@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.datasource.cache.NoOpCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
+import backend.AdEndpoints
 import backend.BackendServer
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactNativeHost
@@ -116,6 +117,7 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
 
     fun run(steps: JsonArray) {
         steps.forEach { step(it.asJsonObject) }
+        backend?.let { server -> AdEndpoints.beacons(server).forEach { out("backend beacon $it") } }
         backend?.stop()
     }
 
