@@ -3,7 +3,9 @@
  * catalogue's ad programmes:
  *   "ads": {"<id>": {"contentUrl": "...", "breaks": [{"id": "preroll", "startMs": 0,
  *       "ads": [{"id": "ad-1", "durationMs": 10000, "skipOffsetMs": 5000 (absent: not skippable),
- *                "clickThrough": "https://...", "mediaUrl": "..."}]}]}}
+ *                "clickThrough": "https://...", "mediaUrl": "...",
+ *                "verification": {"vendor": "...", "url": "https://.../omid.js", "parameters": "..."}}]}]}}
+ * An ad's "verification" is its VAST's Open Measurement verification (a JavaScriptResource for "omid").
  * A contentUrl starting with "/" names a route of this server (e.g. "/media/60s.mpd").
  * Routes, under /ads/<id>/:
  *   vmap          a VMAP document: each break with its ads as inline VAST 3.0, the content URL as the
@@ -147,7 +149,19 @@ public final class AdEndpoints {
             }
             xml.append("<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[")
                     .append(ad.has("mediaUrl") ? ad.get("mediaUrl").getAsString() : backend.baseUrl() + "/ads/" + id + "/media/" + adId)
-                    .append("]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad>");
+                    .append("]]></MediaFile></MediaFiles></Linear></Creative></Creatives>");
+            if (ad.has("verification")) {
+                JsonObject verification = ad.getAsJsonObject("verification");
+                xml.append("<AdVerifications><Verification vendor=\"").append(verification.get("vendor").getAsString())
+                        .append("\"><JavaScriptResource apiFramework=\"omid\" browserOptional=\"true\"><![CDATA[")
+                        .append(verification.get("url").getAsString()).append("]]></JavaScriptResource>");
+                if (verification.has("parameters")) {
+                    xml.append("<VerificationParameters><![CDATA[").append(verification.get("parameters").getAsString())
+                            .append("]]></VerificationParameters>");
+                }
+                xml.append("</Verification></AdVerifications>");
+            }
+            xml.append("</InLine></Ad>");
         }
         return xml.append("</VAST>").toString();
     }

@@ -170,9 +170,6 @@ public class ExoDorisYoSsaiExtension extends AdvertExtension
         onLoadSource(source, resetPosition);
 
         final AdGlobalSettings adGlobalSettings = source.getAdGlobalSettings();
-        if (adGlobalSettings != null && adGlobalSettings.isOmSdkEnabled && !isOnTv) {
-            omidAdapter = new YoOmidAdapter(getContext(), getExoPlayer(), getSurfaceView());
-        }
 
         if (playbackMode != Session.PlaybackMode.NONE) {
             adOverlayView.setAdGlobalSettings(source.getAdGlobalSettings());
@@ -594,6 +591,12 @@ public class ExoDorisYoSsaiExtension extends AdvertExtension
         adOverlayView.setIsLive(playbackMode != Session.PlaybackMode.VOD);
 
         releaseVelnodex();
+
+        // Made after the release above, which shuts down the previous session's adapter.
+        final AdGlobalSettings adGlobalSettings = source.getAdGlobalSettings();
+        if (adGlobalSettings != null && adGlobalSettings.isOmSdkEnabled && !isOnTv) {
+            omidAdapter = new YoOmidAdapter(getContext(), getExoPlayer(), getSurfaceView());
+        }
 
         yoAdapter = playbackMode == Session.PlaybackMode.LIVE ?
                 new YoSsaiPlayerAdapterLive(yoTimeManager) : new YoSsaiPlayerAdapter(true, yoTimeManager);
