@@ -15,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+import androidx.mediarouter.app.MediaRouteButton
 import java.io.File
 import java.nio.file.Files
 
@@ -27,9 +29,14 @@ class RNPlayerViewsTest {
 
     private val backend = BackendServer.start(0, Files.createTempFile("catalogue", ".json").also {
         Files.writeString(it, """{"tokens": {"T": "ann"}, "downloads": {"5": {}},
-            "init": {"settings": {"videoApiVersion": 4, "liveApiVersion": 4}, "labels": {"translations": {}}},
-            "vods": {"7": {"title": "Seven", "media": "downloads/5/manifest.mpd", "protocol": "DASH"}},
-            "lives": {"9": {"title": "Nine", "media": "downloads/5/manifest.mpd", "protocol": "DASH"}}}""")
+            "init": {"settings": {"videoApiVersion": 4, "liveApiVersion": 4, "isOmSdkEnabled": true}, "labels": {"translations": {}}},
+            "vods": {"7": {"title": "Seven", "media": "downloads/5/manifest.mpd", "protocol": "DASH"},
+              "21": {"title": "V", "media": "24s.mpd", "protocol": "DASH",
+                "adsConfiguration": {"adUnits": [{"adProvider": "VELNODEX", "providerType": "SSAI", "insertionType": "SSAI", "adFormat": "VOD_VMAP"}]},
+                "ads": {"provider": "VELNODEX", "providerType": "SSAI", "vmapUrl": "/ads/v/vmap"}}},
+            "lives": {"9": {"title": "Nine", "media": "downloads/5/manifest.mpd", "protocol": "DASH"}},
+            "ads": {"v": {"contentUrl": "/media/24s.mpd", "breaks": [{"id": "preroll", "startMs": 0, "ads": [
+              {"id": "pre-1", "durationMs": 4000, "verification": {"vendor": "example", "url": "https://example.com/v.js", "parameters": "p"}}]}]}}}""")
     })
     private val lines = mutableListOf<String>()
     private val host = ScriptHost(RuntimeEnvironment.getApplication() as MainApplication, File(".")) { synchronized(lines) { lines += it } }
@@ -39,6 +46,12 @@ class RNPlayerViewsTest {
     @After
     fun forgetHttpClient() {
         PlaybackServiceImpl::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** androidx's route button keeps one connectivity receiver per process, registered with the first test's app. */
+    @Before
+    fun forgetRouteButtonReceiver() {
+        MediaRouteButton::class.java.getDeclaredField("sConnectivityReceiver").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -94,6 +107,19 @@ class RNPlayerViewsTest {
         awaitEvent("onEnterPipEvent")
         run("""[{"app": "return"}, {"wait": 200}]""")
         awaitEvent("onExitPipEvent")
+    }
+
+    /** The velnodex extension measures its adverts with Open Measurement when the realm's settings enable it. */
+    @Test
+    fun aVelnodexAdvertWithAVerificationGetsAnOmSession() {
+        setUp()
+        command("load", """{"source": {"id": "21", "isLive": false}, "autoPlay": true}""")
+        awaitEvent("onAdStartedEvent")
+        val deadline = System.currentTimeMillis() + 30_000
+        while (ShadowLog.getLogsForTag("OMID").none { it.msg.endsWith(": start") }) {
+            if (System.currentTimeMillis() > deadline) fail("no OM ad session started")
+            host.step(JsonObject().apply { addProperty("wait", 50) })
+        }
     }
 
     @Test
