@@ -593,6 +593,20 @@ class DorisUiTest {
     }
 
     @Test
+    @Config(qualifiers = "television")
+    fun tvControlsShownAfterADisplayTypeChangeGiveTheFocusToTheirTimeBar() {
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val ui = buildUi("300s")
+        // The change builds a new set of components; the focus goes into the new set.
+        ui.viewController.viewModel.screenStateViewModel.setDisplayType(DisplayType.MAX)
+        idle()
+        ui.playerView.requestFocus()
+        key(ui.playerView, KeyEvent.KEYCODE_DPAD_DOWN)
+        idle(1_000)
+        assertTrue(ui.view.findViewById<View>(com.alletec.doris.ui.R.id.timeBar).isFocused)
+    }
+
+    @Test
     fun vrHeadsetGetsTheVrPlayer() {
         ShadowBuild.setManufacturer("Oculus")
         val ui = DorisUiProviderFactory.create(context, DorisViewModel(), services, appOutput).ui

@@ -28,9 +28,10 @@ class ViewFocusEventManager internal constructor(
 ) : ViewStateListener {
 
     /**
-     * A [TvPlayerViewComponents] that this [ViewFocusEventManager] is linked to.
+     * The [TvPlayerViewComponents] that this [ViewFocusEventManager] is linked to: the player view's current
+     * set, which a display type change replaces.
      */
-    private val components: TvPlayerViewComponents = playerView.components
+    private val components: TvPlayerViewComponents get() = playerView.components
 
     /**
      * A [ViewState] that stores the current state. It is used to determine which component should be focused.
