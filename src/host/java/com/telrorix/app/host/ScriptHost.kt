@@ -303,7 +303,7 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
      * key to the window's callback (the activity or dialog); an arrow or Tab that nothing took moves the focus.
      */
     private fun key(decor: View, event: KeyEvent) {
-        val viewRoot = decor.javaClass.getMethod("getViewRootImpl").invoke(decor)
+        val viewRoot = viewRoot(decor)
         viewRoot.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(viewRoot, false)
         val direction = when (event.keyCode) {
             KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
@@ -322,10 +322,13 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
 
     /** Hands a touch event to the view root of the window [decor] is the root of; it passes it on as on a device. */
     private fun input(decor: View, event: InputEvent) {
-        val viewRoot = decor.javaClass.getMethod("getViewRootImpl").invoke(decor)
+        val viewRoot = viewRoot(decor)
         viewRoot.javaClass.getMethod("dispatchInputEvent", InputEvent::class.java).invoke(viewRoot, event)
         idle()
     }
+
+    /** The window's view root (hidden API), which takes a window's input on a device. */
+    private fun viewRoot(decor: View): Any = decor.javaClass.getMethod("getViewRootImpl").invoke(decor)
 
     /** A script view, or "dialog": the window of the dialog or panel on screen. */
     private fun target(id: String): View =
