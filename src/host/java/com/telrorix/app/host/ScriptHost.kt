@@ -242,12 +242,13 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
 
     /** The user's part: presses a button of the dialog on screen, or cancels it. */
     private fun dialog(action: String) {
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog? ?: error("no dialog is showing")
+        val dialog = ShadowDialog.getLatestDialog() ?: error("no dialog is showing")
         out("dialog $action")
+        val press = { which: Int -> (dialog as? AlertDialog ?: error("the dialog on screen has no buttons")).getButton(which).performClick() }
         when (action) {
-            "positive" -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            "negative" -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-            "neutral" -> dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+            "positive" -> press(AlertDialog.BUTTON_POSITIVE)
+            "negative" -> press(AlertDialog.BUTTON_NEGATIVE)
+            "neutral" -> press(AlertDialog.BUTTON_NEUTRAL)
             else -> dialog.cancel()
         }
     }

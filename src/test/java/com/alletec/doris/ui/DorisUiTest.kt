@@ -236,6 +236,34 @@ class DorisUiTest {
         assertEquals("+20 ", mobile.controls.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.text_seek_seconds).text.toString())
     }
 
+    /** Where the view is inside the UI's root, as a touch on the root takes it. */
+    private fun inRoot(view: View): IntArray {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val root = IntArray(2).also { ui!!.view.getLocationInWindow(it) }
+        return intArrayOf(at[0] - root[0], at[1] - root[1])
+    }
+
+    @Test
+    fun mobileTimeBarSpansTheRowUpToTheFullScreenButtonAndATouchOnItSeeks() {
+        ui = buildUi("60s")
+        // A seek reports the position, so the bar knows the duration.
+        player!!.seekTo(1_000)
+        tap(ui!!.view, 10f, 10f)
+        idle(500)
+        val bar = mobile.timeBar.view!!.findViewById<View>(com.alletec.doris.ui.R.id.timeBar)
+        val fullScreen = ui!!.view.findViewById<View>(com.alletec.doris.ui.R.id.button_fullscreen)
+        assertTrue(fullScreen.isShown)
+        val barAt = inRoot(bar)
+        assertTrue(bar.width > 0)
+        assertTrue(barAt[0] + bar.width <= inRoot(fullScreen)[0])
+
+        // A touch at the bar's middle seeks to about the middle of the clip.
+        tap(ui!!.view, barAt[0] + bar.width / 2f, barAt[1] + bar.height / 2f)
+        idle()
+        assertTrue(viewEvents.any { it is DorisViewEvent.SeekBarValueChanged })
+        Await.until("the seek to the bar's middle") { player!!.exoPlayer.currentPosition in 20_000L..40_000L }
+    }
+
     @Test
     fun mobileEndOfContentShowsRestartWhichPlaysFromTheStart() {
         ui = buildUi("2s")
@@ -462,6 +490,22 @@ class DorisUiTest {
     }
 
     @Test
+    fun vrTimeBarOnAVodSpansTheRowBetweenItsTimes() {
+        ShadowBuild.setManufacturer("Oculus")
+        ui = buildUi("60s")
+        tap(ui!!.view, 10f, 10f)
+        idle(500)
+        val bar = ui!!.view.findViewById<View>(com.alletec.doris.ui.R.id.timeBar)
+        val remaining = ui!!.view.findViewById<View>(com.alletec.doris.ui.R.id.timeText)
+        val row = remaining.parent as View
+        assertTrue(bar.isShown)
+        assertTrue(bar.width > 0)
+        // With "go live" gone the remaining time sits at the row's end, right of the bar.
+        assertEquals(row.width - row.paddingEnd, remaining.right)
+        assertTrue(bar.right <= remaining.left)
+    }
+
+    @Test
     fun mobileCastSessionCoversTheVideoAndSaysWhereItPlays() {
         ui = buildUi()
         val translation = ui!!.viewController.viewModel.translationViewModel
@@ -566,17 +610,24 @@ class DorisUiTest {
         ui.playerView.requestFocus()
         ui.playerView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         ui.playerView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        // A seek reports the position, so the UI knows where the player is.
+        player!!.seekTo(5_000)
+        idle()
         tap()
         tap()
-        // Two 30 s steps: the label shows the run's total and the player is already there.
-        Await.until("the seek to 60 s") { player!!.exoPlayer.currentPosition >= 60_000 }
+        // Two 30 s steps (paused): the label shows the run's total and the player is there, once.
+        Await.until("the seek to 65 s") { player!!.exoPlayer.currentPosition >= 65_000 }
+        idle()
+        assertEquals(65_000L, player!!.exoPlayer.currentPosition)
         assertEquals("60 s", label.text.toString())
 
         // 800 ms after the last press the seek is committed; the next press starts a new run.
         idle(900)
         tap()
         assertEquals("30 s", label.text.toString())
-        Await.until("the seek to 90 s") { player!!.exoPlayer.currentPosition >= 90_000 }
+        Await.until("the seek to 95 s") { player!!.exoPlayer.currentPosition >= 95_000 }
+        idle()
+        assertEquals(95_000L, player!!.exoPlayer.currentPosition)
     }
 
     @Test

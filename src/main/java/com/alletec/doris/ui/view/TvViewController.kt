@@ -361,14 +361,12 @@ internal class TvViewController(
     //region Private functions
 
     private fun showSeekIndicator(accumulatedOffsetMs: Long) {
-        // A zero offset takes the rewind branch. The indicator gets the magnitude while the event
-        // keeps the sign: -30000 shows rewind 30000 and sends RewindButtonTap(-30000).
+        // A zero offset takes the rewind branch, and the indicator gets the magnitude. The seek
+        // itself went out as SeekBarValueChanged before the hidden-UI check.
         if (accumulatedOffsetMs > 0) {
             components.forwardRewindIndicator.showForward(accumulatedOffsetMs)
-            output.onViewEvent(DorisViewEvent.ForwardButtonTap(accumulatedOffsetMs))
         } else {
             components.forwardRewindIndicator.showRewind(abs(accumulatedOffsetMs))
-            output.onViewEvent(DorisViewEvent.RewindButtonTap(accumulatedOffsetMs))
         }
 
         view.plugins.viewAccessibilityManager.speak(
