@@ -648,6 +648,9 @@ class ExoDoris(
                     if (!hasReportedReady) {
                         hasReportedReady = true
                         output.onPlayerEvent(DorisPlayerEvent.StateChanged(State.PREPARED))
+                        // The duration and position are reported at once, also to a player that stays paused.
+                        positionHandler.removeCallbacks(positionTicker)
+                        positionHandler.post(positionTicker)
                     }
                     reportPlayState()
                 }
@@ -661,10 +664,9 @@ class ExoDoris(
                 reportPlayState()
             }
             serviceContainer?.beaconService?.let { if (isPlaying) it.playing() else it.paused() }
+            // Reported at once: the ticker goes on while playing, and a pause reports where it stopped.
             positionHandler.removeCallbacks(positionTicker)
-            if (isPlaying) {
-                positionHandler.post(positionTicker)
-            }
+            positionHandler.post(positionTicker)
         }
 
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {

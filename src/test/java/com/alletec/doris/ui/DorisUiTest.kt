@@ -246,8 +246,6 @@ class DorisUiTest {
     @Test
     fun mobileTimeBarSpansTheRowUpToTheFullScreenButtonAndATouchOnItSeeks() {
         ui = buildUi("60s")
-        // A seek reports the position, so the bar knows the duration.
-        player!!.seekTo(1_000)
         tap(ui!!.view, 10f, 10f)
         idle(500)
         val bar = mobile.timeBar.view!!.findViewById<View>(com.alletec.doris.ui.R.id.timeBar)
@@ -610,24 +608,21 @@ class DorisUiTest {
         ui.playerView.requestFocus()
         ui.playerView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         ui.playerView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        // A seek reports the position, so the UI knows where the player is.
-        player!!.seekTo(5_000)
-        idle()
         tap()
         tap()
-        // Two 30 s steps (paused): the label shows the run's total and the player is there, once.
-        Await.until("the seek to 65 s") { player!!.exoPlayer.currentPosition >= 65_000 }
+        // Two 30 s steps from 0 (paused): the label shows the run's total and the player is there, once.
+        Await.until("the seek to 60 s") { player!!.exoPlayer.currentPosition >= 60_000 }
         idle()
-        assertEquals(65_000L, player!!.exoPlayer.currentPosition)
+        assertEquals(60_000L, player!!.exoPlayer.currentPosition)
         assertEquals("60 s", label.text.toString())
 
         // 800 ms after the last press the seek is committed; the next press starts a new run.
         idle(900)
         tap()
         assertEquals("30 s", label.text.toString())
-        Await.until("the seek to 95 s") { player!!.exoPlayer.currentPosition >= 95_000 }
+        Await.until("the seek to 90 s") { player!!.exoPlayer.currentPosition >= 90_000 }
         idle()
-        assertEquals(95_000L, player!!.exoPlayer.currentPosition)
+        assertEquals(90_000L, player!!.exoPlayer.currentPosition)
     }
 
     @Test
