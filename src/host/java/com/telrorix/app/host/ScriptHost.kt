@@ -159,7 +159,9 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
         val args = JsonArray().apply {
             step.getAsJsonArray("args")?.forEach { arg ->
                 add(if (arg.isJsonPrimitive && arg.asJsonPrimitive.isString) {
-                    JsonPrimitive(payload.entrySet().fold(arg.asString) { text, (key, value) -> text.replace("\$$key", value.asString) })
+                    JsonPrimitive(payload.entrySet().fold(arg.asString) { text, (key, value) ->
+                        text.replace("\$$key", if (value.isJsonPrimitive) value.asString else value.toString())
+                    })
                 } else arg)
             }
         }
@@ -212,9 +214,11 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
                     // React lays its children out itself, at "x", "y" (px) inside the parent.
                     val x = step.get("x")?.asInt ?: 0
                     val y = step.get("y")?.asInt ?: 0
-                    it.measure(View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY))
-                    it.layout(x, y, x + params.width, y + params.height)
+                    val width = if (params.width < 0) parent.width else params.width
+                    val height = if (params.height < 0) parent.height else params.height
+                    it.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+                    it.layout(x, y, x + width, y + height)
                 }
             }
         }
@@ -230,7 +234,7 @@ class ScriptHost(private val app: MainApplication, private val baseDir: File, pr
     @Suppress("UNCHECKED_CAST")
     private fun command(step: JsonObject) {
         val view = views.getValue(step.get("command").asString)
-        val manager = managers.getValue(view.getTag(TAG_MANAGER) as String) as ViewManager<View, *>
+        val manager = manager(view.getTag(TAG_MANAGER) as String) ?: error("no view manager for $step")
         val name = step.get("name").asString
         out("command ${step.get("command").asString}.$name")
         val args = Json.toReadable(step.getAsJsonArray("args") ?: JsonArray()) as ReadableArray
