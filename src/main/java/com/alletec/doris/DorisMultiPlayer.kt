@@ -273,6 +273,7 @@ class DorisMultiPlayer(
 
     override fun removeAdEventListener(listener: AdvertSessionManager.EventListener) {
         activePlayer.removeAdEventListener(listener)
+        if (this.adListener == listener) this.adListener = null
     }
 
     /**
