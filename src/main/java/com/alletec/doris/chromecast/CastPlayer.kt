@@ -230,7 +230,11 @@ class CastPlayer(
     }
 
     override fun seekToDefaultPosition() {
-        if (source?.isLive == true) seekTo(duration) else seekTo(0L)
+        if (source?.isLive == true) {
+            val liveDuration = duration
+            if (liveDuration != C.TIME_UNSET) seekTo(liveDuration)
+            else attachClient()?.seek(MediaSeekOptions.Builder().setIsSeekToInfinite(true).build())
+        } else seekTo(0L)
     }
 
     private val seekInterval: SeekInterval
