@@ -74,7 +74,10 @@ internal class CastMetadataFetcher {
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(emptyList()) // empty list will set as default, so failed parse vtt source will not be parsed again
                 .subscribe { vttAnnotations ->
-                    callback(createNewMetadataIfChanged(contentMetadataBuilder, vttAnnotations))
+                    // A parse for a source replaced since is dropped: neither emitted nor stored.
+                    if (vttAnnotationSource == prevVttAnnotationSource) {
+                        callback(createNewMetadataIfChanged(contentMetadataBuilder, vttAnnotations))
+                    }
                 }
 
             // On this path the callback runs later, on the main thread, once parsing ends.
