@@ -58,9 +58,9 @@ class AdMarkLinearProgressIndicator : ProgressBar {
         )
         val backgroundDrawable = ColorDrawable(backgroundColor)
         // The ids let ProgressBar find the clip layer it sets levels on, and the background layer.
-        LayerDrawable(arrayOf(progressDrawable, backgroundDrawable)).apply {
-            setId(0, android.R.id.progress)
-            setId(1, android.R.id.background)
+        LayerDrawable(arrayOf(backgroundDrawable, progressDrawable)).apply {
+            setId(0, android.R.id.background)
+            setId(1, android.R.id.progress)
         }.also(::setProgressDrawable)
     }
 
@@ -129,7 +129,7 @@ class AdMarkLinearProgressIndicator : ProgressBar {
             val start = (mark.progress - compatMin) / totalRange * width
             // Centres the mark on its position and clamps it inside the track. Example: min 0, max
             // 1000, progress 500, width 200 px, 8 px mark gives start 100 and left edge 96.
-            val startConstrained = (start - markSize / 2).coerceIn(0f, width - markSize)
+            val startConstrained = (start - markSize / 2).coerceIn(0f, width - markSize) + paddingStart
             val top = height / 2f - markSize / 2 + paddingTop
             val end = startConstrained + markSize
             val bottom = top + markSize
