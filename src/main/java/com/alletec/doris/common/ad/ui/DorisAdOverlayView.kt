@@ -184,8 +184,8 @@ class DorisAdOverlayView @JvmOverloads constructor(
     fun show() {
         if (!isOverlayEnabled) return
         if (inPictureInPictureMode) return
-        if (isVisible) return
-        post { isVisible = true }
+        // Checked again when it runs: picture-in-picture may have started since.
+        post { if (!inPictureInPictureMode) isVisible = true }
     }
 
     fun hide() {
