@@ -71,6 +71,8 @@ class DorisMultiKeyTrackHandler(
     // A null value means no clamp is applied, and constrainParameters passes parameters through
     // unchanged.
     private var activeConstraint: ResolutionTier? = null
+    // The max video size last asked for, before any clamp; a tier change re-clamps from it.
+    private var requestedMaxVideoSize: Pair<Int, Int>? = null
     private var resolutionTiers: List<ResolutionTier>? = null
     private var isHlsHardwareDrm = false
 
@@ -112,6 +114,7 @@ class DorisMultiKeyTrackHandler(
      * This ensures the player does not select tracks above the active key's resolution.
      */
     fun applyConstrainedParameters(parameters: TrackSelectionParameters) {
+        requestedMaxVideoSize = parameters.maxVideoWidth to parameters.maxVideoHeight
         val constrainedParameters = constrainParameters(parameters)
         player.trackSelectionParameters = constrainedParameters
     }
@@ -217,6 +220,7 @@ class DorisMultiKeyTrackHandler(
             // the base tier.
             val highTier = tiers.last()
             updateConstraint(highTier)
+            reclampRequestedSize()
             Log.i(TAG, "HLS HD keys usable — promoting to: $highTier")
         }
     }
@@ -309,6 +313,7 @@ class DorisMultiKeyTrackHandler(
         // Data-class equality skips re-applying the current tier.
         if (highestUsableTier.isValid() && highestUsableTier != activeConstraint) {
             updateConstraint(highestUsableTier)
+            reclampRequestedSize()
             Log.i(TAG, "DASH key status changed — constraint: $highestUsableTier")
         }
     }
@@ -338,6 +343,16 @@ class DorisMultiKeyTrackHandler(
     private fun updateConstraint(tier: ResolutionTier) {
         activeConstraint = tier
         trackSelectionFactory.setMaxAllowedSize(tier.width, tier.height)
+    }
+
+    /** Puts the size last asked for back into the player's parameters, clamped to the current tier. */
+    private fun reclampRequestedSize() {
+        val (width, height) = requestedMaxVideoSize ?: return
+        val current = player.trackSelectionParameters
+        val wanted = constrainParameters(current.buildUpon().setMaxVideoSize(width, height).build())
+        if (wanted.maxVideoWidth != current.maxVideoWidth || wanted.maxVideoHeight != current.maxVideoHeight) {
+            player.trackSelectionParameters = wanted
+        }
     }
 
     /** Returns true when the content has more than one key requiring resolution tracking. */
