@@ -230,7 +230,10 @@ class ImaCsaiAdsLoader(
     private fun onAdError(event: AdErrorEvent) {
         // Ads that cannot be had are dropped; content plays on.
         var state = adPlaybackState
+        // With a manager only the failed break goes: the one playing, else the one being loaded.
+        val failedGroup = playingAd?.let { adSlots[it]?.first } ?: loadingGroup()
         for (group in 0 until state.adGroupCount) {
+            if (adsManager != null && group != failedGroup) continue
             if (state.getAdGroup(group).hasUnplayedAds() || state.getAdGroup(group).count == C.LENGTH_UNSET) {
                 state = state.withSkippedAdGroup(group)
             }
@@ -272,9 +275,16 @@ class ImaCsaiAdsLoader(
         return C.INDEX_UNSET
     }
 
+    /** The break at the content position with ads still to play, else the next one after it. */
+    private fun loadingGroup(): Int {
+        val positionUs = (player ?: return C.INDEX_UNSET).contentPosition * 1000
+        val group = adPlaybackState.getAdGroupIndexForPositionUs(positionUs, C.TIME_UNSET)
+        return if (group != C.INDEX_UNSET) group else adPlaybackState.getAdGroupIndexAfterPositionUs(positionUs, C.TIME_UNSET)
+    }
+
     private fun cuePointsUs(cuePoints: List<Float>): LongArray =
         cuePoints.map { if (it < 0) C.TIME_END_OF_SOURCE else (it.toDouble() * 1_000_000).roundToLong() }
-            .sorted().toLongArray()
+            .sortedBy { if (it == C.TIME_END_OF_SOURCE) Long.MAX_VALUE else it }.toLongArray()
 
     private fun publish(state: AdPlaybackState) {
         adPlaybackState = state
