@@ -173,9 +173,8 @@ public class ExoDorisImaCsaiLiveExtension extends AdvertExtension implements Dor
 
     @Override
     public boolean isPlayingAd() {
-        // This is also true while an ad player merely exists, including one preloaded for a cue
-        // point not yet entered.
-        return isPlayingLiveAd() || liveAdPlayer.isPlaying();
+        // An ad player preloaded for a cue point not yet entered does not count as playing.
+        return isPlayingLiveAd();
     }
 
     @Override
