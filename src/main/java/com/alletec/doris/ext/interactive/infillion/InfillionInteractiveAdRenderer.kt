@@ -98,16 +98,16 @@ class InfillionInteractiveAdRenderer : InteractiveAdRenderer {
 
         // One TruexAdRenderer per spot; terminal events end the spot through onTerminal.
         val r = TruexAdRenderer(appContext)
-        r.addEventListener(TruexAdEvent.OPT_OUT) { _, _ -> onTerminal(TruexAdEvent.OPT_OUT) }
-        r.addEventListener(TruexAdEvent.USER_CANCEL) { _, _ -> onTerminal(TruexAdEvent.USER_CANCEL) }
-        r.addEventListener(TruexAdEvent.USER_CANCEL_STREAM) { _, _ -> onTerminal(TruexAdEvent.USER_CANCEL_STREAM) }
+        r.addEventListener(TruexAdEvent.OPT_OUT) { _, _ -> onTerminalFrom(r, TruexAdEvent.OPT_OUT) }
+        r.addEventListener(TruexAdEvent.USER_CANCEL) { _, _ -> onTerminalFrom(r, TruexAdEvent.USER_CANCEL) }
+        r.addEventListener(TruexAdEvent.USER_CANCEL_STREAM) { _, _ -> onTerminalFrom(r, TruexAdEvent.USER_CANCEL_STREAM) }
         // Credit earned mid-engagement — record it; it is reported when the spot ends.
-        r.addEventListener(TruexAdEvent.AD_FREE_POD) { _, _ -> creditEarned = true }
-        r.addEventListener(TruexAdEvent.AD_COMPLETED) { _, _ -> onTerminal(TruexAdEvent.AD_COMPLETED) }
-        r.addEventListener(TruexAdEvent.NO_ADS_AVAILABLE) { _, _ -> onTerminal(TruexAdEvent.NO_ADS_AVAILABLE) }
+        r.addEventListener(TruexAdEvent.AD_FREE_POD) { _, _ -> runOnMain { if (renderer === r) creditEarned = true } }
+        r.addEventListener(TruexAdEvent.AD_COMPLETED) { _, _ -> onTerminalFrom(r, TruexAdEvent.AD_COMPLETED) }
+        r.addEventListener(TruexAdEvent.NO_ADS_AVAILABLE) { _, _ -> onTerminalFrom(r, TruexAdEvent.NO_ADS_AVAILABLE) }
         r.addEventListener(TruexAdEvent.AD_ERROR) { _, data ->
             LogInstrumentation.e(TAG, "AD_ERROR, data=$data")
-            onTerminal(TruexAdEvent.AD_ERROR)
+            onTerminalFrom(r, TruexAdEvent.AD_ERROR)
         }
         // Assigned before init and start, so teardown in the catch can stop a renderer that failed
         // partway.
@@ -140,6 +140,11 @@ class InfillionInteractiveAdRenderer : InteractiveAdRenderer {
             LogInstrumentation.e(TAG, "failed to decode true[X] ad params", e)
             null
         }
+    }
+
+    /** Forwards a terminal event on the main thread only if [source] is still the current SDK renderer. */
+    private fun onTerminalFrom(source: TruexAdRenderer, event: TruexAdEvent) = runOnMain {
+        if (renderer === source) onTerminal(event)
     }
 
     /**
