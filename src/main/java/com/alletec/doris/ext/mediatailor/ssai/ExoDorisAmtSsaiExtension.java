@@ -525,7 +525,11 @@ public class ExoDorisAmtSsaiExtension extends AdvertExtension
         } else {
             builder.sessionInitUrl(source.getUrl());
         }
+        final DzAdapter requestAdapter = amtAdapter;
         MediaTailor.INSTANCE.createSession(builder.build(), (session, error) -> {
+            if (requestAdapter == null || requestAdapter != amtAdapter) {
+                return null;
+            }
             if (session == null) {
                 Log.w(TAG, "Initialise media-tailor session failed, "
                         + source.getId()
