@@ -601,6 +601,7 @@ public class ExoDorisYoSsaiExtension extends AdvertExtension
         yoAdapter = playbackMode == Session.PlaybackMode.LIVE ?
                 new YoSsaiPlayerAdapterLive(yoTimeManager) : new YoSsaiPlayerAdapter(true, yoTimeManager);
         getExoPlayer().addListener(yoAdapter);
+        final YoSsaiPlayerAdapter adapter = yoAdapter;
 
         Session.SessionProperties.setDebugFlags(logFlags == -1 ? DEFAULT_DEBUG_LEVEL : logFlags);
 
@@ -608,6 +609,13 @@ public class ExoDorisYoSsaiExtension extends AdvertExtension
         props.setUserAgent(getUserAgent());
 
         EventListener sessionListener = event -> {
+            if (yoAdapter != adapter) {
+                Session staleSession = (Session) event.getPayload();
+                if (staleSession != null) {
+                    staleSession.shutdown();
+                }
+                return;
+            }
             yoSession = (Session) event.getPayload();
             playbackEventHandler = new YoSsaiPlaybackEventHandler(yoSession, playbackMode);
 
@@ -636,7 +644,12 @@ public class ExoDorisYoSsaiExtension extends AdvertExtension
             }
             yoObserver.setupObserver(yoSession);
             if (!useProxiedInitialisation) {
-                adOverlayView.post(() -> initialisePlayer(yoSession.getPlaybackUrl(), yoAdapter));
+                final Session session = yoSession;
+                adOverlayView.post(() -> {
+                    if (yoAdapter == adapter) {
+                        initialisePlayer(session.getPlaybackUrl(), adapter);
+                    }
+                });
             }
         };
 
