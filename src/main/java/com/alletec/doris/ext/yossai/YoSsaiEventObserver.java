@@ -338,7 +338,7 @@ public class YoSsaiEventObserver implements AnalyticEventObserver {
     curAdStartTimeMs = yoTimeManager.getCurrentPositionMs();
     Log.i(TAG, String.format(
         "Advert start, %s, %.3f, %s, %s",
-        curAd.getIdentifier(), DateTimeUtils.msToS(curAdStartTimeMs), yoTimeManager.getTimelineString(), print(session)));
+        advert.getIdentifier(), DateTimeUtils.msToS(curAdStartTimeMs), yoTimeManager.getTimelineString(), print(session)));
     yoTimeManager.updateWithSession(session);
     yoTimeManager.getSessionAdapter().updateStateOnAdStart(advert, curAdBreak, session);
 
