@@ -56,12 +56,14 @@ public class DiceAuthManagerImpl implements AuthManager {
     private HttpResponse.Credential credential;
 
     /**
-     * The realm and env are compared before apiConfig is replaced. A change in either drops the
-     * cached credential, forcing a new login.
+     * The realm, env, user id and secret are compared before they are replaced. A change in any
+     * of them drops the cached credential, forcing a new login.
      */
     public void setup(ApiConfig apiConfig, String userId, String userSecret) {
         if (!Objects.equals(apiConfig.getRealm(), getRealm())
-                || !Objects.equals(apiConfig.getEnv(), getEnv())) {
+                || !Objects.equals(apiConfig.getEnv(), getEnv())
+                || !Objects.equals(userId, this.userId)
+                || !Objects.equals(userSecret, this.userSecret)) {
             credential = null;
         }
 
