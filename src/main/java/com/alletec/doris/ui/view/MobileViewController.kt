@@ -102,9 +102,8 @@ internal class MobileViewController(
     private var isPlaying: Boolean = false
 
     /**
-     * Read once when the controller is built and never reassigned. The init block and the rebuild
-     * after a non-rotation display change both apply this captured state, while later changes
-     * reach the buttons through onCastStateChanged.
+     * Read once when the controller is built and never reassigned. The init block applies this
+     * captured state, while later changes reach the buttons through onCastStateChanged.
      */
     private val currentCastState: CastState = viewCastStateObserver.getCurrentState(context)
 
@@ -645,9 +644,9 @@ internal class MobileViewController(
             viewAppearanceManager.components = view.components
             viewAppearanceManager.onDisplayTypeChanged()
             output.onViewEvent(DorisViewEvent.DisplayTypeChanged(newDisplayType))
-            // The new top bar and cast button need their visibility applied again. This uses the
-            // state captured at construction.
-            updateCastButton(currentCastState)
+            // The new top bar and cast button need their visibility applied again. This reads the
+            // current cast state.
+            updateCastButton(viewCastStateObserver.getCurrentState(view.context))
         }
     }
 
