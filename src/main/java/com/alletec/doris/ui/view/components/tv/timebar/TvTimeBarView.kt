@@ -245,13 +245,13 @@ class TvTimeBarView(
     fun update(windowStartTimeMs: Long, currentPosition: Long, bufferedPosition: Long, duration: Long) {
         this.windowStartTimeMs = windowStartTimeMs
         this.duration = duration
-        this.currentPosition = currentPosition
+        if (!isScrubbing) { this.currentPosition = currentPosition }
         this.bufferedPosition = bufferedPosition
 
-        updateTimeTextView(currentPosition, duration)
+        if (!isScrubbing) { updateTimeTextView(currentPosition, duration) }
 
-        // Positions are stored even while scrubbing, but the bar is only moved when no seek is in
-        // progress.
+        // The buffered position is stored even while scrubbing, but the play position, time text
+        // and bar are only updated when no seek is in progress.
         if (!isScrubbing) {
             // At the live edge the play head is drawn at the end, whatever the reported position
             // is.
