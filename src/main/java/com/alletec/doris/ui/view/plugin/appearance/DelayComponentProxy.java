@@ -30,7 +30,7 @@ public class DelayComponentProxy extends BaseComponentProxy {
      */
     public void show() {
         if (component.getView() == null) return;
-        component.getView().postDelayed(component::show, showDelayMs);
+        component.getView().postDelayed(component.getDelayedShow(), showDelayMs);
     }
 
     public void hide() {

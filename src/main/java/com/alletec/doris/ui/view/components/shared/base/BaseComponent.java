@@ -21,6 +21,8 @@ public abstract class BaseComponent<T extends BaseView> implements
 
     protected IBaseComponentKeyEventOutput keyEventOutput;
     protected final T view;
+    /** The one show DelayComponentProxy posts, so any later hide can take it off the view's queue. */
+    private final Runnable delayedShow = this::show;
 
     public BaseComponent(final T view) {
         this.view = view;
@@ -69,9 +71,15 @@ public abstract class BaseComponent<T extends BaseView> implements
         }
     }
 
+    public Runnable getDelayedShow() {
+        return delayedShow;
+    }
+
     @CallSuper
     public void stopShowAnimation() {
         if (view != null) {
+            // A show still waiting on its delay is a pending show too.
+            view.removeCallbacks(delayedShow);
             Object animator = view.getTag(R.id.component_show_animator_tag_key);
             if (animator instanceof ObjectAnimator) {
                 ((ObjectAnimator) animator).cancel();
