@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import com.facebook.react.views.view.ReactViewGroup
@@ -46,6 +47,7 @@ open class DallaNexFocusView(context: Context) : ReactViewGroup(context) {
     var roundedHaloFix: Boolean = false
 
     private val haloPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
+    private val focusListener = ViewTreeObserver.OnGlobalFocusChangeListener { _, _ -> if (haloEffect) invalidate() }
 
     init {
         setWillNotDraw(false)
@@ -135,6 +137,16 @@ open class DallaNexFocusView(context: Context) : ReactViewGroup(context) {
     override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: android.graphics.Rect?) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
         invalidate()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
+        super.onDetachedFromWindow()
     }
 
     companion object {
