@@ -67,6 +67,8 @@ class GalrefenSdk(
      */
     private lateinit var playerManager: PlayerManager
 
+    private var observedLifecycle: Lifecycle? = null
+
     private val settingsResolver = SettingsResolverImpl(
         context,
         config.authManager,
@@ -130,8 +132,10 @@ class GalrefenSdk(
         // One observer instance is shared by every call. Removing it before adding it keeps a
         // repeated call with the same owner from registering it twice, which would deliver each
         // event twice.
+        observedLifecycle?.removeObserver(lifecycleObserver)
         lifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
         lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
+        observedLifecycle = lifecycleOwner.lifecycle
         when (uiConfig.mode) {
             UiConfig.UiMode.Default -> {
                 settingsResolver.resolveSettings(playerConfig, uiConfig, object : SettingsResolver.Result {
