@@ -63,7 +63,7 @@ class SourceResolverImpl(
     )
     internal val vttAnnotationParser: VttAnnotationParser = VttAnnotationParserImpl()
     /**
-     * Holds every subscription started by the resolve calls, so they can be disposed together.
+     * Holds the subscriptions of resolve calls still running, so they can be disposed together.
      */
     private val disposables = CompositeDisposable()
 
@@ -72,17 +72,17 @@ class SourceResolverImpl(
         // and prefers downloads takes this path.
         if (resolvableSource.isPreferDownloadedContent) {
             val download = DownloadProviderImpl.getInstance(context).getDownload(resolvableSource.id, false)
-            disposables.add(
-                Observable
-                    .zip(authManager.authTokenObservable, download, AuthAssetPairer)
-                    .map(DownloadStarter(this, resolvableSource))
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(
-                        SuccessResultConsumer(result),
-                        ErrorResultConsumer(result)
-                    )
-            )
+            Observable
+                .zip(authManager.authTokenObservable, download, AuthAssetPairer)
+                .map(DownloadStarter(this, resolvableSource))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    SuccessResultConsumer(result),
+                    ErrorResultConsumer(result),
+                    {},
+                    disposables
+                )
         } else if (resolvableSource.isLive) {
             resolveLiveSource(resolvableSource, result)
         } else {
@@ -99,15 +99,16 @@ class SourceResolverImpl(
             return
         }
 
-        disposables.add(authManager.authTokenObservable
+        authManager.authTokenObservable
             .flatMap(LiveResolver(this, source, sourceId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ContentResolvedConsumer(result),
-                ResolveErrorConsumer(result)
+                ResolveErrorConsumer(result),
+                {},
+                disposables
             )
-        )
     }
 
     private fun resolveVodSource(source: ResolvableSource, result: SourceResolver.Result) {
@@ -118,15 +119,16 @@ class SourceResolverImpl(
             return
         }
 
-        disposables.add(authManager.authTokenObservable
+        authManager.authTokenObservable
             .flatMap(VodResolver(this, source, sourceId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 VodResultConsumer(result),
-                VodErrorConsumer(result)
+                VodErrorConsumer(result),
+                {},
+                disposables
             )
-        )
     }
 
     override fun resolveCastCustomData(
