@@ -751,11 +751,11 @@ class RNPlayerView(
   }
 
   private fun onPlayerErrorEvent(code: String, message: String, exception: Exception?) {
-    // getStackTraceString returns an empty string for a null exception, so such errors are never
-    // sent to JS.
+    // getStackTraceString returns an empty string for a null exception or an unknown-host
+    // failure; the exception's own description, or null, is sent to JS instead.
     val errorString = android.util.Log.getStackTraceString(exception)
-    if (errorString.isEmpty()) return
-    output.onPlaybackErrorEvent(RNPlaybackErrorData(code, message, errorString))
+    val details = errorString.ifEmpty { exception?.toString() }
+    output.onPlaybackErrorEvent(RNPlaybackErrorData(code, message, details))
   }
 
   private fun onHttpErrorEvent(error: GalrefenSdkError) {
