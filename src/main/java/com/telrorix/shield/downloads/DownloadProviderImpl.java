@@ -949,6 +949,14 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
                     if (!DiceShieldError.isOfCodes(throwable, new String[]{"-102", "-101"})) {
                         LogInstrumentation.d(TAG, "addDownload() cleaning...");
                         cleanupFiles(assetSpec);
+                        AssetData started = findDownload(assetSpec.getId());
+                        if (started != null) {
+                            try {
+                                removeDownloadData(started);
+                            } catch (DiceShieldError ex) {
+                                LogInstrumentation.w(TAG, "addDownload() remove failed id: " + assetSpec.getId(), ex);
+                            }
+                        }
                     }
                     LogInstrumentation.w(TAG, "addDownload() error id: " + assetSpec.getId(), throwable);
                 })
