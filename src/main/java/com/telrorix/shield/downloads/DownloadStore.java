@@ -76,6 +76,7 @@ public class DownloadStore {
             return found;
         }
         List<AssetData> copies = realm.copyFromRealm(found);
+        realm.close();
         DownloadManager manager = downloadManager;
         if (manager != null && Looper.myLooper() == manager.getApplicationLooper()) {
             for (AssetData copy : copies) {
