@@ -18,6 +18,12 @@ class EpgRowItemDiffCallback(private val oldItems: List<Any>, private val newIte
         }
     }
 
-    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
-        oldItems[oldItemPosition] == newItems[newItemPosition]
+    // Programs reach bound rows through EpgVerticalView's items setter, so only a channel's own
+    // details call for a rebind.
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        val old = oldItems[oldItemPosition]
+        val new = newItems[newItemPosition]
+        return if (old is EpgData.EpgChannel && new is EpgData.EpgChannel) old.copy(programs = new.programs) == new
+        else old == new
+    }
 }

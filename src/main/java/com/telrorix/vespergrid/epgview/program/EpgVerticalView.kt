@@ -78,8 +78,8 @@ class EpgVerticalView(context: Context, attrs: AttributeSet?) : RecyclerView(con
             .dispatchUpdatesTo(object: ListUpdateCallback{
                 override fun onInserted(position: Int, count: Int) { adapter.notifyItemRangeInserted(position, count) }
                 override fun onRemoved(position: Int, count: Int) { adapter.notifyItemRangeRemoved(position, count) }
-                override fun onMoved(fromPosition: Int, toPosition: Int) {}
-                override fun onChanged(position: Int, count: Int, payload: Any?) {}
+                override fun onMoved(fromPosition: Int, toPosition: Int) { adapter.notifyItemMoved(fromPosition, toPosition) }
+                override fun onChanged(position: Int, count: Int, payload: Any?) { adapter.notifyItemRangeChanged(position, count, payload) }
             })
     }
 
@@ -214,7 +214,8 @@ class EpgVerticalView(context: Context, attrs: AttributeSet?) : RecyclerView(con
 
         override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
             val channelHolder = holder as? EpgChannelRowViewHolder ?: return
-            channelHolder.boundChannelId?.let { usingHolders.remove(it) }
+            // A changed row is bound in a fresh holder before this one is recycled; keep its entry.
+            channelHolder.boundChannelId?.let { if (usingHolders[it] === channelHolder) usingHolders.remove(it) }
             channelHolder.boundChannelId = null
         }
 
@@ -307,7 +308,9 @@ class EpgVerticalView(context: Context, attrs: AttributeSet?) : RecyclerView(con
                             // after a rebind would otherwise go unseen until the next bind.
                             item.imageLoadError = true
                             imageView.visibility = View.GONE
+                            imageView.isAccessibilityEnabled = false
                             nameView.visibility = View.VISIBLE
+                            nameView.isAccessibilityEnabled = true
                             // false lets Glide carry on with its default failure handling on the
                             // target.
                             return false
