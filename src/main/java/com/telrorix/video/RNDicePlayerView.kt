@@ -53,6 +53,7 @@ import com.galrefen.sdk.android.ui.UiManagerConfig
 import com.galrefen.sdk.android.ui.UiManagerConfigToggles
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -293,7 +294,9 @@ class RNDicePlayerView(
           // would just buffer the values again.
           applyPendingConfig()
         } catch (e: Throwable) {
+          if (e is CancellationException) throw e
           Log.d(TAG, "Init error: $e")
+          eventEmitter.onError("Init error", e as? Exception ?: Exception(e))
         }
       }
     }
