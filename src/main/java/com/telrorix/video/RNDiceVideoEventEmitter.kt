@@ -281,7 +281,7 @@ class RNDiceVideoEventEmitter(private val context: ReactContext) {
         // sent.
         val error = Log.getStackTraceString(exception).takeIf {
             it.isNotEmpty()
-        } ?: return
+        } ?: exception?.toString() ?: return
         onError(errorString, error)
     }
 
