@@ -20,6 +20,7 @@ class RNCastButtonManager(
     private var mediaRouter: MediaRouter? = null
     private var mediaRouteSelector: MediaRouteSelector? = null
     private var mediaRouterCallback: MediaRouter.Callback? = null
+    private val viewCallbacks = HashMap<ViewGroup, Pair<MediaRouter, MediaRouter.Callback>>()
 
     override fun getName() = "RNCastDevice"
 
@@ -62,7 +63,8 @@ class RNCastButtonManager(
             MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN
         )
 
-        // Each new view overwrites these; updateVisibility and onDropViewInstance read them.
+        // Each new view overwrites these; updateVisibility reads them.
+        viewCallbacks[castButton] = mediaRouter to mediaRouterCallback
         this.mediaRouter = mediaRouter
         this.mediaRouteSelector = mediaRouteSelector
         this.mediaRouterCallback = mediaRouterCallback
@@ -97,8 +99,8 @@ class RNCastButtonManager(
     override fun onDropViewInstance(view: ViewGroup) {
         super.onDropViewInstance(view)
         // Removing the callback also stops the active scan.
-        mediaRouterCallback?.let { callback ->
-            mediaRouter?.removeCallback(callback)
+        viewCallbacks.remove(view)?.let { (router, callback) ->
+            router.removeCallback(callback)
         }
     }
 }
