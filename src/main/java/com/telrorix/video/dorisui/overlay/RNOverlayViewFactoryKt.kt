@@ -74,18 +74,20 @@ private fun Bundle?.isSame(otherOne: Bundle?): Boolean {
     this ?: return false
     otherOne ?: return false
 
-    // Get first key to compare
-    val key = this.keySet().firstOrNull() ?: return true
+    // Both bundles must hold the same keys, then every key is compared
+    if (this.keySet() != otherOne.keySet()) return false
 
-    // Get objects from both bundles
-    val firstValue = get(key)
-    // A key missing from otherOne reads as null, so it only matches a null value here.
-    val secondValue = otherOne[key]
+    return this.keySet().all { key ->
+        // Get objects from both bundles
+        val firstValue = get(key)
+        // A key missing from otherOne reads as null, so it only matches a null value here.
+        val secondValue = otherOne[key]
 
-    // Check if they are Bundles, if they are continue comparing them.
-    return if (firstValue is Bundle && secondValue is Bundle) {
-        firstValue.isSame(secondValue)
-    } else {
-        firstValue == secondValue
+        // Check if they are Bundles, if they are continue comparing them.
+        if (firstValue is Bundle && secondValue is Bundle) {
+            firstValue.isSame(secondValue)
+        } else {
+            firstValue == secondValue
+        }
     }
 }
