@@ -132,10 +132,11 @@ object OMSessionManager {
     }
 
     fun finishSession() {
-        // Only the session is cleared. The ad and media event objects remain until the next
-        // setSession replaces them.
+        // The session and the ad events are cleared, as ad events on a finished session throw.
+        // Media events on it are ignored, so they stay until the next setSession.
         session?.finish()
         session = null
+        adEvents = null
     }
 
     private fun initMediaEvents() {
