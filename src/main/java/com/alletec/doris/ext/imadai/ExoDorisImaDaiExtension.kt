@@ -126,7 +126,8 @@ class ExoDorisImaDaiExtension(
     /** Stitched ads can't be skipped through IMA. */
     override fun handleAdSkip() {}
 
-    override fun handleStop() {}
+    /** A stream answer that comes after a stop must not prepare the player again. */
+    override fun handleStop() = handleRelease()
 
     override fun handleRelease() {
         wrapper?.release()
