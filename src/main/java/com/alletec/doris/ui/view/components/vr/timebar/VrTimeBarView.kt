@@ -125,9 +125,11 @@ class VrTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) :
     fun update(windowStartTimeMs: Long, currentPosition: Long, bufferedPosition: Long, duration: Long) {
         this.windowStartTimeMs = windowStartTimeMs
         this.duration = duration
-        this.currentPosition = currentPosition
-
-        updateTimeText(currentPosition, duration)
+        // While scrubbing, the stored position and time text keep the dragged position.
+        if (!isScrubbing) {
+            this.currentPosition = currentPosition
+            updateTimeText(currentPosition, duration)
+        }
 
         // While scrubbing, playback updates leave the bar alone so the thumb stays where the user
         // dragged it.
