@@ -60,14 +60,13 @@ class SettingsResolverImpl(
 			// The mapper and store run on an io thread and the result is delivered on the main
 			// thread. onErrorReturn comes after both maps, so their failures also fall back to the
 			// stored settings.
-			val disposable = playbackService.init()
+			playbackService.init()
 				.map(SettingsMapper(this))
 				.map(SettingsStoreFunction(this))
 				.onErrorReturn(RealmFallbackFunction(this))
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
-				.subscribe(ResolvedConsumer(result), ErrorResultConsumer(result))
-			disposables.add(disposable)
+				.subscribe(ResolvedConsumer(result), ErrorResultConsumer(result), {}, disposables)
 		}
 	}
 
