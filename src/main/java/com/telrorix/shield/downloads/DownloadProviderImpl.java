@@ -299,7 +299,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
                 .observeOn(scheduler)
                 .filter((elem) -> !elem.emitter.isDisposed())
                 .doOnNext((elem) -> {
-                    Realm.getDefaultInstance().refresh(); // refreshing because of background thread
+                    try (Realm threadRealm = Realm.getDefaultInstance()) { threadRealm.refresh(); } // refreshing because of background thread
                     checkAccessBatch(elem.assets, token);
                     elem.emitter.onNext(elem.assets);
                     elem.emitter.onComplete();
@@ -520,7 +520,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
         return Observable.just("")
                 .observeOn(scheduler)
                 .flatMap((v) -> {
-                    Realm.getDefaultInstance().refresh(); // refreshing because of background thread
+                    try (Realm threadRealm = Realm.getDefaultInstance()) { threadRealm.refresh(); } // refreshing because of background thread
                     return Observable.<List<AssetData>>create((emitter) -> {
                         AssetData download = findDownload(id);
                         if (download == null) {
@@ -552,7 +552,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
         return Observable.just("")
                 .observeOn(scheduler)
                 .flatMap((v) -> {
-                    Realm.getDefaultInstance().refresh(); // refreshing because of background thread
+                    try (Realm threadRealm = Realm.getDefaultInstance()) { threadRealm.refresh(); } // refreshing because of background thread
                     return Observable.<List<AssetData>>create((emitter) -> {
                         List<AssetData> data = database.queryDownloads(null, true);
                         if (!checkAccessBatch(data, token)) {
@@ -577,7 +577,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
         return Observable.just("")
                 .observeOn(scheduler)
                 .flatMap((v) -> {
-                    Realm.getDefaultInstance().refresh(); // refreshing because of background thread
+                    try (Realm threadRealm = Realm.getDefaultInstance()) { threadRealm.refresh(); } // refreshing because of background thread
                     return Observable.<List<AssetData>>create((emitter) -> {
                         List<AssetData> data = database.queryDownloads(Collections.singletonList(downloadState), true);
                         if (!checkAccessBatch(data, token)) {
@@ -739,7 +739,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
         return Observable.just("")
                 .observeOn(scheduler)
                 .flatMap((v) -> {
-                    Realm.getDefaultInstance().refresh(); // refreshing because of background thread
+                    try (Realm threadRealm = Realm.getDefaultInstance()) { threadRealm.refresh(); } // refreshing because of background thread
                     return Observable.create((emitter) -> {
                         if (!checkProviderReady(emitter)) {
                             return;
