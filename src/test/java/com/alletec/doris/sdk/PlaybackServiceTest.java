@@ -169,6 +169,14 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void anotherUserInTheSameEnvLogsInAfresh() {
+        setUpAndAwaitLogin(config, "ann@example.com", "pw");
+        long checkInsBefore = count("POST /api/v2/login/guest/checkin");
+        setUpAndAwaitLogin(config, null, null);
+        assertEquals(checkInsBefore + 1, count("POST /api/v2/login/guest/checkin"));
+    }
+
+    @Test
     public void loginFailureGivesNoTokenAndNoIdMeansGuestCheckIn() {
         auth.setup(in(ApiConfig.Env.DEVELOPMENT), "ann@example.com", "wrong");
         assertNull(authToken());

@@ -142,6 +142,18 @@ public class DownloadProviderImplTest {
     }
 
     @Test
+    public void addWhoseImageFailsLeavesNoRecordSoItCanBeRetried() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Map<String, String> broken = Collections.singletonMap("poster", "http://localhost:" + closedPort + "/poster.jpg");
+        assertEquals("-105", errorCode(add("clear", broken, null)));
+        assertTrue(ok(provider.getAllDownloads(false)).isEmpty());
+        assertEquals("-105", errorCode(add("clear", broken, null)));
+    }
+
+    @Test
     public void pauseResumeAndCancelAll() {
         ok(add("slow", null, null));
         ok(provider.pauseDownload("slow"));

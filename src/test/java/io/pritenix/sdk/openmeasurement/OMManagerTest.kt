@@ -57,6 +57,8 @@ class OMManagerTest {
         ShadowLog.clear()
         OMManager.handleAdEvent(OmEvent.MidPoint) {}
         OMManager.handleAdEvent(OmEvent.Complete) {}
+        // An ad event on the finished session would throw: it reaches nothing.
+        OMManager.handleAdEvent(OmEvent.Impression) {}
         assertEquals(listOf("ignored midpoint", "ignored complete"), omEvents())
 
         OMManager.handleAdEvent(OmEvent.Loaded(OMVastProperties(null, true, Position.MIDROLL))) {

@@ -1,7 +1,9 @@
 package com.alletec.doris.ext.imacsai
 
 import android.net.Uri
+import androidx.media3.common.C
 import androidx.media3.common.Player
+import androidx.media3.common.Timeline
 import com.alletec.doris.entity.AdProvider
 import com.alletec.doris.entity.AdType
 import com.alletec.doris.entity.DorisAdEvent
@@ -43,8 +45,8 @@ class ExoDorisImaCsaiExtensionTest {
     @After
     fun tearDown() = ads.release()
 
-    /** Loads the content with the pre-roll tag; IMA answers with a pre-roll break. Returns the tag. */
-    private fun loadPreRoll(): String {
+    /** Loads the content with the pre-roll tag; IMA answers with breaks at [cuePoints], a pre-roll by default. Returns the tag. */
+    private fun loadPreRoll(cuePoints: List<Float> = listOf(0f)): String {
         val tag = "${ads.backend.baseUrl()}/ads/vod/vast/0"
         ads.player.load(
             SourceBuilder().setUrl("${ads.backend.baseUrl()}/media/3s.wav")
@@ -53,7 +55,7 @@ class ExoDorisImaCsaiExtensionTest {
                 .build(),
         )
         assertTrue(ads.idleUntil { ImaFake.requests.isNotEmpty() })
-        ImaFake.loadAdsManager(listOf(0f))
+        ImaFake.loadAdsManager(cuePoints)
         return tag
     }
 
@@ -90,6 +92,15 @@ class ExoDorisImaCsaiExtensionTest {
         ImaFake.send(AdEventType.AD_BREAK_ENDED)
 
         assertEquals(listOf("AdBreakStarted", "AdStarted", "AdSkipped", "AdBreakEnded"), ads.adEventKinds)
+    }
+
+    @Test
+    fun aPostRollStaysTheLastAdGroup() {
+        loadPreRoll(listOf(-1f, 1f))
+        val exoPlayer = ads.player.exoPlayer
+        val period = Timeline.Period()
+        assertTrue(ads.idleUntil { !exoPlayer.currentTimeline.isEmpty && exoPlayer.currentTimeline.getPeriod(0, period).adGroupCount == 2 })
+        assertEquals(listOf(1_000_000L, C.TIME_END_OF_SOURCE), (0 until 2).map { period.getAdGroupTimeUs(it) })
     }
 
     @Test

@@ -49,6 +49,14 @@ class DorisAdOverlayViewTest {
     }
 
     @Test
+    fun aShowAfterAHideNotYetRunLeavesTheOverlayShown() {
+        overlay.hide()
+        overlay.show()
+        idle()
+        assertTrue(overlay.isShown)
+    }
+
+    @Test
     fun countdownShowsIndexCountAndRemainingTime() {
         assertTrue(overlay.isShown)
         overlay.setAdTimings(30_000)

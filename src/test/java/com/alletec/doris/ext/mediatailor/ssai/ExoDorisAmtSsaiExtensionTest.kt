@@ -1,6 +1,8 @@
 package com.alletec.doris.ext.mediatailor.ssai
 
 import android.net.Uri
+import android.os.Looper
+import androidx.media3.common.Player
 import com.alletec.doris.entity.AmtSsaiProperties
 import com.alletec.doris.entity.DorisAdEvent
 import com.alletec.doris.entity.SourceBuilder
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The MediaTailor extension, made by the UI's extension provider, on a session from the ad
@@ -61,5 +64,21 @@ class ExoDorisAmtSsaiExtensionTest {
         assertTrue("break end: $kinds", ads.adEvents.any { it is DorisAdEvent.AdBreakEnded })
         assertTrue(kinds.indexOf("AdBreakStarted") < kinds.indexOf("AdBreakEnded"))
         assertEquals(false, player.isPlayingAd())
+    }
+
+    @Test
+    fun aSessionArrivingAfterStopIsDropped() {
+        val player = ads.player
+        val baseUrl = ads.backend.baseUrl()
+        player.load(
+            SourceBuilder()
+                .setUrl("$baseUrl/ads/vod/session")
+                .setAmtSsaiProperties(AmtSsaiProperties(Uri.parse("$baseUrl/ads/vod/tracking"), null, isInitialized = true))
+                .setShouldPlayWhenReady(false)
+                .build(),
+        )
+        player.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Player.STATE_IDLE, player.exoPlayer.playbackState)
     }
 }

@@ -70,10 +70,15 @@ class TvPlayerPartsTest {
             timeBar.feedKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
             timeBar.feedKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT))
         }
+        // The player, still at 100 s, ticks during the run: the next press steps from the run's position.
+        timeBar.updatePosition(0L, 100_000L, 100_000L, 600_000L)
+        idle()
+        timeBar.feedKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        timeBar.feedKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT))
         idle(799)
-        assertEquals(listOf("started 30000 130000", "updated 60000 160000"), calls)
+        assertEquals(listOf("started 30000 130000", "updated 60000 160000", "updated 90000 190000"), calls)
         idle(1)
-        assertEquals("committed 160000", calls.last())
+        assertEquals("committed 190000", calls.last())
 
         // Fast forward: the arrows show the direction and one filled arrow per speed tier.
         timeBar.feedKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD))
