@@ -13,20 +13,20 @@ object OverlayConfigTestDataSource {
         val componentData = Bundle().apply {
             putString("componentId", "12345")
         }
-        val splashComponent = OverlayConfig.Component(
+        val sideSplashComponent = OverlayConfig.Component(
             "splash",
             OverlayConfig.Component.ComponentType.Side,
             componentData
         )
 
-        val splashComponent2 = OverlayConfig.Component(
+        val bottomSplashComponent = OverlayConfig.Component(
             "splash",
             OverlayConfig.Component.ComponentType.Bottom,
             componentData
         )
         val components = mutableListOf<OverlayConfig.Component>().apply {
-            add(splashComponent)
-            add(splashComponent2)
+            add(sideSplashComponent)
+            add(bottomSplashComponent)
         }
 
         return OverlayConfig(

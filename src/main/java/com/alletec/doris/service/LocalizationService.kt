@@ -152,9 +152,9 @@ class LocalizationService(var config: Config) {
         val parts = from.lowercase()
             .split("-", "_")
         val language = parts[0]
-        val c1 = parts.getOrNull(1)
-        val c2 = parts.getOrNull(2)
-        return Triple(language, c1, c2)
+        val region = parts.getOrNull(1)
+        val variant = parts.getOrNull(2)
+        return Triple(language, region, variant)
     }
 
     private fun normalizeLanguageCode(languageCode: String?): String? {

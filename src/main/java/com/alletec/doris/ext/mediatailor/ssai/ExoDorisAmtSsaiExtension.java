@@ -488,11 +488,11 @@ public class ExoDorisAmtSsaiExtension extends AdvertExtension
 
     private List<InteractiveAdRenderer> enabledInteractiveRenderers() {
         AdGlobalSettings adGlobalSettings = source == null ? null : source.getAdGlobalSettings();
-        boolean isBrightlineEnbaled = adGlobalSettings != null && adGlobalSettings.isBrightlineSdkEnabled;
+        boolean isBrightlineEnabled = adGlobalSettings != null && adGlobalSettings.isBrightlineSdkEnabled;
         boolean isInfillionIntegrationEnabled = adGlobalSettings != null && adGlobalSettings.isInfillionSdkEnabled;
 
         List<InteractiveAdRenderer> renderers = new ArrayList<>();
-        if (brightlineRenderer != null && isBrightlineEnbaled) {
+        if (brightlineRenderer != null && isBrightlineEnabled) {
             renderers.add(brightlineRenderer);
         }
         if (infillionRenderer != null && isInfillionIntegrationEnabled) {
