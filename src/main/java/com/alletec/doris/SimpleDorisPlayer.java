@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
+import androidx.media3.common.C;
 import com.alletec.doris.analytics.playback.PlaybackStats;
 import com.alletec.doris.common.ad.AdGlobalSettings;
 import com.alletec.doris.common.ad.sdk.AdvertBreak;
@@ -103,7 +104,7 @@ public interface SimpleDorisPlayer {
         // changed.
         if (getCurrentVideoType().isLive()) {
             // Unset resume position
-            setResumePosition(-9223372036854775807L);
+            setResumePosition(C.TIME_UNSET);
         } else {
             setResumePosition(0L);
         }

@@ -1,5 +1,6 @@
 package com.alletec.doris.chromecast
 
+import androidx.media3.common.C
 import com.alletec.doris.DorisPlayerOutput
 import com.alletec.doris.ExoDoris
 import com.alletec.doris.entity.DorisPlayerEvent
@@ -70,13 +71,11 @@ class CastTrackSelector(
     }
 
     fun getSelectedSubtitleTrack(): Track? {
-        // 3: text track type
-        return TrackUtils.findSelectedTrack(selectableTracks, 3)
+        return TrackUtils.findSelectedTrack(selectableTracks, C.TRACK_TYPE_TEXT)
     }
 
     fun getSelectedAudioTrack(): Track? {
-        // 1: audio track type
-        return TrackUtils.findSelectedTrack(selectableTracks, 1)
+        return TrackUtils.findSelectedTrack(selectableTracks, C.TRACK_TYPE_AUDIO)
     }
 
     fun selectInitialTracks(): List<Track>? {
@@ -180,7 +179,7 @@ class CastTrackSelector(
         val policy = getSubtitlePolicyForAudio(audioTrack.language) ?: return null
         // If the policy's subtitle language is missing, this falls back to the first subtitle that
         // is not off.
-        return TrackUtils.findMatchingTrack(localizationService, selectableTracks, 3, policy.subtitle)
+        return TrackUtils.findMatchingTrack(localizationService, selectableTracks, C.TRACK_TYPE_TEXT, policy.subtitle)
             ?: selectableTracks.find { it.isSubtitle && !it.isOff }
     }
 

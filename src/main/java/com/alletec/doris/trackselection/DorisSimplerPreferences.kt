@@ -1,5 +1,6 @@
 package com.alletec.doris.trackselection
 
+import androidx.media3.common.C
 import com.alletec.doris.entity.Track
 import com.alletec.doris.service.LocalizationService
 import com.alletec.doris.utils.TrackUtils
@@ -25,9 +26,9 @@ class DorisSimplerPreferences(
         for (track in assetTracks) {
             // The loop only checks that the asset has a track of the wanted type. The lookup
             // itself searches all tracks, and the loop exits after the first hit.
-            if (track.trackType == 1 && initialAudioLanguages != null) {
+            if (track.trackType == C.TRACK_TYPE_AUDIO && initialAudioLanguages != null) {
                 val preferredLanguages = initialAudioLanguages ?: emptyList()
-                initialTrack = getAvailableTrack(1, preferredLanguages, assetTracks)
+                initialTrack = getAvailableTrack(C.TRACK_TYPE_AUDIO, preferredLanguages, assetTracks)
                 // Cleared even when nothing matched, so later calls return null and never
                 // reselect.
                 initialAudioLanguages = null
@@ -43,9 +44,9 @@ class DorisSimplerPreferences(
         }
         var initialTrack: Track? = null
         for (track in assetTracks) {
-            if (track.trackType == 3 && initialTextLanguages != null) {
+            if (track.trackType == C.TRACK_TYPE_TEXT && initialTextLanguages != null) {
                 val preferredLanguages = initialTextLanguages ?: emptyList()
-                initialTrack = getAvailableTrack(3, preferredLanguages, assetTracks)
+                initialTrack = getAvailableTrack(C.TRACK_TYPE_TEXT, preferredLanguages, assetTracks)
                 initialTextLanguages = null
                 break
             }
@@ -54,8 +55,8 @@ class DorisSimplerPreferences(
     }
 
     override fun getPreferredTextTrackForAudio(audioTrack: Track, assetTracks: List<Track>): Track? {
-        // Keeps whatever type 3 track is currently selected; the audio track is ignored.
-        return TrackUtils.findSelectedTrack(assetTracks, 3)
+        // Keeps whatever text track is currently selected; the audio track is ignored.
+        return TrackUtils.findSelectedTrack(assetTracks, C.TRACK_TYPE_TEXT)
     }
 
     private fun getAvailableTrack(

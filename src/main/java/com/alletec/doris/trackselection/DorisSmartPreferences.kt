@@ -1,5 +1,6 @@
 package com.alletec.doris.trackselection
 
+import androidx.media3.common.C
 import com.alletec.doris.entity.SmartSubtitleMapping
 import com.alletec.doris.entity.Track
 import com.alletec.doris.service.LocalizationService
@@ -45,10 +46,10 @@ class DorisSmartPreferences(
         if (assetTracks.isEmpty()) return null
 
         for (track in assetTracks) {
-            if (track.trackType == 1 && initialAudioLanguages != null) {
+            if (track.trackType == C.TRACK_TYPE_AUDIO && initialAudioLanguages != null) {
                 var initialTrack: Track? = null
                 // Languages are cleared only once one matches, so a later call retries the whole
-                // list. Returns null after the first type 1 track if none match.
+                // list. Returns null after the first audio track if none match.
                 for (audioLang in initialAudioLanguages ?: emptyList()) {
                     initialTrack = getAvailableAudioTrack(audioLang, assetTracks)
                     if (initialTrack != null) {
@@ -165,12 +166,12 @@ class DorisSmartPreferences(
     }
 
     private fun getSelectedAudioTrack(assetTracks: List<Track>): Track? {
-        return TrackUtils.findSelectedTrack(assetTracks, 1)
+        return TrackUtils.findSelectedTrack(assetTracks, C.TRACK_TYPE_AUDIO)
     }
 
     private fun getAvailableAudioTrack(audioLang: String, assetTracks: List<Track>): Track? {
         return assetTracks.find { track ->
-            track.trackType == 1 && localizationService.isMatch(track.language, audioLang)
+            track.trackType == C.TRACK_TYPE_AUDIO && localizationService.isMatch(track.language, audioLang)
         }
     }
 
@@ -189,13 +190,13 @@ class DorisSmartPreferences(
         // Canonical code and caption kind must both match. The looser isMatch fallback still
         // requires the same kind.
         val textTrack: Track? = assetTracks.find { track ->
-            track.trackType == 3 &&
+            track.trackType == C.TRACK_TYPE_TEXT &&
                 track.isCaptions == text.isCaptions &&
                 getNormalizeTextLanguage(track.language) == text.code
         }
         return if (!exactMatch && textTrack == null) {
             assetTracks.find { track ->
-                track.trackType == 3 &&
+                track.trackType == C.TRACK_TYPE_TEXT &&
                     track.isCaptions == text.isCaptions &&
                     localizationService.isMatch(track.language, text.code)
             }

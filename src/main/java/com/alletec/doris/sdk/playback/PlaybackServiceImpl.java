@@ -50,9 +50,9 @@ public class PlaybackServiceImpl implements PlaybackService {
 		interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		final OkHttpClient.Builder client = new OkHttpClient()
 				.newBuilder()
-				.connectTimeout(10000, TimeUnit.MILLISECONDS)
-				.readTimeout(10000, TimeUnit.MILLISECONDS)
-				.writeTimeout(10000, TimeUnit.MILLISECONDS)
+				.connectTimeout(PlaybackServicePolicy.DEFAULT_HTTP_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+				.readTimeout(PlaybackServicePolicy.DEFAULT_HTTP_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+				.writeTimeout(PlaybackServicePolicy.DEFAULT_HTTP_TIMEOUT_MS, TimeUnit.MILLISECONDS)
 				.addInterceptor(new HttpService.AuthTokenInterceptor(authManager))
 				.addInterceptor(new HttpService.ApiKeyInterceptor(apiConfig.getApiKey()));
 		this.apiConfig = apiConfig;

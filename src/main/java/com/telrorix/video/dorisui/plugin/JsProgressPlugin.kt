@@ -2,15 +2,13 @@ package com.telrorix.video.dorisui.plugin
 
 import android.os.Handler
 import android.os.Looper
+import androidx.media3.common.C.TIME_UNSET
 import com.telrorix.video.RNDiceVideoEventEmitter
 import com.alletec.doris.ExoDoris
 import com.alletec.doris.entity.DorisPlayerEvent
 import com.alletec.doris.entity.State
 import com.alletec.doris.entity.VideoType
 import com.galrefen.sdk.android.PlayerManager
-
-// Marks an unknown timestamp
-private const val TIME_UNSET = Long.MIN_VALUE + 1
 
 /**
  * A plugin that reports the current player's timestamp, duration and playhead

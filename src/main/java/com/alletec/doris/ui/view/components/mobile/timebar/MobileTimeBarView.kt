@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.media3.common.C.TIME_UNSET
 import com.alletec.doris.entity.VideoType
 import com.alletec.doris.ui.R
 import com.alletec.doris.ui.entity.annotation.Annotation
@@ -14,9 +15,6 @@ import com.alletec.doris.utils.DateTimeUtils
 import com.alletec.doris.utils.dpToPx
 import java.util.Formatter
 import java.util.Locale
-
-// Marks a time value that has not been set.
-private const val TIME_UNSET = -9223372036854775807L
 
 class MobileTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView(parent, viewModel), MobileTimeBar.OnScrubListener {
 
@@ -228,7 +226,7 @@ class MobileTimeBarView(parent: ViewGroup, viewModel: DorisViewModel) : BaseView
         annotation?.let {
             // Annotations with neither name nor thumbnail show nothing.
             if (it.name != null || it.thumbnailUrl != null) {
-                val annotationPosition: Long = it.getTimeBarPosition(windowStartTimeMs).toLong()
+                val annotationPosition: Long = it.getTimeBarPosition(windowStartTimeMs)
                 // Assumes the seeking label exists whenever an annotation is shown.
                 seekingPositionTextView?.x = getViewPositionX(seekingPositionTextView!!, annotationPosition.toFloat())
                 previewImageView?.apply {

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.media3.common.C
 import androidx.media3.ui.DefaultTimeBar
 import com.alletec.doris.entity.VideoType
 import com.alletec.doris.ui.R
@@ -50,7 +51,7 @@ class TvTimeBarView(
     private var seekGestureHandler: TvSeekGestureHandler? = null
 
     // Player state
-    private var windowStartTimeMs: Long = -9223372036854775807L
+    private var windowStartTimeMs: Long = C.TIME_UNSET
     private var currentPosition: Long = 0L
     private var bufferedPosition: Long = 0L
     private var duration: Long = 0L
@@ -474,7 +475,7 @@ class TvTimeBarView(
             // The absolute time comes from the window start plus position. If the window start is
             // unset, program start plus position is used. With no program start either, wall-clock
             // time is used.
-            val absoluteNow = if (windowStartTimeMs == -9223372036854775807L) {
+            val absoluteNow = if (windowStartTimeMs == C.TIME_UNSET) {
                 if (metadataViewModel.startDate <= 0) {
                     System.currentTimeMillis()
                 } else {
@@ -494,7 +495,7 @@ class TvTimeBarView(
         } else if (hasDvr) {
             // Shows the offset behind the live edge, never positive: position 50,000 with duration
             // 60,000 gives -10,000. Only timeTextView is set.
-            val relativePosition = if (duration != -9223372036854775807L && duration > 0) { Math.min(0L, currentPosition - duration) } else { 0L }
+            val relativePosition = if (duration != C.TIME_UNSET && duration > 0) { Math.min(0L, currentPosition - duration) } else { 0L }
             timeTextView.text = styleViewModel.currentTimeFormatter.format(relativePosition)
         } else {
             currentTimeTextView.text = styleViewModel.currentTimeFormatter.format(currentPosition)
