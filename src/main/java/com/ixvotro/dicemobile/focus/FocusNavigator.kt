@@ -300,7 +300,7 @@ object FocusNavigator {
         event.isShiftPressed || event.isCtrlPressed || event.isAltPressed
 
     private fun isSelectableTextView(view: View?): Boolean =
-        view is TextView && (view as TextView).isTextSelectable
+        view is TextView && view.isTextSelectable
 
     /**
      * Returns true if focus was moved out of the selectable TextView to the

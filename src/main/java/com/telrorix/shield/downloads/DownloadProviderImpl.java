@@ -396,7 +396,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
         }
 
         try {
-            this.database.updateContentLength(id, Long.valueOf(contentLength));
+            this.database.updateContentLength(id, contentLength);
         } catch (Exception ex) {
             LogInstrumentation.e(TAG, "updateContentLength() ", ex);
         }
@@ -940,7 +940,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
                 .flatMap((localImages) -> Observable.just(this.downloadSubtitles(assetSpec.getId(), assetSpec.getSubtitles())).map((subtitleFiles) -> new Pair<>(localImages, subtitleFiles)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map((fileMaps) -> {
-                    database.updateFiles(assetSpec.getId(), (Map) fileMaps.first, (Map) fileMaps.second);
+                    database.updateFiles(assetSpec.getId(), fileMaps.first, fileMaps.second);
                     return new Ok();
                 })
                 .doOnError((throwable) -> {
@@ -1005,7 +1005,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
 
             while (subtitleIterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry) subtitleIterator.next();
-                files.add(buildImagePath(this.context, assetSpec.getId(), entry.getKey(), getFileExtension((String) entry.getValue())));
+                files.add(buildImagePath(this.context, assetSpec.getId(), entry.getKey(), getFileExtension(entry.getValue())));
             }
         }
 
@@ -1692,7 +1692,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
                 try {
                     downloadToFile((String) entry.getValue(), new File(uri));
                 } catch (IOException ex) {
-                    LogInstrumentation.d(TAG, "Failed to download file: " + (String) entry.getValue());
+                    LogInstrumentation.d(TAG, "Failed to download file: " + entry.getValue());
                     if (interruptOnFail) {
                         throw ex;
                     }
@@ -1807,7 +1807,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
 
             while (headerIterator.hasNext()) {
                 Object name = headerIterator.next();
-                String value = (String) this.headers.get(name);
+                String value = this.headers.get(name);
                 if (value != null) {
                     requestBuilder.addHeader((String) name, value);
                 }
@@ -1824,7 +1824,7 @@ public class DownloadProviderImpl extends BaseDownloadProvider {
     private String getOrCreateRequestId(String videoId, boolean renew) {
         String requestId;
         synchronized (this.requestIds) {
-            requestId = (String) this.requestIds.get(videoId);
+            requestId = this.requestIds.get(videoId);
             if (renew || requestId == null) {
                 requestId = generateRequestId();
                 this.requestIds.put(videoId, requestId);

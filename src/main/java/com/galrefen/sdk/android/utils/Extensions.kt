@@ -24,7 +24,7 @@ fun ContentAnnotation.toAnnotation() =
     Annotation.Builder()
         .setName(title)
         .setThumbnailUrl(imageUrl)
-        .setPosition(positionMs.toLong())
+        .setPosition(positionMs)
         .build()
 
 fun List<ContentAnnotation>.toAnnotations() = map { it.toAnnotation() }

@@ -276,7 +276,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addTimeBar() {
-        val tbView = TvTimeBarView(parentView as ViewGroup, viewModel)
+        val tbView = TvTimeBarView(parentView, viewModel)
         tbView.id = R.id.component_time_bar
         timeBar = TvTimeBarComponent(tbView)
         // Sizing: match-constrained width, fixed 190dp height.
@@ -302,7 +302,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addTopBar() {
-        val topView = TvTopBarView(parentView as ViewGroup, viewModel)
+        val topView = TvTopBarView(parentView, viewModel)
         topView.id = R.id.component_top_bar
         topBar = TvTopBarComponent(topView)
         // Sizing: wrap_content width and height.
@@ -322,7 +322,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addNowPlaying() {
-        val nowView = TvNowPlayingView(parentView as ViewGroup, viewModel)
+        val nowView = TvNowPlayingView(parentView, viewModel)
         nowView.id = R.id.component_now_playing
         nowPlaying = NowPlayingComponent(nowView)
         // Sizing: wrap_content width, wrap_content height.
@@ -348,7 +348,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addChannelLogo() {
-        val channelView = ChannelLogoView(parentView as ViewGroup, viewModel)
+        val channelView = ChannelLogoView(parentView, viewModel)
         channelView.id = R.id.component_channel_logo
         channelLogo = ChannelLogoComponent(channelView)
         // Sizing: wrap_content x 50dp
@@ -368,7 +368,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addResolutionLogo() {
-        val resView = ResolutionLogoView(parentView as ViewGroup, viewModel)
+        val resView = ResolutionLogoView(parentView, viewModel)
         resView.id = R.id.component_resolution_logo
         resolutionLogo = ResolutionLogoComponent(resView)
         // Sizing: wrap_content width and height
@@ -389,7 +389,7 @@ internal class TvMaxComponents(
     /** @suppress */
     private fun addOverlay() {
         // Controls overlay
-        val overlayView = ControlsOverlayView(parentView as ViewGroup, viewModel)
+        val overlayView = ControlsOverlayView(parentView, viewModel)
         overlayView.id = R.id.component_overlay
         overlay = ControlsOverlayComponent(overlayView)
         val ovLp = ConstraintLayout.LayoutParams(
@@ -405,7 +405,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addPlayPauseIndicator() {
-        val playPauseIndicatorView = PlayPauseIndicatorView(parentView as ViewGroup, viewModel)
+        val playPauseIndicatorView = PlayPauseIndicatorView(parentView, viewModel)
         playPauseIndicatorView.id = R.id.component_playback_play_pause_indicator
         playPauseIndicator = PlayPauseIndicatorComponent(playPauseIndicatorView)
         // Center horizontally and vertically
@@ -422,7 +422,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addForwardRewindIndicator() {
-        val frView = TvForwardRewindIndicatorView(parentView as ViewGroup, viewModel)
+        val frView = TvForwardRewindIndicatorView(parentView, viewModel)
         frView.id = R.id.component_forward_rewind_indicator
         forwardRewindIndicator = TvForwardRewindIndicatorComponent(frView)
         // Cover full parent area
@@ -439,7 +439,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addLoading() {
-        val loadingView = LoadingView(parentView as ViewGroup, viewModel)
+        val loadingView = LoadingView(parentView, viewModel)
         loadingView.id = R.id.component_loading
         loading = LoadingComponent(loadingView)
         // Center and constrain to parent for reliable sizing
@@ -470,7 +470,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addSkipMarker() {
-        val skipMarkerView = TvSkipMarkerView(parentView as ViewGroup, viewModel)
+        val skipMarkerView = TvSkipMarkerView(parentView, viewModel)
         skipMarkerView.id = R.id.component_skip_marker
         // Focus moves up from the skip button to the top bar
         skipMarkerView.skipButton?.nextFocusUpId = R.id.component_top_bar
@@ -548,7 +548,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addThumbnail() {
-        val thumbView = ContentThumbnailView(parentView as ViewGroup, viewModel)
+        val thumbView = ContentThumbnailView(parentView, viewModel)
         thumbView.id = R.id.component_thumbnail
         thumbnail = ContentThumbnailComponent(thumbView)
         // Cover full parent area
@@ -565,7 +565,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addBottomView() {
-        val bottomView = TvBottomView(parentView as ViewGroup, viewModel)
+        val bottomView = TvBottomView(parentView, viewModel)
         bottomView.id = R.id.component_tv_bottom_view
         val component = TvBottomViewComponent(bottomView, slideUpView)
         // Lift the seekbar guideline by the bottom view's height while it has focus
@@ -599,7 +599,7 @@ internal class TvMaxComponents(
 
     /** @suppress */
     private fun addPauseAd() {
-        val pauseView = PauseAdView(parentView as ViewGroup, viewModel)
+        val pauseView = PauseAdView(parentView, viewModel)
         pauseAd = PauseAdComponent(pauseView, false)
         // Match parent
         val pauseLp = ConstraintLayout.LayoutParams(

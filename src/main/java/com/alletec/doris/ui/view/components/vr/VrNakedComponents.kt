@@ -28,8 +28,8 @@ internal class VrNakedComponents(
     private fun addWatermark() {
         val watermarkView =
             WatermarkImageView(
-                rootView as ViewGroup,
-                contentView as ViewGroup,
+                rootView,
+                contentView,
                 viewModel
             )
         watermarkView.id = R.id.component_watermark_image

@@ -41,7 +41,7 @@ internal class ViewTouchEventDispatcher(
     ) {
         // Nothing is forwarded while the time bar is missing or not visible.
         val timeBar = components.timeBar.view ?: return
-        if ((timeBar as View).visibility != View.VISIBLE) return
+        if (timeBar.visibility != View.VISIBLE) return
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {

@@ -26,7 +26,7 @@ class RNGalrefenSDKManager(private val reactContext: ReactApplicationContext, pr
      * RNGalrefenSDKOutput.
      */
     private val input: RNGalrefenSDKInput by lazy {
-        RNGalrefenSDK(reactContext, serviceContainer, this as RNGalrefenSDKOutput)
+        RNGalrefenSDK(reactContext, serviceContainer, this)
     }
 
     /**

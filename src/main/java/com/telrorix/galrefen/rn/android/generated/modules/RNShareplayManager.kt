@@ -25,7 +25,7 @@ class RNShareplayManager(private val reactContext: ReactApplicationContext, priv
      * output that receives its callbacks.
      */
     private val input: RNShareplayInput by lazy {
-        RNShareplay(reactContext, serviceContainer, this as RNShareplayOutput)
+        RNShareplay(reactContext, serviceContainer, this)
     }
 
     /**

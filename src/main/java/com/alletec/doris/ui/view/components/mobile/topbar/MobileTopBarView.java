@@ -123,7 +123,7 @@ public class MobileTopBarView extends BaseView {
         final Context context = new ContextThemeWrapper(getContext(), androidx.appcompat.R
                 .style.Theme_AppCompat_NoActionBar);
         final MediaRouteActionProvider mediaRouteActionProvider = new MediaRouteActionProvider(context);
-        mediaRouteButton = (MediaRouteButton) mediaRouteActionProvider.onCreateMediaRouteButton();
+        mediaRouteButton = mediaRouteActionProvider.onCreateMediaRouteButton();
         // The route button takes no taps or focus itself; clicks land on the Chromecast container,
         // whose listener goes to the component output.
         mediaRouteButton.setClickable(false);
