@@ -204,6 +204,27 @@ class GalrefenSdkTest {
     }
 
     @Test
+    fun theFirstOwnersStopLeavesTheManagerMadeForTheSecondOwnerPlaying() {
+        val first = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        owner = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val sdk = GalrefenSdk(first.get(), config)
+        val made = mutableListOf<Any>()
+        val result = object : GalrefenSdk.Result {
+            override fun onError(error: GalrefenSdkError) { made += error }
+            override fun onSuccess(playerManager: PlayerManager) { made += playerManager }
+        }
+        sdk.createPlayerManager(first.get(), PlayerConfig(), UiConfig(UiConfig.UiMode.Custom), output, result)
+        waitFor("first manager") { made.getOrNull(0) }
+        sdk.createPlayerManager(owner.get(), PlayerConfig(), UiConfig(UiConfig.UiMode.Custom), output, result)
+        val manager = waitFor("second manager") { made.getOrNull(1) } as? PlayerManager ?: throw AssertionError(made.toString())
+        manager.play()
+        assertTrue(manager.localPlayer.exoPlayer.playWhenReady)
+        first.pause().stop()
+        assertTrue(manager.localPlayer.exoPlayer.playWhenReady)
+        made.filterIsInstance<PlayerManager>().forEach { it.release() }
+    }
+
+    @Test
     fun defaultUiPlayerManagerShowsALiveEventInTheSdkPlayerView() {
         val manager = managerOf(UiConfig.UiMode.Default)
         manager.load(ResolvableSource.Builder().setId("9").setIsLive(true).build(), object : PlayerManager.Listener {
