@@ -41,17 +41,22 @@ class ExoDorisAmtSsaiExtensionTest {
     @After
     fun tearDown() = ads.release()
 
-    @Test
-    fun preRollBreakStartAndEndReachTheOutput() {
-        val player = ads.player
+    /** Loads the session source, paused; [isInitialized] hands the tracking URL over as a session made already. */
+    private fun loadSession(isInitialized: Boolean = false) {
         val baseUrl = ads.backend.baseUrl()
-        player.load(
+        ads.player.load(
             SourceBuilder()
                 .setUrl("$baseUrl/ads/vod/session")
-                .setAmtSsaiProperties(AmtSsaiProperties(Uri.parse("$baseUrl/ads/vod/tracking"), null))
+                .setAmtSsaiProperties(AmtSsaiProperties(Uri.parse("$baseUrl/ads/vod/tracking"), null, isInitialized = isInitialized))
                 .setShouldPlayWhenReady(false)
                 .build(),
         )
+    }
+
+    @Test
+    fun preRollBreakStartAndEndReachTheOutput() {
+        val player = ads.player
+        loadSession()
         assertTrue(player.extension is ExoDorisAmtSsaiExtension)
 
         ads.idleUntil { ads.adEvents.any { it is DorisAdEvent.AdBreakStarted } }
@@ -69,14 +74,7 @@ class ExoDorisAmtSsaiExtensionTest {
     @Test
     fun aSessionArrivingAfterStopIsDropped() {
         val player = ads.player
-        val baseUrl = ads.backend.baseUrl()
-        player.load(
-            SourceBuilder()
-                .setUrl("$baseUrl/ads/vod/session")
-                .setAmtSsaiProperties(AmtSsaiProperties(Uri.parse("$baseUrl/ads/vod/tracking"), null, isInitialized = true))
-                .setShouldPlayWhenReady(false)
-                .build(),
-        )
+        loadSession(isInitialized = true)
         player.stop()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Player.STATE_IDLE, player.exoPlayer.playbackState)
