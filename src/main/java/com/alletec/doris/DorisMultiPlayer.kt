@@ -607,8 +607,7 @@ class DorisMultiPlayer(
         this.adListener?.let { bindAdEventListener(it) }
         playerOutput?.onPlayerEvent(DorisPlayerEvent.CastConnected)
 
-        // This local shadows the property and may be the audio player. this.localPlayer further
-        // down always means the ExoDoris.
+        // This local shadows the property and may be the audio player.
         val localPlayer = activeLocalPlayer
         if (reloadAfterConnectedToCast) {
             val startFrom: Long
@@ -622,7 +621,7 @@ class DorisMultiPlayer(
                         limitedSeekRange.originalStartTimeMs + localPlayer.currentPosition
                 } else {
                     startFrom =
-                        localPlayer.windowStartTime + this.localPlayer.contentPositionInTimeline
+                        localPlayer.windowStartTime + localPlayer.streamPosition
                 }
             } else {
                 startFrom = localPlayer.currentPosition

@@ -187,4 +187,22 @@ class DorisMultiPlayerTest {
         Await.until("playing 7 locally again") { !localPlayer.isStopped && mediaId(localPlayer) == "7" }
         assertEquals(1, castRequests.size)
     }
+
+    @Test
+    fun castHandOffOfAudioOnlyLiveContentStartsAtTheAudioPlayersPosition() {
+        audioOnlyIds += "7"
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK
+        )
+        multiPlayer.load(ResolvableSource.Builder().setId("7").setIsLive(true).build(), true, listener)
+        Await.until("audio player prepared") { audioPlayer.duration == 2000L }
+        audioPlayer.seekTo(1_200)
+        Await.until("seeked") { audioPlayer.currentPosition >= 1_200 }
+
+        multiPlayer.onCastStateChanged(GmsCastState.CONNECTING)
+        multiPlayer.onCastStateChanged(GmsCastState.CONNECTED)
+        Await.until("receiver data asked for") { castRequests.isNotEmpty() }
+        // The window start plus the audio player's position, not the idle video player's.
+        assertTrue(castRequests.single().startFrom - audioPlayer.windowStartTime in 1_200L..1_999L)
+    }
 }
