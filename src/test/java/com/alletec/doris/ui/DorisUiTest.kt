@@ -23,6 +23,8 @@ import com.alletec.doris.entity.DorisAdInfo
 import com.alletec.doris.entity.DorisAdOverlayInfo
 import com.alletec.doris.entity.DorisAdProgress
 import com.alletec.doris.ui.entity.marker.SkipMarker
+import com.alletec.doris.ui.view.components.shared.skipmarker.base.BaseSkipMarkerView
+import com.alletec.doris.ui.view.components.shared.skipmarker.base.ISkipMarkerComponent
 import com.alletec.doris.ui.plugins.ExternalPlugins
 import com.alletec.doris.ui.plugins.OverlayButton
 import com.alletec.doris.ui.plugins.SideOverlayPluginComponent
@@ -337,6 +339,14 @@ class DorisUiTest {
         metadata.skipMarkers = listOf(SkipMarker(5_000L, 30_000L, SkipMarker.Type.INTRO))
         metadata.notifyChanged()
         val button = mobile.skipMarker.view!!.findViewById<TextView>(com.alletec.doris.ui.R.id.skipMarkTextView)
+        val markerView = mobile.skipMarker.view as BaseSkipMarkerView
+        val bridge = markerView.output!!
+        val activeReports = mutableListOf<Boolean>()
+        markerView.output = object : ISkipMarkerComponent.Output by bridge {
+            override fun onSkipMarkerActive(active: Boolean) {
+                activeReports += active
+            }
+        }
         ui!!.glue.onPlayerEvent(DorisPlayerEvent.PositionChanged(1_000L, 0L, 60_000L))
         idle(1_000)
         assertEquals(View.GONE, button.visibility)
@@ -348,6 +358,10 @@ class DorisUiTest {
         button.performClick()
         assertTrue(viewEvents.any { it is DorisViewEvent.SkipMarkerButtonTap })
         Await.until("the seek to 30 s") { player!!.exoPlayer.currentPosition >= 30_000 }
+        // The tapped button is gone, yet leaving the marker still reports it inactive.
+        ui!!.glue.onPlayerEvent(DorisPlayerEvent.PositionChanged(31_000L, 0L, 60_000L))
+        idle(1_000)
+        assertEquals(false, activeReports.last())
     }
 
     @Test

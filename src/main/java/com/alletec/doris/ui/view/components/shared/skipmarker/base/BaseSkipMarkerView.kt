@@ -53,7 +53,8 @@ abstract class BaseSkipMarkerView(parent: ViewGroup, viewModel: DorisViewModel) 
                 }
             }
             // This hides at once, without animation, but leaves activeMarker set. Later updates
-            // inside the same marker then hit the equality check and do not bring the button back.
+            // inside the same marker then hit the equality check and do not bring the button back;
+            // leaving the marker still reports it inactive.
             skipButton?.visibility = View.GONE
         }
     }
@@ -97,8 +98,8 @@ abstract class BaseSkipMarkerView(parent: ViewGroup, viewModel: DorisViewModel) 
         activeMarker = marker
         
         if (marker == null) {
+            output?.onSkipMarkerActive(false)
             if (skipButton.visibility == View.VISIBLE) {
-                output?.onSkipMarkerActive(false)
                 hideWithAnimation(skipButton)
             }
             return
