@@ -667,6 +667,22 @@ class DorisUiTest {
     }
 
     @Test
+    @Config(qualifiers = "television")
+    fun tvAudioOnlyLabelDrawsAboveTheDimLayer() {
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val viewModel = DorisViewModel()
+        viewModel.metadataViewModel.isAudioOnly = true
+        val ui = buildUi("60s", viewModel)
+        viewModel.screenStateViewModel.setDisplayType(DisplayType.MAX)
+        idle(600)
+        val label = ui.view.findViewById<View>(com.alletec.doris.ui.R.id.component_audio_label)
+        val dim = ui.view.findViewById<View>(com.alletec.doris.ui.R.id.component_audio_background)
+        val host = label.parent as ViewGroup
+        assertTrue(host === dim.parent)
+        assertTrue(host.indexOfChild(label) > host.indexOfChild(dim))
+    }
+
+    @Test
     fun vrHeadsetGetsTheVrPlayer() {
         ShadowBuild.setManufacturer("Oculus")
         val ui = DorisUiProviderFactory.create(context, DorisViewModel(), services, appOutput).ui

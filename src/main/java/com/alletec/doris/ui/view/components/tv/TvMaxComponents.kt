@@ -119,13 +119,13 @@ internal class TvMaxComponents(
         }
 
         // Children of guidelineHost draw in the order added, so the pause ad is lowest and the
-        // bottom view is on top. The audio background is added after the audio label and so draws
-        // over it.
+        // bottom view is on top. The audio background is added before the audio label, so the
+        // label draws above the dim.
         addPauseAd()
         addThumbnail()
         addOverlay()
-        addAudioLabel()
         addAudioBackground()
+        addAudioLabel()
         addPlayPauseIndicator()
         addForwardRewindIndicator()
         addLoading()
